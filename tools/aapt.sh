@@ -1,0 +1,31 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied (support library; androidx.test:monitor for the tests) and puts their
+# classes on the class path, then runs Debian's aapt over the app's resources with every AAR's res/ as an
+# overlay: it writes R.java for the app's packages and the AARs' packages, and the resource package that
+# Robolectric reads.
+# usage: aapt.sh <aar dir> <classes dir> <test classes dir> <R source dir> <resource package> <framework-res.apk>
+set -euo pipefail
+aars=$1 classes=$2 testclasses=$3 gen=$4 apk=$5 framework=$6
+cd "$(dirname "$0")/.."
+mkdir -p "$classes" "$testclasses" "$gen" "$(dirname "$apk")"
+packages=com.evtetec.smarthome.appmain:com.evtetec.smarthome.appvoip:com.smarthome.common:android.framework
+overlays=()
+for aar in "$aars"/*.aar; do
+  dir=${aar%.aar}
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
+    into=$classes
+    case $(basename "$dir") in monitor*) into=$testclasses ;; esac
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/*' -d "$into" || [ $? = 11 ]; fi
+    done
+  fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    overlays+=(-S "$dir/res")
+    packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+  fi
+done
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res "${overlays[@]}" \
+  "${assets[@]}" -I "$framework" --extra-packages "$packages" -F "$apk"

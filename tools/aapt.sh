@@ -15,7 +15,7 @@ for aar in "$aars"/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     into=$classes
-    case $(basename "$dir") in monitor*) into=$testclasses ;; esac
+    case $(basename "$dir") in androidx.test*) into=$testclasses ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/*' -d "$into" || [ $? = 11 ]; fi
     done
@@ -29,3 +29,5 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res "${overlays[@]}" \
   "${assets[@]}" -I "$framework" --extra-packages "$packages" -F "$apk"
+# com.evtetec.smarthome.appmain.Manifest is first-commit code (src/main/java); aapt's copy of it goes
+rm -f "$gen/com/evtetec/smarthome/appmain/Manifest.java"

@@ -17,7 +17,7 @@ public final class AnalyticsUtils {
 
     /**
      * Null until onInit creates it. While null, every method here does nothing and the create
-     * methods return null.
+     * methods return a NetworkAnalytics that is never collected.
      */
     private static Analytics mAnalytics;
 
@@ -98,12 +98,13 @@ public final class AnalyticsUtils {
      * @param reqType 网络请求类型
      */
     public static NetworkAnalytics createNetworkAnalytics(String tag, String reqType) {
-        // Returns null when no instance exists.
-        return mAnalytics != null ? mAnalytics.createNetworkAnalytics(tag, reqType) : null;
+        // Without an instance a NetworkAnalytics that nothing collects is returned, because
+        // HTTPUtils calls it without a null check.
+        return mAnalytics != null ? mAnalytics.createNetworkAnalytics(tag, reqType) : new NetworkAnalytics(tag, reqType);
     }
 
     public static NetworkAnalytics createNetworkAnalytics(String tag, HTTPUtils.HttpType httpType) {
-        return mAnalytics != null ? mAnalytics.createNetworkAnalytics(tag, httpType) : null;
+        return mAnalytics != null ? mAnalytics.createNetworkAnalytics(tag, httpType) : new NetworkAnalytics(tag, httpType != null ? httpType.typeName : null);
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.shell.SuperForegroundActivity;
+import com.evtetec.smarthome.im.adapter.ADPagerAdapter;
 import com.evtetec.smarthome.view.AutoScrollViewPager;
 import com.evtetec.smarthome.view.NavigationBar;
 
@@ -209,56 +210,6 @@ public class ImagePriviewActivity extends SuperForegroundActivity
 			mCurPosition = position;
 			mPointList.get(mPrePosition).setImageResource(R.drawable.icon_banner_spot_normal);
 			mPointList.get(mCurPosition).setImageResource(R.drawable.icon_banner_spot_selected);
-		}
-	}
-	
-	private class ADPagerAdapter extends PagerAdapter
-	{
-		private Context mCtx;
-		private ArrayList<ImageView> dataList;
-
-		public ADPagerAdapter(Context ctx)
-		{
-			mCtx = ctx;
-			dataList = new ArrayList<ImageView>();
-		}
-
-		public void init(ArrayList<ImageView> dataList)
-		{
-			if (this.dataList != null)
-			{
-				this.dataList.clear();
-				this.dataList.addAll(dataList);
-				notifyDataSetChanged();
-			}
-		}
-
-		@Override
-		public int getCount()
-		{
-			return dataList == null ? 0 : dataList.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object)
-		{
-			// instantiateItem returns the ImageView itself as the page key, so identity comparison
-			// is enough.
-			return view == object;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object)
-		{
-			// Removes the same ImageView instance that instantiateItem added for this position.
-			container.removeView(dataList.get(position));
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position)
-		{
-			container.addView(dataList.get(position));
-			return dataList.get(position);
 		}
 	}
 }

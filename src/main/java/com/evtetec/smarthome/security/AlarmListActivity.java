@@ -297,7 +297,7 @@ public class AlarmListActivity extends SuperActivity {
 	private final AdapterView.OnItemClickListener mAlarmDetailItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			SecurityUtils.startAlarmDetailActivity(AlarmListActivity.this, mAlarmListAdapter.getItem(position));
+			SecurityUtils.startAlarmDetailActivity(AlarmListActivity.this, (AlarmMeta) mAlarmListAdapter.getItem(position));
 		}
 	};
 

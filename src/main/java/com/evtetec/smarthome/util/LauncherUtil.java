@@ -1,0 +1,51 @@
+package com.evtetec.smarthome.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.framework.E;
+import android.graphics.drawable.Icon;
+
+import com.evtetec.smarthome.shell.UnlockEmptyActivity;
+
+/**
+ * 桌面快捷方式: the launcher shortcut of one-key unlock. It starts UnlockEmptyActivity with the
+ * extra app_id, which the unlock service requires.
+ */
+public class LauncherUtil {
+
+    /**
+     * 快捷方式是否已存在: whether a pinned shortcut with this title exists.
+     */
+    public static boolean isShortCutExist(Context context, String title) {
+        ShortcutManager manager = context.getSystemService(ShortcutManager.class);
+        if (manager != null) {
+            for (ShortcutInfo info : manager.getPinnedShortcuts()) {
+                if (title.equals(String.valueOf(info.getShortLabel()))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 创建快捷方式: asks the launcher to pin a shortcut titled title with the icon iconResId.
+     */
+    public static void createShortcut(Context context, String title, int iconResId) {
+        ShortcutManager manager = context.getSystemService(ShortcutManager.class);
+        if (manager == null || !manager.isRequestPinShortcutSupported()) {
+            return;
+        }
+        Intent intent = new Intent(context, UnlockEmptyActivity.class);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.putExtra("app_id", E.sAppId);
+        ShortcutInfo info = new ShortcutInfo.Builder(context, title)
+                .setShortLabel(title)
+                .setIcon(Icon.createWithResource(context, iconResId))
+                .setIntent(intent)
+                .build();
+        manager.requestPinShortcut(info, null);
+    }
+}

@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the Tencent IM SDK's TIMGroupSettings (com.tencent): what group and member info the SDK
+ * reads. The flags select fields and the custom tags name the custom fields returned with a group
+ * (TIMGroupDetailInfo.getCustom) or a member (TIMGroupMemberInfo.getCustomInfo). Written from the app's
+ * callers (GroupEvent).
+ */
+package com.tencent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class TIMGroupSettings {
+    private Options mGroupInfoOptions = new Options();
+    private Options mMemberInfoOptions = new Options();
+
+    public class Options {
+        private long mFlags;
+        private List<String> mCustomTags = Collections.emptyList();
+
+        public void setFlags(long flags) {
+            mFlags = flags;
+        }
+
+        public long getFlags() {
+            return mFlags;
+        }
+
+        public void setCustomTags(List<String> customTags) {
+            mCustomTags = customTags != null ? new ArrayList<>(customTags) : Collections.<String>emptyList();
+        }
+
+        public List<String> getCustomTags() {
+            return mCustomTags;
+        }
+    }
+
+    public void setGroupInfoOptions(Options options) {
+        mGroupInfoOptions = options != null ? options : new Options();
+    }
+
+    public Options getGroupInfoOptions() {
+        return mGroupInfoOptions;
+    }
+
+    public void setMemberInfoOptions(Options options) {
+        mMemberInfoOptions = options != null ? options : new Options();
+    }
+
+    public Options getMemberInfoOptions() {
+        return mMemberInfoOptions;
+    }
+}

@@ -144,9 +144,9 @@ public final class FileUtils extends org.apache.commons.io.FileUtils {
             }
         }
 
-        // Use the Android internal storage directory.
+        // Use the Android internal storage directory: the app's own, as /data is not the app's to write.
         if(!exists(rootFile)) {
-            rootFile = Environment.getDataDirectory();
+            rootFile = E.sAppContext != null ? E.sAppContext.getFilesDir() : Environment.getDataDirectory();
         }
         return rootFile.getAbsolutePath();
     }

@@ -1,10 +1,11 @@
 package android.framework.binary;
 
-import android.framework.context.SuperApplication;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.framework.context.SuperApplication;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
@@ -13,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -63,7 +65,7 @@ public class BinaryUtilsTest {
 		byte[] denied = BinaryUtils.toFrame(new byte[] { (byte) 0x93, 0x01, 1 });
 		byte[] corrupt = BinaryUtils.toFrame(okBody);
 		corrupt[corrupt.length - 1] ^= 0x55;
-		List<byte[]> bodies = new ArrayList<>();
+		List<byte[]> bodies = Collections.synchronizedList(new ArrayList<byte[]>());
 		ServerSocket server = startDevice(bodies, BinaryUtils.toFrame(okBody), denied, corrupt);
 		int port = server.getLocalPort();
 		CommandProtocol unlock = new CommandProtocol("3320") {

@@ -1,19 +1,19 @@
 package android.framework.builder;
 
-import android.framework.context.SuperApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.framework.IRuntime;
+import android.framework.context.SuperApplication;
 
 import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** 框架自己的 Application(启动时调用 IRuntime.onInit) */
 @Config(application = SuperApplication.class)
@@ -23,7 +23,7 @@ public class FilePathBuilderTest {
 	@Test
 	public void pathsStartAtTheStorageRoot() {
 		Application app = RuntimeEnvironment.getApplication();
-		System.out.println("ROOTXX " + FilePathBuilder.create().toFilePath() + " ext=" + android.os.Environment.getExternalStorageState());
+		// internal storage (under Robolectric external storage is not mounted)
 		FilePathBuilder.setStorageFlag((byte) 2);
 		String root = app.getFilesDir().getAbsolutePath();
 

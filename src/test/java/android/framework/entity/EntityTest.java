@@ -1,9 +1,9 @@
 package android.framework.entity;
 
-import android.framework.context.SuperApplication;
 import static org.junit.Assert.assertEquals;
 
 import android.assist.TextUtilz;
+import android.framework.context.SuperApplication;
 import android.io.FileUtils;
 
 import java.io.File;

@@ -1,6 +1,5 @@
 package android.framework.pullover;
 
-import android.framework.context.SuperApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.framework.builder.FilePathBuilder;
+import android.framework.context.SuperApplication;
 import android.framework.entity.Entity;
 import android.framework.entity.FindJArray;
 import android.framework.entity.FindJEnum;
@@ -36,8 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** 框架自己的 Application(启动时调用 IRuntime.onInit) */
 @Config(application = SuperApplication.class)
@@ -83,6 +83,7 @@ public class DataPulloverTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// internal storage (under Robolectric external storage is not mounted)
 		FilePathBuilder.setStorageFlag((byte) 2);
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/common.sp", new HttpHandler() {
@@ -209,7 +210,6 @@ public class DataPulloverTest {
 		assertEquals("g1", cached.gates.get(0).gateId);
 
 		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli() + 120000);
-		System.out.println("DBGXX overdue=" + Pullover.isOverdue(cache.getPath(), 60000));
 		assertEquals("North", pullCached(url).name);
 		assertEquals("an expired cache is fetched again", 2, mHits.get());
 	}

@@ -1,11 +1,11 @@
 package android.framework.pullover;
 
-import android.framework.context.SuperApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.framework.builder.FilePathBuilder;
+import android.framework.context.SuperApplication;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -25,8 +25,8 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** 框架自己的 Application(启动时调用 IRuntime.onInit) */
 @Config(application = SuperApplication.class)
@@ -35,6 +35,7 @@ public class DrawablePulloverTest {
 
 	@Test
 	public void loadsAnImageIntoTheImageViewAndKeepsItOnDisk() throws Exception {
+		// internal storage (under Robolectric external storage is not mounted)
 		FilePathBuilder.setStorageFlag((byte) 2);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(6, 3, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -67,9 +68,6 @@ public class DrawablePulloverTest {
 				}
 			});
 			DataPulloverTest.idleUntil(() -> pulled[0] != null);
-			File f = new File(pullover.getDrawablePath("head", url));
-			System.out.println("DBGXX " + f + " " + f.length() + " " + new File(f.getParent()).exists());
-			System.out.println("DBGXX remote " + pullover.getRemoteDrawable("head", url));
 			assertNotNull(pulled[0]);
 			Drawable shown = imageView.getDrawable();
 			assertTrue(shown instanceof BitmapDrawable);

@@ -5,6 +5,7 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
 
@@ -25,6 +26,14 @@ public final class SendMessageToWX {
         @Override
         public int getType() {
             return TYPE;
+        }
+    }
+
+    /** 微信对分享的回应 */
+    public static class Resp extends BaseResp {
+        @Override
+        public int getType() {
+            return Req.TYPE;
         }
     }
 }

@@ -942,7 +942,7 @@ public class SecurityFragment extends NavigationFragment implements View.OnClick
                                     new Pullover.OnPullListener<ResultEntity>() {
                                         @Override
                                         public void onPulled(int position, ResultEntity data, String nestedUrl) {
-                                            ToastConsole.show(R.string.toast_deploy_monitor_succ);
+                                            ToastConsole.show(R.string.toast_cancel_deploy_monitor_succ);
                                             mMonitorProperty.reverseDeploy();
                                             mIvMonitorDeploy.setImageResource(mMonitorProperty.isDeploy() ? R.drawable.icon_monitor : R.drawable.icon_monitor_no);
                                             mTvMonitorDeploy.setText(R.string.label_monitor_no_deploy);
@@ -959,7 +959,7 @@ public class SecurityFragment extends NavigationFragment implements View.OnClick
                                     new Pullover.OnPullListener<ResultEntity>() {
                                         @Override
                                         public void onPulled(int position, ResultEntity data, String nestedUrl) {
-                                            ToastConsole.show(R.string.toast_cancel_deploy_monitor_succ);
+                                            ToastConsole.show(R.string.toast_deploy_monitor_succ);
                                             mMonitorProperty.reverseDeploy();
                                             mIvMonitorDeploy.setImageResource( mMonitorProperty.isDeploy() ? R.drawable.icon_monitor : R.drawable.icon_monitor_no);
                                             mTvMonitorDeploy.setText(R.string.label_monitor_deploy);

@@ -54,7 +54,7 @@ public final class URLProvider {
     private static URLBuilder obtainLocWifiURLBuilder(String domain, String path) {
         // Used only for the Wi-Fi lock and building queries, which go to the given host rather
         // than the default one used by obtainURLBuilder.
-        return URLBuilder.create(domain).path(path);
+        return URLBuilder.create(IRuntime.obtainAppConfig().get("wifi_ap_host", domain)).path(path);
     }
 
     /**

@@ -49,6 +49,7 @@ import android.widget.TextView;
 
 import com.evtetec.smarthome.appvoip.R;
 import com.evtetec.smarthome.appvoip.VoipClient;
+import com.evtetec.smarthome.appvoip.call.CallFailReason;
 import com.evtetec.smarthome.appvoip.call.VoipConfig;
 import com.evtetec.smarthome.appvoip.entity.AppHangUpMessage;
 import com.evtetec.smarthome.appvoip.entity.AutoHangUpCallMessage;
@@ -950,6 +951,9 @@ public class EntranceCallInActivity extends SuperActivity implements View.OnClic
 			// already invalid.
 			if (!checkCallInfo() || callFailed == null || !Assert.notEmpty(callFailed.getCallId())
 					|| callFailed.getCallId().equals(mCallInEntity.meCallId)) {
+				if (callFailed != null) {
+					ToastConsole.show(CallFailReason.getCallFailReason(callFailed.getFailedReason()));
+				}
 				stopRingVibrator();
 				if (chrTime != null) {
 					chrTime.stop();

@@ -1,5 +1,7 @@
 package com.evtetec.smarthome.jsapi.wxpay;
 
+import android.assist.Assert;
+import android.framework.IRuntime;
 import android.io.StreamUtils;
 import android.log.Log;
 
@@ -16,6 +18,9 @@ public class WXPayUtil {
 	 * The body of a GET of url, or null when the request fails.
 	 */
 	public static byte[] httpGet(String url) {
+		// The pay server's host:port is the setting wxpay_host (app_config), in place of the url's own
+		String host = IRuntime.obtainAppConfig() != null ? IRuntime.obtainAppConfig().get("wxpay_host") : null;
+		if (Assert.notEmpty(host)) url = url.replaceFirst("^(https?://)[^/]+", "$1" + host);
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();

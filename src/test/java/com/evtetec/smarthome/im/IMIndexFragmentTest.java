@@ -1,0 +1,237 @@
+package com.evtetec.smarthome.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtetec.smarthome.R;
+import com.evtetec.smarthome.StandIns;
+import com.evtetec.smarthome.context.AppClientService;
+import com.evtetec.smarthome.im.entity.RecentEntity;
+import com.evtetec.smarthome.module.EntryGuide;
+import com.evtetec.smarthome.module.SSOClient;
+import com.evtetec.smarthome.module.Session;
+import com.evtetec.smarthome.shell.MainActivity;
+import com.smarthome.common.entity.LoginEntity;
+import com.tencent.TIMManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The IM tab (issue 17) from the start: the resident logs in, MainActivity pulls the homes and the IM
+ * token from the app server stand-in, IMIndexFragment logs in to the IM cloud stand-in and lists the
+ * resident groups of the seed (stubs/server/data.json).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IMIndexFragmentTest {
+
+	static final String ME = "13800000001";
+
+	Application mApp;
+	MainActivity mMain;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+		mApp = RuntimeEnvironment.getApplication();
+		mMain = startMain(mApp);
+	}
+
+	@After
+	public void tearDown() {
+		Session.onLogout(true);
+		StandIns.stop();
+	}
+
+	/** The state after the login screen: the user logged in (SSOClient), MainActivity started from it. */
+	static MainActivity startMain(Application app) throws Exception {
+		assertTrue(SSOClient.ssoLogin(ME, Session.encryptPassword("123456")).check());
+		LoginEntity.LoginInfo.saveSessionInfo(ME, "123456");
+		EntryGuide.setGuideShowed();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("action_from", 11)).setup().get();
+		main.findViewById(R.id.main_tab_im).performClick();
+		runServices(app);
+		return main;
+	}
+
+	/** Runs the service commands the app started (the IM token request). */
+	static void runServices(Application app) {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+			if (AppClientService.class.getName().equals(intent.getComponent().getClassName())) {
+				Robolectric.buildService(AppClientService.class, intent).create().startCommand(0, 1);
+			}
+		}
+	}
+
+	/** Idles the main looper while background work goes on, until the condition holds (10 s at most). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out: " + condition);
+	}
+
+	/** The recent chats (the list's own adapter, without its header and footer rows). */
+	static ListAdapter recent(Activity main) {
+		ListAdapter adapter = ((ListView) main.findViewById(R.id.slv_recent)).getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** J1 + J2: IM login with the app server's token; the resident's groups with last message and unread count. */
+	@Test
+	public void recentGroupChats() throws Exception {
+		waitFor(() -> recent(mMain) != null && recent(mMain).getCount() == 1);
+		assertEquals(ME, TIMManager.getInstance().getLoginUser());
+		RecentEntity hall = (RecentEntity) recent(mMain).getItem(0);
+		assertEquals("r1_hall", hall.getId());
+		assertEquals(2, hall.getCount());
+		View row = recent(mMain).getView(0, null, (ListView) mMain.findViewById(R.id.slv_recent));
+		assertTrue(texts(row).contains("Garden Hall"));
+		assertTrue(texts(row).contains("Who found a red umbrella?"));
+		assertTrue(texts(row).contains("2"));
+	}
+
+	/** J2: the banner ads and the community notice of the resident. */
+	@Test
+	public void bannerAndNotice() throws Exception {
+		TextView notice = mMain.findViewById(R.id.tv_notify_content);
+		waitFor(() -> "Lift maintenance on Monday".contentEquals(notice.getText()));
+		assertEquals(View.VISIBLE, mMain.findViewById(R.id.panel_community_notify).getVisibility());
+		waitFor(() -> ((android.support.v4.view.ViewPager) mMain.findViewById(R.id.av_ads)).getAdapter().getCount() == 2);
+	}
+
+	/** J11: the group info of a recent chat (chat screen, then its group info icon): name, notice, members. */
+	@Test
+	public void groupInfoAndAllMembers() throws Exception {
+		Activity info = openGroupInfo();
+		assertEquals("Garden Hall", ((TextView) info.findViewById(R.id.tv_group_name)).getText().toString());
+		assertEquals("Water is off on Friday 9:00-12:00", ((TextView) info.findViewById(R.id.tv_group_notification)).getText().toString());
+		GridView members = info.findViewById(R.id.gv_members);
+		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 3);
+		// J12: all members
+		info.findViewById(R.id.tv_all_group_members).performClick();
+		Activity all = next(mApp);
+		ListView list = all.findViewById(R.id.lv_group_member);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+	}
+
+	/** J11: the name card: empty and too long are refused, a short one is set in the group. */
+	@Test
+	public void setNameCard() throws Exception {
+		Activity info = openGroupInfo();
+		for (String card : new String[]{" ", "ABCDEFGHIJK", "Alice 301"}) {
+			info.findViewById(R.id.rl_nick_name).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.et_input)).setText(card);
+			dialog.findViewById(R.id.btn_yes).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			if (card.equals(" ")) {
+				assertEquals(info.getString(R.string.hint_input_group_nick_name), ShadowToast.getTextOfLatestToast());
+			} else if (card.length() > 10) {
+				assertEquals(info.getString(R.string.toast_group_namecard_too_long), ShadowToast.getTextOfLatestToast());
+			}
+			dialog.dismiss();
+			ShadowToast.reset();
+		}
+		assertEquals("Alice 301", ((TextView) info.findViewById(R.id.tv_nick_name)).getText().toString());
+	}
+
+	/** J11: clear the records, then quit the group: it leaves the recent chats. */
+	@Test
+	public void clearRecordsAndQuit() throws Exception {
+		Activity info = openGroupInfo();
+		info.findViewById(R.id.tv_clear).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		waitFor(() -> info.getString(R.string.toast_del_conversion_record_succ).equals(ShadowToast.getTextOfLatestToast()));
+		info.findViewById(R.id.tv_quit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+		waitFor(info::isFinishing);
+		assertEquals(7, shadowOf(info).getResultCode());
+		waitFor(() -> recent(mMain).getCount() == 0);
+	}
+
+	/** J13: join another resident group from the IM tab's add button. */
+	@Test
+	public void joinResidentGroup() throws Exception {
+		waitFor(() -> recent(mMain) != null && recent(mMain).getCount() == 1);
+		mMain.findViewById(R.id.tv_add_group).performClick();
+		Activity add = next(mApp);
+		ListView groups = add.findViewById(R.id.lv_groups);
+		waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+		View row = groups.getAdapter().getView(0, null, groups);
+		assertTrue(texts(row).contains("Building 2"));
+		row.findViewById(R.id.ib_add).performClick();
+		waitFor(() -> add.getString(R.string.toast_add_group_succ).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> recent(mMain).getCount() == 2);
+	}
+
+	/** The chat screen of the first recent group, then its group info screen. */
+	Activity openGroupInfo() throws Exception {
+		waitFor(() -> recent(mMain) != null && recent(mMain).getCount() == 1);
+		ListView list = mMain.findViewById(R.id.slv_recent);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity chat = next(mApp);
+		chat.findViewById(R.id.layout_right).performClick();
+		Activity info = next(mApp);
+		waitFor(() -> ((TextView) info.findViewById(R.id.tv_group_name)).getText().length() > 0);
+		return info;
+	}
+
+	/** Starts the activity the app asked for last. */
+	static Activity next(Application app) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The texts a view shows, joined by newlines. */
+	static String texts(View view) {
+		StringBuilder text = new StringBuilder();
+		if (view instanceof TextView) {
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				text.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return text.toString();
+	}
+}

@@ -1,0 +1,134 @@
+package com.evtetec.smarthome.jsapi;
+
+import static com.evtetec.smarthome.jsapi.BridgePage.call;
+import static com.evtetec.smarthome.jsapi.BridgePage.load;
+import static com.evtetec.smarthome.jsapi.BridgePage.reply;
+import static com.evtetec.smarthome.jsapi.BridgePage.toast;
+import static com.evtetec.smarthome.jsapi.BridgePage.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.io.FileUtils;
+import android.net.Uri;
+import android.framework.IRuntime;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.evtetec.smarthome.R;
+import com.evtetec.smarthome.StandIns;
+import com.evtetec.smarthome.shell.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
+/**
+ * J16/J17: a page of the stand-in server in WebViewActivity calls the bridge's handlers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JSApiWebViewTest {
+
+	private static final String PAGE = "http://127.0.0.1:8080/web/bridge.html";
+
+	private Application mApp;
+	private WebViewActivity mActivity;
+	private JSApiWebView mWebView;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+		mApp = RuntimeEnvironment.getApplication();
+		BridgePage.login("13800000001", "123456");
+		mActivity = Robolectric.buildActivity(WebViewActivity.class, WebViewActivity.create(mApp, PAGE)).setup().get();
+		mWebView = (JSApiWebView) mActivity.findViewById(R.id.web_view);
+		String url = load(mWebView, PAGE);
+		assertTrue(url, url.contains("ticket=") && url.contains("token="));
+	}
+
+	@After
+	public void tearDown() {
+		StandIns.stop();
+	}
+
+	/** J16: submitFromWeb answers the page; downloadFile saves the file (a bad URL is ignored); previewImage opens the pager. */
+	@Test
+	public void pageCallsHandlers() throws Exception {
+		call(mWebView, "submitFromWeb", "hello", "cb_1");
+		assertTrue(reply(mWebView, "cb_1").contains("submitFromWeb exe"));
+
+		String saved = IRuntime.createDownloadFilePathBuilder().append("bridge_copy.html").toFilePath();
+		new File(saved).delete();
+		// nothing in the app creates the download folder (HTTPUtils.download only renames into it): see the report
+		new File(saved).getParentFile().mkdirs();
+		call(mWebView, "downloadFile", "{\"serverUrl\":\"ftp://127.0.0.1/bridge.html\",\"fileName\":\"bridge_copy.html\"}", "cb_2");
+		call(mWebView, "downloadFile", "{\"serverUrl\":\"" + PAGE + "\",\"fileName\":\"../escape.html\"}", "cb_3");
+		call(mWebView, "downloadFile", "{\"serverUrl\":\"" + PAGE + "\",\"fileName\":\"bridge_copy.html\"}", "cb_4");
+		assertTrue(waitFor(() -> FileUtils.exists(saved)));
+		assertFalse(new File(IRuntime.createDownloadFilePathBuilder().toFilePath(), "../escape.html").exists());
+
+		call(mWebView, "previewImage", "{\"current\":\"b.png\",\"urls\":[\"http://127.0.0.1:8080/image/a.png\",\"http://127.0.0.1:8080/image/b.png\"]}", "cb_5");
+		waitFor(() -> false);
+		Intent preview = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(ImagePriviewActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(2, ((String[]) preview.getSerializableExtra("imgUrls")).length);
+	}
+
+	/** J16: chooseImageUpload shows the sheet; the picture picked from the album is uploaded and the server's answer reaches the page. */
+	@Test
+	public void chooseImageUploadsPickedPicture() throws Exception {
+		call(mWebView, "chooseImageUpload", "{\"serverUrl\":\"http://127.0.0.1:8080/web/upload\"}", "cb_up");
+		waitFor(() -> false);
+		Button album = find(mActivity.getWindow().getDecorView(), "从相册选择");
+		assertNotNull(album);
+		album.performClick();
+		Intent pick = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+		Uri picture = Uri.parse("content://media/external/images/1");
+		shadowOf(mApp.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[] { 1, 2, 3, 4 }));
+		shadowOf(mActivity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		String reply = reply(mWebView, "cb_up");
+		assertNotNull(reply);
+		assertTrue(reply, reply.contains("upload_1.jpg"));
+	}
+
+	/** J17: Alipay answers unpaid (the page gets its result, the user "支付失败"); the WeChat order server's error is shown. */
+	@Test
+	public void payAnswersUnpaid() throws Exception {
+		call(mWebView, "alipay", "{\"partner\":\"p1\",\"seller_id\":\"s1\",\"out_trade_no\":\"o1\",\"subject\":\"Tea\",\"body\":\"Tea\",\"total_fee\":\"0.01\",\"notify_url\":\"http://127.0.0.1:8080/notify\",\"return_url\":\"\",\"sign\":\"x\"}", "cb_ali");
+		assertNotNull(reply(mWebView, "cb_ali"));
+		assertEquals("支付失败", toast());
+
+		call(mWebView, "wxpay", "{}", "cb_wx");
+		assertTrue(waitFor(() -> String.valueOf(toast()).startsWith("返回错误merchant not set up")));
+		assertNull(reply(mWebView, "cb_wx_never"));
+	}
+
+	private static Button find(View view, String text) {
+		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+			return (Button) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			Button found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

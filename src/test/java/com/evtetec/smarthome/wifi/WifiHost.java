@@ -1,0 +1,114 @@
+package com.evtetec.smarthome.wifi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.network.wifi.WifiAdmin;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evtetec.smarthome.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for the Wi-Fi tests: the Wi-Fi the phone is on, as Android's WifiManager and
+ * ConnectivityManager report it (and the broadcast they send), the user's drag on the unlock card,
+ * and reading the toasts the app shows.
+ */
+public final class WifiHost {
+
+	private WifiHost() {
+	}
+
+	/**
+	 * A new process: the app's per-process WifiAdmin is made again for this test's Application (each
+	 * Robolectric test has its own, with its own WifiManager).
+	 */
+	public static void newProcess() throws Exception {
+		Field instance = WifiAdmin.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/** The phone joins the Wi-Fi ssid: Android reports it connected and broadcasts the change. */
+	public static WifiInfo connect(String ssid, String bssid) {
+		Context app = RuntimeEnvironment.getApplication();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setBSSID(bssid);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		return info;
+	}
+
+	/** Runs the main looper while background work goes on, until done holds (at most 10 s). */
+	public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The text of the latest toast (the app's toasts carry their own views). */
+	public static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		TextView text = toast.getView() != null ? (TextView) toast.getView().findViewById(R.id.tv_unlock_res_text) : null;
+		return text != null ? text.getText().toString() : texts(toast.getView());
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return view == null ? ShadowToast.getTextOfLatestToast() : all.toString();
+	}
+
+	/** Drags the card of the unlock view (view_unlock) down onto the lock and lets go; earlier toasts are forgotten. */
+	public static void dragCardOntoLock(View unlockView) {
+		ShadowToast.reset();
+		View card = unlockView.findViewById(R.id.fl_drag_unlock);
+		float height = unlockView.getHeight();
+		touch(card, MotionEvent.ACTION_DOWN, 0);
+		touch(card, MotionEvent.ACTION_MOVE, height / 2);
+		touch(card, MotionEvent.ACTION_UP, height);
+	}
+
+	private static void touch(View v, int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, 0, y, 0);
+		v.dispatchTouchEvent(event);
+		event.recycle();
+	}
+}

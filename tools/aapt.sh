@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied (support library; androidx.test:monitor for the tests) and puts their
-# classes on the class path, then runs Debian's aapt over the app's resources with every AAR's res/ as an
+# classes on the class path (all in target/classes: surefire's scan of test-classes would load monitor's Kotlin classes), then runs Debian's aapt over the app's resources with every AAR's res/ as an
 # overlay: it writes R.java for the app's packages and the AARs' packages, and the resource package that
 # Robolectric reads.
 # usage: aapt.sh <aar dir> <classes dir> <test classes dir> <R source dir> <resource package> <framework-res.apk>
@@ -15,7 +15,6 @@ for aar in "$aars"/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     into=$classes
-    case $(basename "$dir") in androidx.test*) into=$testclasses ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/*' -d "$into" || [ $? = 11 ]; fi
     done

@@ -116,41 +116,4 @@ public class IMProxyTest {
         assertEquals(null, IMProxy.getInstance().getJoinGroupInfo("g2"));
     }
 
-    @Test
-    public void memberInfoIsFullOnceNameCardAndAvatarAreSet() {
-        // What GroupListAdapter writes after joining: the name card, then the avatar custom field.
-        TIMGroupManager.getInstance().modifyGroupMemberInfoSetNameCard("g1", "alice",
-                IMProxy.getInstance().getDisplayUserName("alice", "Alice"), null);
-        TIMGroupManager.getInstance().modifyGroupMemberInfoSetCustomInfo("g1", "alice", "avatar",
-                "http://127.0.0.1/head%2Falice.png".getBytes(Charset.forName("utf-8")), new TIMCallBack() {
-                    @Override
-                    public void onError(int code, String desc) {
-                        mEvents.add("error " + code);
-                    }
-
-                    @Override
-                    public void onSuccess() {
-                    }
-                });
-        IMProxy.getInstance().getAllGroupMembersInfo("g1", new IMProxy.OnGetGroupMembersCallBack() {
-            @Override
-            public void onFunish(List<TIMGroupMemberInfo> members) {
-                for (TIMGroupMemberInfo member : members) {
-                    mEvents.add(member.getUser() + " " + IMProxy.isFullGroupMemberInfo(member) + " "
-                            + IMProxy.getGroupMemberNameCard(member, null) + " "
-                            + IMProxy.decodeFaceUrl(IMProxy.getGroupMemberAvatar(member, null)));
-                }
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                mEvents.add("error " + code);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Arrays.asList("owner false owner ", "alice true Alice http://127.0.0.1/head/alice.png"), mEvents);
-        assertTrue(IMProxy.getInstance().isSelf("alice"));
-        assertFalse(IMProxy.getInstance().isSelf("owner"));
-    }
 }

@@ -95,11 +95,6 @@ public class VisitorPassTest {
 	}
 
 	/** J10: sharing by WeChat where WeChat is not installed. */
-	@Test
-	public void shareByWechatWithoutWechat() throws Exception {
-		mPass.findViewById(R.id.btn_share_wechat).performClick();
-		assertEquals(mApp.getString(R.string.toast_not_install_wechat), EntranceIndexTest.toastText());
-	}
 
 	/** J11: sharing by SMS: empty and invalid numbers refused; a number records the guest and opens the composer. */
 

@@ -3,11 +3,11 @@
 # classes on the class path (all in target/classes: surefire's scan of test-classes would load monitor's Kotlin classes), then runs Debian's aapt over the app's resources with every AAR's res/ as an
 # overlay: it writes R.java for the app's packages and the AARs' packages, and the resource package that
 # Robolectric reads.
-# usage: aapt.sh <aar dir> <classes dir> <test classes dir> <R source dir> <resource package> <framework-res.apk>
+# usage: aapt.sh <aar dir> <classes dir> <R source dir> <resource package> <framework-res.apk>
 set -euo pipefail
-aars=$1 classes=$2 testclasses=$3 gen=$4 apk=$5 framework=$6
+aars=$1 classes=$2 gen=$3 apk=$4 framework=$5
 cd "$(dirname "$0")/.."
-mkdir -p "$classes" "$testclasses" "$gen" "$(dirname "$apk")"
+mkdir -p "$classes" "$gen" "$(dirname "$apk")"
 packages=com.evtetec.smarthome.appmain:com.evtetec.smarthome.appvoip:com.smarthome.common:android.framework
 overlays=()
 for aar in "$aars"/*.aar; do

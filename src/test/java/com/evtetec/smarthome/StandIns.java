@@ -1,12 +1,27 @@
 package com.evtetec.smarthome;
 
+import android.bus.EventBusUtils;
+import android.framework.PersistenceUtils;
+import android.network.http.TokenUtils;
+import android.network.http.URLBuilder;
+import android.network.wifi.WifiAdmin;
+
+import com.evtetec.smarthome.database.DBHelper;
+import com.evtetec.smarthome.module.Session;
+import com.smarthome.common.Environment;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
 import server.AppServer;
 import server.MEBroker;
 import server.MicroGate;
 
 /**
  * The stand-in servers at the ports the app's settings (assets/app_config.properties) name: the app
- * server and the push broker. Tests start them before the app talks to them and stop them after.
+ * server, the push broker and the micro gate device. Tests start them before the app talks to them and
+ * stop them after; each test begins as a new process of the app would (see {@link #newProcess()}).
  */
 public final class StandIns {
 
@@ -18,9 +33,24 @@ public final class StandIns {
 	}
 
 	public static void start() throws Exception {
+		newProcess();
 		sAppServer = AppServer.start(8080);
 		sMEBroker = MEBroker.start(1883);
 		sMicroGate = MicroGate.start(8090);
+	}
+
+	/** Forgets what an earlier test left in the app's static state (session, stored account, uid, tickets, singletons). */
+	public static void newProcess() {
+		ReflectionHelpers.setStaticField(PersistenceUtils.class, "sProperties", null);
+		Session.clearAppSession();
+		Session.currUserHomeEntity = null;
+		Environment.sIMToken = null;
+		URLBuilder.removeGeneralMeta("uid");
+		TokenUtils.clearServiceTicketHost();
+		ReflectionHelpers.setStaticField(WifiAdmin.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(DBHelper.class, "mHelper", null);
+		// the screens of earlier tests are gone: so are their subscriptions
+		ReflectionHelpers.<Map<?, ?>>getStaticField(EventBusUtils.class, "sBuses").clear();
 	}
 
 	public static void stop() {

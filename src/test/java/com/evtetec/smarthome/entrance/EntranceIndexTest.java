@@ -13,11 +13,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
+import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.database.DBHelper;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -272,22 +270,9 @@ public class EntranceIndexTest {
 	/** The text of the latest toast (the app's toasts carry their own view). */
 	public static String toastText() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : firstText(toast.getView());
+		return AppHost.toast();
 	}
 
-	private static String firstText(View view) {
-		if (view instanceof TextView) {
-			return String.valueOf(((TextView) view).getText());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			String text = firstText(((ViewGroup) view).getChildAt(i));
-			if (text != null) {
-				return text;
-			}
-		}
-		return null;
-	}
 
 	public static void idle(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;

@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.context.AppClientService;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -72,8 +74,13 @@ public class IMIndexFragmentTest {
 		assertTrue(SSOClient.ssoLogin(ME, Session.encryptPassword("123456")).check());
 		LoginEntity.LoginInfo.saveSessionInfo(ME, "123456");
 		EntryGuide.setGuideShowed();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app, MainActivity.class).putExtra("action_from", 11)).setup().get();
+		MainActivity main;
+		// the homes arrive after the first frame has built the tab pages, as over a real network
+		synchronized (StandIns.sAppServer) {
+			main = Robolectric.buildActivity(MainActivity.class,
+					new Intent(app, MainActivity.class).putExtra("action_from", 11)).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		main.findViewById(R.id.main_tab_im).performClick();
 		runServices(app);
 		return main;
@@ -153,11 +160,11 @@ public class IMIndexFragmentTest {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			((EditText) dialog.findViewById(R.id.et_input)).setText(card);
 			dialog.findViewById(R.id.btn_yes).performClick();
-			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			waitFor(() -> AppHost.toast() != null);
 			if (card.equals(" ")) {
-				assertEquals(info.getString(R.string.hint_input_group_nick_name), ShadowToast.getTextOfLatestToast());
+				assertEquals(info.getString(R.string.hint_input_group_nick_name), AppHost.toast());
 			} else if (card.length() > 10) {
-				assertEquals(info.getString(R.string.toast_group_namecard_too_long), ShadowToast.getTextOfLatestToast());
+				assertEquals(info.getString(R.string.toast_group_namecard_too_long), AppHost.toast());
 			}
 			dialog.dismiss();
 			ShadowToast.reset();
@@ -171,7 +178,7 @@ public class IMIndexFragmentTest {
 		Activity info = openGroupInfo();
 		info.findViewById(R.id.tv_clear).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-		waitFor(() -> info.getString(R.string.toast_del_conversion_record_succ).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> info.getString(R.string.toast_del_conversion_record_succ).equals(AppHost.toast()));
 		info.findViewById(R.id.tv_quit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
 		waitFor(info::isFinishing);
@@ -190,7 +197,7 @@ public class IMIndexFragmentTest {
 		View row = groups.getAdapter().getView(0, null, groups);
 		assertTrue(texts(row).contains("Building 2"));
 		row.findViewById(R.id.ib_add).performClick();
-		waitFor(() -> add.getString(R.string.toast_add_group_succ).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> add.getString(R.string.toast_add_group_succ).equals(AppHost.toast()));
 		waitFor(() -> recent(mMain).getCount() == 2);
 	}
 

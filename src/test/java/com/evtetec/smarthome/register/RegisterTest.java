@@ -1,16 +1,16 @@
 package com.evtetec.smarthome.register;
 
 import static android.app.AlertDialog.BUTTON_POSITIVE;
-import static com.evtetec.smarthome.register.AccountHost.dialog;
-import static com.evtetec.smarthome.register.AccountHost.start;
-import static com.evtetec.smarthome.register.AccountHost.startNext;
-import static com.evtetec.smarthome.register.AccountHost.tap;
-import static com.evtetec.smarthome.register.AccountHost.tapForToast;
-import static com.evtetec.smarthome.register.AccountHost.text;
-import static com.evtetec.smarthome.register.AccountHost.toast;
-import static com.evtetec.smarthome.register.AccountHost.type;
-import static com.evtetec.smarthome.register.AccountHost.until;
-import static com.evtetec.smarthome.register.AccountHost.untilStarted;
+import static com.evtetec.smarthome.AppHost.dialog;
+import static com.evtetec.smarthome.AppHost.start;
+import static com.evtetec.smarthome.AppHost.startNext;
+import static com.evtetec.smarthome.AppHost.tap;
+import static com.evtetec.smarthome.AppHost.tapForToast;
+import static com.evtetec.smarthome.AppHost.text;
+import static com.evtetec.smarthome.AppHost.toast;
+import static com.evtetec.smarthome.AppHost.type;
+import static com.evtetec.smarthome.AppHost.until;
+import static com.evtetec.smarthome.AppHost.untilStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evtetec.smarthome.R;
+import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.shell.RegisterActivity;
 
@@ -41,7 +42,6 @@ public class RegisterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AccountHost.reset();
 		StandIns.start();
 	}
 

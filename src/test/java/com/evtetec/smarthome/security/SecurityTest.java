@@ -14,7 +14,6 @@ import android.app.Service;
 import android.assist.Assert;
 import android.content.Context;
 import android.content.Intent;
-import android.network.http.TokenUtils;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,8 +22,8 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
+import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.module.EntryGuide;
@@ -49,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -80,8 +78,6 @@ public class SecurityTest {
 		StandIns.start();
 		mApp = RuntimeEnvironment.getApplication();
 		EntryGuide.setGuideShowed();
-		// a new process has asked no service ticket yet (the tests share one)
-		TokenUtils.clearServiceTicketHost();
 		// 登录, 如登录页面: 会话中的用户, 然后以 action_from 11 打开主页面
 		assertTrue(Assert.check(SSOClient.ssoLogin(ACCOUNT, Session.encryptPassword(PASSWORD))));
 		LoginEntity.LoginInfo.saveSessionInfo(ACCOUNT, PASSWORD);
@@ -149,12 +145,12 @@ public class SecurityTest {
 		assertEquals(mApp.getString(R.string.title_camera_share_tips), text(dialog.findViewById(android.R.id.content), R.id.tv_title));
 		dialog.findViewById(R.id.btn_yes).performClick();
 		waitFor(() -> mApp.getString(R.string.label_monitor_share).equals(text(mTab, R.id.tv_monitor_share)));
-		assertEquals(mApp.getString(R.string.label_camera_share_open), toastText());
+		assertEquals(mApp.getString(R.string.label_camera_share_open), AppHost.toast());
 		assertTrue(camera("cam_h1_gate").getBoolean("is_shared"));
 
 		mTab.findViewById(R.id.ll_panel_share).performClick();
 		waitFor(() -> mApp.getString(R.string.label_monitor_no_share).equals(text(mTab, R.id.tv_monitor_share)));
-		assertEquals(mApp.getString(R.string.label_camera_share_close), toastText());
+		assertEquals(mApp.getString(R.string.label_camera_share_close), AppHost.toast());
 		assertEquals(false, camera("cam_h1_gate").getBoolean("is_shared"));
 	}
 
@@ -164,11 +160,11 @@ public class SecurityTest {
 		assertEquals(View.VISIBLE, mTab.findViewById(R.id.ll_panel_deploy).getVisibility());
 		mTab.findViewById(R.id.ll_panel_deploy).performClick();
 		waitFor(() -> camera("cam_h1_gate").optInt("status") == 1 && mApp.getString(R.string.label_monitor_deploy).equals(text(mTab, R.id.tv_monitor_deploy)));
-		assertEquals(mApp.getString(R.string.toast_deploy_monitor_succ), toastText());
+		assertEquals(mApp.getString(R.string.toast_deploy_monitor_succ), AppHost.toast());
 
 		mTab.findViewById(R.id.ll_panel_deploy).performClick();
 		waitFor(() -> camera("cam_h1_gate").optInt("status") == 2 && mApp.getString(R.string.label_monitor_no_deploy).equals(text(mTab, R.id.tv_monitor_deploy)));
-		assertEquals(mApp.getString(R.string.toast_cancel_deploy_monitor_succ), toastText());
+		assertEquals(mApp.getString(R.string.toast_cancel_deploy_monitor_succ), AppHost.toast());
 	}
 
 	@Test
@@ -277,23 +273,7 @@ public class SecurityTest {
 	}
 
 	/** The text of the latest toast (the app's toasts carry their own view). */
-	private static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : firstText(toast.getView());
-	}
 
-	private static String firstText(View view) {
-		if (view instanceof TextView) {
-			return String.valueOf(((TextView) view).getText());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			String text = firstText(((ViewGroup) view).getChildAt(i));
-			if (text != null) {
-				return text;
-			}
-		}
-		return null;
-	}
 
 	/** The activity the app started last, built from its intent. */
 	private <T extends Activity> T next(Class<T> clazz) {

@@ -1,16 +1,16 @@
 package com.evtetec.smarthome.selfcenter;
 
 import static android.app.AlertDialog.BUTTON_POSITIVE;
-import static com.evtetec.smarthome.register.AccountHost.dialog;
-import static com.evtetec.smarthome.register.AccountHost.login;
-import static com.evtetec.smarthome.register.AccountHost.start;
-import static com.evtetec.smarthome.register.AccountHost.tap;
-import static com.evtetec.smarthome.register.AccountHost.tapForToast;
-import static com.evtetec.smarthome.register.AccountHost.text;
-import static com.evtetec.smarthome.register.AccountHost.toast;
-import static com.evtetec.smarthome.register.AccountHost.type;
-import static com.evtetec.smarthome.register.AccountHost.until;
-import static com.evtetec.smarthome.register.AccountHost.untilStarted;
+import static com.evtetec.smarthome.AppHost.dialog;
+import static com.evtetec.smarthome.AppHost.login;
+import static com.evtetec.smarthome.AppHost.start;
+import static com.evtetec.smarthome.AppHost.tap;
+import static com.evtetec.smarthome.AppHost.tapForToast;
+import static com.evtetec.smarthome.AppHost.text;
+import static com.evtetec.smarthome.AppHost.toast;
+import static com.evtetec.smarthome.AppHost.type;
+import static com.evtetec.smarthome.AppHost.until;
+import static com.evtetec.smarthome.AppHost.untilStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +22,7 @@ import android.widget.ListView;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.module.Session;
-import com.evtetec.smarthome.register.AccountHost;
+import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.shell.AboutActivity;
 import com.evtetec.smarthome.shell.AdviceActivity;
 import com.evtetec.smarthome.shell.MySelfInfoActivity;
@@ -47,7 +47,6 @@ public class SelfCenterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AccountHost.reset();
 		StandIns.start();
 	}
 

@@ -4,6 +4,7 @@ import static com.evtetec.smarthome.jsapi.BridgePage.load;
 import static com.evtetec.smarthome.jsapi.BridgePage.toast;
 import static com.evtetec.smarthome.jsapi.BridgePage.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,9 +86,11 @@ public class DiscoveryFragmentTest {
 		Intent capture = shadowOf(mMain).getNextStartedActivityForResult().intent;
 		shadowOf(mMain).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.KEY_SCAN_RESULT, ""));
 		assertTrue(waitFor(() -> mMain.getString(R.string.toast_scan_nothing).equals(toast())));
+		mMain.findViewById(R.id.layout_right_second).performClick();
+		capture = shadowOf(mMain).getNextStartedActivityForResult().intent;
 		shadowOf(mMain).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.KEY_SCAN_RESULT, "tv01"));
 		assertTrue(waitFor(() -> "请扫描正确的二维码".equals(toast())));
-		assertTrue(String.valueOf(shadowOf(mMall).getLastLoadedUrl()).startsWith(MALL));
+		assertFalse(String.valueOf(shadowOf(mMall).getLastLoadedUrl()).contains("/goods-"));
 	}
 
 	/** CaptureActivity: the camera shows a QR code of text; its preview frame gives the result. */

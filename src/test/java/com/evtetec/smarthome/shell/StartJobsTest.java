@@ -19,16 +19,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.network.http.TokenUtils;
-import android.network.http.URLBuilder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.context.AppClientService;
@@ -52,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.HashMap;
@@ -75,12 +71,7 @@ public class StartJobsTest {
 	public void setUp() throws Exception {
 		StandIns.start();
 		mApp = RuntimeEnvironment.getApplication();
-		// a new process: no session, no ticket hosts, no stored login
-		Session.clearAppSession();
-		Session.currUserHomeEntity = null;
-		Environment.sIMToken = null;
-		TokenUtils.clearServiceTicketHost();
-		URLBuilder.removeGeneralMeta("uid");
+		// no stored login
 		PersistenceUtils.remove(Constants.properties.account);
 		LoginEntity.LoginInfo.clearSessionInfo();
 	}
@@ -170,6 +161,19 @@ public class StartJobsTest {
 	}
 
 	/** J8: after login the user's homes are loaded, the login's home is the current one and the MAC is saved */
+	@Test
+	public void homesLoadedAndMacSavedAfterLogin() throws Exception {
+		onWifi("02:00:00:00:00:aa");
+		loggedInMain();
+		assertEquals(2, homes().size());
+		assertEquals("h1", Session.currUserHomeEntity.homeId);
+		await(() -> {
+			synchronized (StandIns.sAppServer) {
+				JSONObject mac = StandIns.sAppServer.data.optJSONObject("macs").optJSONObject("u1");
+				return mac != null && "02:00:00:00:00:aa".equals(mac.optString("mac"));
+			}
+		});
+	}
 
 	/** J9: the dial button dials the current home's service number */
 	@Test
@@ -216,11 +220,12 @@ public class StartJobsTest {
 		}
 	}
 
-	/** J16: after login the app holds an IM user signature the server issued to its login name */
+	/** J15, J16: after login the app holds the channel token (channel 11) and an IM user signature the server issued to it */
 	@Test
-	public void imTokenFetchedAfterLogin() throws Exception {
+	public void tokensFetchedAfterLogin() throws Exception {
 		loggedInMain();
-		await(() -> Environment.sIMToken != null);
+		await(() -> Environment.sIMToken != null
+				&& "u1".equals(StandIns.sAppServer.data.optJSONObject("channel_tokens").optString(Environment.sToken)));
 		JSONObject sig = StandIns.sAppServer.data.optJSONObject("im_sigs").optJSONObject(Environment.sIMToken);
 		assertNotNull(sig);
 		assertEquals("13800000001", sig.optString("login_name"));
@@ -284,21 +289,9 @@ public class StartJobsTest {
 
 	/** Waits for a toast with the text (the app's toasts carry their own view) */
 	private void awaitToast(String text) throws Exception {
-		await(() -> ShadowToast.getLatestToast() != null && text.equals(firstText(ShadowToast.getLatestToast().getView())));
+		await(() -> text.equals(AppHost.toast()));
 	}
 
-	private static String firstText(View view) {
-		if (view instanceof TextView) {
-			return String.valueOf(((TextView) view).getText());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			String text = firstText(((ViewGroup) view).getChildAt(i));
-			if (text != null) {
-				return text;
-			}
-		}
-		return null;
-	}
 
 	private static LoginEntity userInfo() {
 		return Session.<LoginEntity, LoginEntity>getAppSessionByKey("userInfo", LoginEntity.class);

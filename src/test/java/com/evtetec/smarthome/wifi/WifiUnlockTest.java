@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
+import com.evtetec.smarthome.module.EntryGuide;
 import com.evtetec.smarthome.shell.EntryActivity;
 import com.evtetec.smarthome.shell.MainActivity;
 import com.evtetec.smarthome.shell.WifiUnlockActivity;
@@ -61,6 +62,7 @@ public class WifiUnlockTest {
 	@Test
 	public void startOnTheMicroGateWifiOpensTheBarrier() throws Exception {
 		LoginEntity.LoginInfo.saveSessionInfo(ALICE);
+		EntryGuide.setGuideShowed();
 		WifiHost.connect("JZGM-01", "02:00:00:00:00:01");
 		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
 				.addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();

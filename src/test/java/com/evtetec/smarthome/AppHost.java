@@ -1,4 +1,4 @@
-package com.evtetec.smarthome.register;
+package com.evtetec.smarthome;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +16,7 @@ import android.widget.Toast;
 
 import android.assist.Assert;
 import android.assist.Regex;
-import android.framework.PersistenceUtils;
 import android.math.MD5;
-import android.network.http.TokenUtils;
-import android.network.http.URLBuilder;
 
 import com.evtetec.smarthome.module.SSOClient;
 import com.evtetec.smarthome.module.Session;
@@ -29,26 +26,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part for the account tests: starting the screens as Android would, typing, tapping,
+ * The host's part for the app's tests: starting the screens as Android would, typing, tapping,
  * the dialogs and the toasts the app shows, and letting time pass while the stand-ins answer.
  */
-public final class AccountHost {
+public final class AppHost {
 
-	private AccountHost() {
-	}
-
-	/** Forgets what an earlier test left in the app's static state (session, stored account, uid, tickets). */
-	public static void reset() {
-		ReflectionHelpers.setStaticField(PersistenceUtils.class, "sProperties", null);
-		Session.clearAppSession();
-		URLBuilder.removeGeneralMeta("uid");
-		TokenUtils.clearServiceTicketHost();
+	private AppHost() {
 	}
 
 	/** Logs in as the login screen does (SSOClient, then the account and password are kept). */

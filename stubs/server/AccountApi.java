@@ -10,8 +10,8 @@ import java.security.SecureRandom;
 
 /**
  * The app server's account endpoints: SMS codes, registration, the forgotten password, and the
- * Me tab (nickname / real name / sex, password, phone binding and change, the default home,
- * feedback). The personal modules list is WebApi's.
+ * Me tab (nickname / real name / sex, password, phone binding and change, the head image, the
+ * default home, feedback). The personal modules list is WebApi's.
  *
  * <p>There is no phone here: sendSMSCode keeps the code it issued per type and phone in the state
  * ("sms_codes": type → {phone: code}) and prints it in the server's log; tests read it with
@@ -20,7 +20,8 @@ import java.security.SecureRandom;
  * 1 forgotten password, 3 change of phone, 4 first binding of a phone.
  *
  * <p>State kept in server.data beside the seed: "sms_codes", "reset_phones" (phone → true after
- * checkSMSCode, until resetPassword), "advices" (the feedback sent).
+ * checkSMSCode, until resetPassword), "advices" (the feedback sent). Uploaded head images are kept
+ * in memory and served at /head/&lt;name&gt;; the user's "headerImgPath" names the latest.
  */
 public final class AccountApi {
 
@@ -35,6 +36,8 @@ public final class AccountApi {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final AppServer mServer;
+	/** The uploaded head images (name → bytes) */
+	private final java.util.Map<String, byte[]> mHeads = new java.util.HashMap<>();
 
 	private AccountApi(AppServer server) {
 		mServer = server;
@@ -65,6 +68,8 @@ public final class AccountApi {
 		server.register("user.sp", "checkLoginUserPsw", api::checkPassword);
 		server.register("user.sp", "changePhone", api::changePhone);
 		server.register("userOrg.sp", "changeDefaultOrg", api::changeDefaultOrg);
+		server.register("userOrg.sp", "uploadUserHeader", api::uploadHead);
+		server.registerPath("/head/", api::head);
 	}
 
 	/** The SMS code the server last sent to phone for type, or null (what the user reads on the phone). */
@@ -284,6 +289,32 @@ public final class AccountApi {
 			}
 		}
 		return AppServer.ok("datas", gates);
+	}
+
+	/**
+	 * userOrg.sp?method=uploadUserHeader, multipart files (the picture): the caller's head image
+	 * becomes the picture, at a new address each time; the reply names it ("header").
+	 */
+	private Object uploadHead(AppServer.Request request) throws Exception {
+		JSONObject user = UserApi.user(mServer, request);
+		if (user == null) {
+			return UserApi.notLoggedIn();
+		}
+		byte[] picture = request.files.get("files");
+		if (picture == null || javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture)) == null) {
+			return AppServer.fail(BAD_PARAM, "the file is not a picture");
+		}
+		String name = user.getString("user_id") + "_" + (mHeads.size() + 1) + ".jpg";
+		mHeads.put(name, picture);
+		String url = "http://127.0.0.1:" + mServer.getPort() + "/head/" + name;
+		user.put("headerImgPath", url);
+		return AppServer.ok("header", url);
+	}
+
+	/** GET /head/&lt;name&gt; : an uploaded head image */
+	private Object head(AppServer.Request request) throws Exception {
+		byte[] picture = mHeads.get(request.path.substring("/head/".length()));
+		return picture != null ? picture : AppServer.fail(BAD_PARAM, "no such picture");
 	}
 
 	/** common.sp?method=callback&advise= : the caller's feedback is kept in "advices" */

@@ -44,6 +44,7 @@ import com.evtetec.smarthome.module.Session;
 import com.evtetec.smarthome.plugin.Plugin;
 import com.evtetec.smarthome.service.ModulePagerAdapter;
 import com.evtetec.smarthome.shell.AboutActivity;
+import com.evtetec.smarthome.shell.AdviceActivity;
 import com.evtetec.smarthome.shell.EntranceSettingActivity;
 import com.evtetec.smarthome.shell.MySelfInfoActivity;
 import com.evtetec.smarthome.shell.SharkLockActivity;
@@ -62,7 +63,7 @@ import com.smarthome.common.entity.LoginEntity;
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
-@SetOnClickListener({ R.id.ll_community_switch, R.id.panel_abot, R.id.panel_check_version, R.id.ll_me_info,
+@SetOnClickListener({ R.id.ll_community_switch, R.id.panel_abot, R.id.panel_advice, R.id.panel_check_version, R.id.ll_me_info,
         R.id.ll_binding_phone_group, R.id.tv_guard_setting, R.id.tv_shark_lock, R.id.tv_shortcut_setting, R.id.tv_wifi_setting
 })
 public class MeFragment extends NavigationFragment implements View.OnClickListener {
@@ -404,6 +405,9 @@ public class MeFragment extends NavigationFragment implements View.OnClickListen
         case R.id.panel_abot:
             Intent aboutInt = new Intent(getAttachedActivity(), AboutActivity.class);
             startActivity(aboutInt);
+            break;
+        case R.id.panel_advice:
+            startActivity(new Intent(getAttachedActivity(), AdviceActivity.class));
             break;
 
         default:

@@ -95,8 +95,43 @@ public class VisitorPassTest {
 	}
 
 	/** J10: sharing by WeChat where WeChat is not installed. */
+	@Test
+	public void shareByWechatWithoutWechat() throws Exception {
+		shadowOf(mApp).clearNextStartedActivities();
+		mPass.findViewById(R.id.btn_share_wechat).performClick();
+		EntranceIndexTest.waitFor(() -> mApp.getString(R.string.toast_not_install_wechat).equals(EntranceIndexTest.toastText()));
+		assertNull(shadowOf(mApp).getNextStartedActivity());
+	}
 
 	/** J11: sharing by SMS: empty and invalid numbers refused; a number records the guest and opens the composer. */
+	@Test
+	public void shareBySms() throws Exception {
+		EntranceIndexTest.waitFor(() -> EntranceIndexTest.text(mPass.getWindow().getDecorView(), R.id.tv_valid_date).length() > 0);
+		EditText phone = mPass.findViewById(R.id.et_vistor_phonenum);
+		for (String[] refused : new String[][] { { "", "toast_input_vistor_phone_number" }, { "12345", "toast_input_right_vistor_phone_number" } }) {
+			phone.setText(refused[0]);
+			mPass.findViewById(R.id.btn_share_message).performClick();
+			String toast = mApp.getString(mApp.getResources().getIdentifier(refused[1], "string", mApp.getPackageName()));
+			EntranceIndexTest.waitFor(() -> toast.equals(EntranceIndexTest.toastText()));
+		}
+		shadowOf(mApp).clearNextStartedActivities();
+		phone.setText("13900000009");
+		mPass.findViewById(R.id.btn_share_message).performClick();
+		Intent sms = shadowOf(mApp).getNextStartedActivity();
+		assertEquals("smsto:13900000009", sms.getDataString());
+		String token;
+		synchronized (StandIns.sAppServer) {
+			token = StandIns.sAppServer.data.getJSONObject("shares").keys().next();
+		}
+		assertTrue(sms.getStringExtra("sms_body").contains(URLProvider.getBaseURL() + "/share/" + token));
+		EntranceIndexTest.waitFor(() -> {
+			try {
+				return guests().length() == 1 && "13900000009".equals(guests().getJSONObject(0).getString("gPhone"));
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
 
 	/** J12: WeChat's callback activity started with WeChat's answer to a share: its toast, the result kept, finished. */
 	@Test

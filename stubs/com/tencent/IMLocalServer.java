@@ -37,6 +37,7 @@ public final class IMLocalServer {
     public static final int ERR_FILE_NOT_FOUND = 6022;
     public static final int ERR_IO = 6023;
     public static final int ERR_USER_SIG_INVALID = 6206;
+    public static final int ERR_LOGIN_KICKED_OFF_BY_OTHER = 6208;
     public static final int ERR_NO_PERMISSION = 10007;
     public static final int ERR_OWNER_CANNOT_QUIT = 10009;
     public static final int ERR_GROUP_NOT_FOUND = 10010;
@@ -206,6 +207,10 @@ public final class IMLocalServer {
             }
             recipients = new HashSet<>(group.members.keySet());
             system = system(group, TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE);
+            // The group's messages go with it.
+            String key = key(TIMConversationType.Group, groupId, null);
+            sConversations.remove(key);
+            sReadMarks.keySet().removeIf(mark -> mark.endsWith("\n" + key));
         }
         TIMManager.getInstance().dispatch(system, recipients, true);
         return 0;
@@ -220,6 +225,16 @@ public final class IMLocalServer {
             profile(sender);
         }
         return send(sender, type, peer, msg);
+    }
+
+    /** 用户在另一台设备登录：本机的该用户被踢下线（见 TIMManager.kickOff） */
+    public static void loginElsewhere(String identifier) {
+        TIMManager.getInstance().kickOff(identifier);
+    }
+
+    /** 会话里 viewer 看得到的消息（如另一个成员那边），最多 count 条，新的在前 */
+    public static List<TIMMessage> messages(String viewer, TIMConversationType type, String peer, int count) {
+        return list(viewer, type, peer, count, null);
     }
 
     /** 清空全部数据 */
@@ -799,6 +814,8 @@ public final class IMLocalServer {
                 return "io error";
             case ERR_USER_SIG_INVALID:
                 return "user sig invalid";
+            case ERR_LOGIN_KICKED_OFF_BY_OTHER:
+                return "kicked off by a login elsewhere";
             case ERR_NO_PERMISSION:
                 return "no permission";
             case ERR_OWNER_CANNOT_QUIT:

@@ -3,7 +3,8 @@
  * is not here: users, profiles, groups, members and messages are kept in memory by IMLocalServer. login
  * checks the user signature against what the app server issued (IMLocalServer.setUserSigVerifier, set
  * by the app server stand-in); new messages and group tips for the logged-in user go to its listeners;
- * a message for the user last logged in here, while nobody is, goes to the offline push listener. All
+ * a message for the user last logged in here, while nobody is, goes to the offline push listener; a login
+ * of the same user elsewhere (IMLocalServer.loginElsewhere) ends this one (kickOff). All
  * callbacks come on the main thread. Written from the app's callers (IMSdkHelper, App, GroupEvent,
  * MessageEvent, MainActivity, ChatNewActivity, IMIndexFragment, Session).
  */
@@ -51,6 +52,10 @@ public class TIMManager {
     private volatile String mStorageUser;
     /** 最近在本机登录过的用户，收离线推送 */
     private volatile String mLastLoginUser;
+    /** 还没回调的登录 */
+    private volatile Object mPendingLogin;
+    /** 回调前被另一台设备的登录踢掉的登录 */
+    private volatile Object mKickedLogin;
 
     private TIMManager() {
     }
@@ -149,6 +154,8 @@ public class TIMManager {
             return;
         }
         final String id = user.getIdentifier();
+        final Object attempt = new Object();
+        mPendingLogin = attempt;
         IMLocalServer.touchUser(id);
         mLoginUser = id;
         mStorageUser = id;
@@ -158,7 +165,14 @@ public class TIMManager {
         post(new Runnable() {
             @Override
             public void run() {
+                if (mPendingLogin == attempt) {
+                    mPendingLogin = null;
+                }
                 if (!id.equals(mLoginUser)) {
+                    if (mKickedLogin == attempt && cb != null) {
+                        cb.onError(IMLocalServer.ERR_LOGIN_KICKED_OFF_BY_OTHER,
+                                IMLocalServer.describe(IMLocalServer.ERR_LOGIN_KICKED_OFF_BY_OTHER));
+                    }
                     return;
                 }
                 if (cb != null) {
@@ -188,6 +202,34 @@ public class TIMManager {
         mLoginUser = null;
         mStorageUser = null;
         IMCoreWrapper.get().setReady(false);
+    }
+
+    /**
+     * 同一帐号在另一台设备登录：本机的该用户下线。登录还没回调时该次登录以 ERR_LOGIN_KICKED_OFF_BY_OTHER
+     * 失败；已登录时用户状态监听器收到 onForceOffline
+     */
+    void kickOff(String identifier) {
+        if (identifier == null || !identifier.equals(mLoginUser)) {
+            return;
+        }
+        log("kicked off " + identifier);
+        mLoginUser = null;
+        mLastLoginUser = null;
+        IMCoreWrapper.get().setReady(false);
+        Object pending = mPendingLogin;
+        if (pending != null) {
+            mKickedLogin = pending;
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                TIMUserStatusListener listener = mUserStatusListener;
+                if (listener != null) {
+                    listener.onForceOffline();
+                }
+            }
+        });
     }
 
     /** 已登录用户，未登录时为 "" */

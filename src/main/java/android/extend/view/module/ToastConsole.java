@@ -70,7 +70,7 @@ public final class ToastConsole {
 	
 	public static void show(int resId, Object...args) {
 		// The resource string is used as a format pattern for the given arguments.
-		show(String.format(E.sAppContext.getString(resId), args));
+		show(resId != 0 ? String.format(E.sAppContext.getString(resId), args) : null);
 	}
 	
 	private static View createToastView(String content) throws Exception {

@@ -575,7 +575,7 @@ public class AppClientService extends SuperSevice {
 							if (flagUnlock == 1) {
 								UnlockUtils.showUnlockToast(1);
 							} else if (flagUnlock == -11) {
-								SecurityUtils.post(new Runnable() {
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									
 									@Override
 									public void run() {

@@ -155,6 +155,7 @@ public class SSOClient {
      */
     public static void logout(final LoginEntity loginEntity, boolean needCleanPassword) {
         final String logoutURL = URLProvider.getLogoutUrl();
+        final String tgt = LoginEntity.LoginInfo.obtainLoginInfo().tgt;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -163,7 +164,7 @@ public class SSOClient {
                 // A DELETE to tgtURL + "/" + tgt ends the ticket-granting ticket on the SSO
                 // server.
                 HTTPUtils.execute(HTTPUtils.createHttpUriRequest(HTTPUtils.HttpType.DELETE,
-                        config.tgtURL + "/" + LoginEntity.LoginInfo.obtainLoginInfo().tgt));
+                        config.tgtURL + "/" + tgt));
             }
         });
         Session.onLogout(needCleanPassword);

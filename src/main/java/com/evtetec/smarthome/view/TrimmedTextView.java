@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * A single-line TextView for texts that are cut: a span of EllipsizeRange.ELLIPSIS_AT_END over the
- * text asks for an ellipsis at its end.
+ * A TextView for texts that are cut at the lines it may show (maxLines, set by its user): a span of
+ * EllipsizeRange.ELLIPSIS_AT_END over the text asks for an ellipsis at its end.
  */
 public class TrimmedTextView extends TextView {
 
@@ -17,7 +17,6 @@ public class TrimmedTextView extends TextView {
 
 	public TrimmedTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setSingleLine(true);
 		setEllipsize(android.text.TextUtils.TruncateAt.END);
 	}
 }

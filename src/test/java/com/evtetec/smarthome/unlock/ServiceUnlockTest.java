@@ -27,7 +27,6 @@ public class ServiceUnlockTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WifiHost.newProcess();
 		StandIns.start();
 	}
 

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.network.wifi.WifiAdmin;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,16 +33,6 @@ import java.util.function.BooleanSupplier;
 public final class WifiHost {
 
 	private WifiHost() {
-	}
-
-	/**
-	 * A new process: the app's per-process WifiAdmin is made again for this test's Application (each
-	 * Robolectric test has its own, with its own WifiManager).
-	 */
-	public static void newProcess() throws Exception {
-		Field instance = WifiAdmin.class.getDeclaredField("sInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	/** The phone joins the Wi-Fi ssid: Android reports it connected and broadcasts the change. */

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtetec.smarthome.R;
+import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.shell.WifiScanActivity;
 
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class WifiScanTest {
 
 	@Test
 	public void wifiSettingScansAndJoinsAGate() throws Exception {
-		WifiHost.newProcess();
+		StandIns.newProcess();
 		Context app = RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setScanResults(Arrays.asList(

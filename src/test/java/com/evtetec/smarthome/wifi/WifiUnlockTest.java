@@ -36,7 +36,6 @@ public class WifiUnlockTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WifiHost.newProcess();
 		StandIns.start();
 	}
 

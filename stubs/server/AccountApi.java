@@ -223,14 +223,7 @@ public final class AccountApi {
 		if (phone != null && phone.equals(user.optString("phone_num"))) {
 			return AppServer.fail(PHONE_USED, "this is the current phone number");
 		}
-		if (!useCode("3", phone, request.param("checkcode"))) {
-			return AppServer.fail(WRONG_CODE, "wrong verification code");
-		}
-		if (userOfPhone(phone) != null) {
-			return AppServer.fail(PHONE_USED, "the phone number is already registered");
-		}
-		user.put("login_name", phone).put("phone_num", phone);
-		return AppServer.ok();
+		return movePhone(user, phone, "3", request.param("checkcode"));
 	}
 
 	/**
@@ -246,7 +239,12 @@ public final class AccountApi {
 		if (!user.optString("login_name").equals(request.param("userCode"))) {
 			return AppServer.fail(BAD_PARAM, "userCode is not the logged-in user");
 		}
-		if (!useCode("4", phone, request.param("smsCode"))) {
+		return movePhone(user, phone, "4", request.param("smsCode"));
+	}
+
+	/** The caller logs in with phone from then on, once the SMS code of the type is right and no one has the phone */
+	private Object movePhone(JSONObject user, String phone, String type, String code) throws Exception {
+		if (!useCode(type, phone, code)) {
 			return AppServer.fail(WRONG_CODE, "wrong verification code");
 		}
 		if (userOfPhone(phone) != null) {

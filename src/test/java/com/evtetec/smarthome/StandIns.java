@@ -7,6 +7,7 @@ import android.network.http.URLBuilder;
 import android.network.wifi.WifiAdmin;
 
 import com.evtetec.smarthome.database.DBHelper;
+import com.evtetec.smarthome.me.IMMessage;
 import com.evtetec.smarthome.module.Session;
 import com.smarthome.common.Environment;
 
@@ -49,8 +50,7 @@ public final class StandIns {
 		TokenUtils.clearServiceTicketHost();
 		ReflectionHelpers.setStaticField(WifiAdmin.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(DBHelper.class, "mHelper", null);
-		// the screens of earlier tests are gone: so are their subscriptions
-		ReflectionHelpers.<Map<?, ?>>getStaticField(EventBusUtils.class, "sBuses").clear();
+		IMMessage.resetImStatus();
 	}
 
 	public static void stop() {
@@ -60,5 +60,8 @@ public final class StandIns {
 		sAppServer = null;
 		sMEBroker = null;
 		sMicroGate = null;
+		// the test's App and screens are gone with it: so are their subscriptions (the next test's App,
+		// created before its start, subscribes afresh)
+		ReflectionHelpers.<Map<?, ?>>getStaticField(EventBusUtils.class, "sBuses").clear();
 	}
 }

@@ -52,6 +52,7 @@ import com.evtetec.smarthome.entity.NoticeListEntity;
 import com.evtetec.smarthome.im.adapter.ADPagerAdapter;
 import com.evtetec.smarthome.im.adapter.RecentListAdapter;
 import com.evtetec.smarthome.im.entity.RecentEntity;
+import com.evtetec.smarthome.im.utils.PushUtil;
 import com.evtetec.smarthome.me.IMMessage;
 import com.evtetec.smarthome.me.NoticeMEEntity;
 import com.evtetec.smarthome.shell.WebViewActivity;
@@ -437,6 +438,7 @@ public class IMIndexFragment extends NavigationFragment implements View.OnClickL
         @EventSubscribe(tmode = ThreadMode.MainThread)
         public void updateMessage(TIMMessage msg) {
             processNewMsg(msg);
+            PushUtil.pushNotify(msg, android.framework.E.sAppContext, ChatNewActivity.class, R.drawable.icon);
         }
 
         @EventSubscribe(tmode = ThreadMode.MainThread)

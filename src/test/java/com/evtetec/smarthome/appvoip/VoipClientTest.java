@@ -237,6 +237,15 @@ public class VoipClientTest {
 		EntranceCallInActivity screen = ring();
 		pump("the station gives up", () -> "auto_hangup".equals(call().optString("endReason")));
 		assertClosed(screen);
+		// the app keeps the session given up (its 113 handler): a late VoIP call of it is rejected, no screen opens
+		final int[] late = {-1};
+		ECDevice.callIn(STATION, SIP, ECVoIPCallManager.CallType.VIDEO, new String[]{"tel=" + mSessionId, "nickname=" + HOME},
+				new ECVoIPCallManager.CallerListener() {
+					public void onAnswered(String callId) {}
+					public void onDtmf(String callId, char dtmf) {}
+					public void onReleased(String callId, int reason) { late[0] = reason; }
+				});
+		pump("the late call rejected", () -> late[0] == 3);
 
 		mStation.stop();
 		mStation = DoorStation.start(StandIns.sAppServer, STATION, 1883, 60000);

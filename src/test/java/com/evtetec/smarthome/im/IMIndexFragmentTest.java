@@ -1,11 +1,18 @@
 package com.evtetec.smarthome.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bus.EventBusUtils;
+import android.bus.ThreadMode;
+import android.bus.annotation.EventSubscribe;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,19 +23,27 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.context.AppClientService;
 import com.evtetec.smarthome.im.entity.RecentEntity;
+import com.evtetec.smarthome.im.utils.Foreground;
+import com.evtetec.smarthome.me.IMMessage;
 import com.evtetec.smarthome.module.EntryGuide;
 import com.evtetec.smarthome.module.SSOClient;
 import com.evtetec.smarthome.module.Session;
 import com.evtetec.smarthome.shell.MainActivity;
 import com.smarthome.common.entity.LoginEntity;
+import com.tencent.IMLocalServer;
+import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,15 +69,21 @@ import java.util.concurrent.Callable;
 public class IMIndexFragmentTest {
 
 	static final String ME = "13800000001";
+	static final String NEIGHBOUR = "13800000002";
 
 	Application mApp;
+	ActivityController<MainActivity> mMainCtl;
 	MainActivity mMain;
 
 	@Before
 	public void setUp() throws Exception {
 		StandIns.start();
 		mApp = RuntimeEnvironment.getApplication();
-		mMain = startMain(mApp);
+		// a new process: the app's foreground tracker counts this test's screens
+		ReflectionHelpers.setStaticField(Foreground.class, "instance", null);
+		Foreground.init(mApp);
+		mMainCtl = startMain(mApp);
+		mMain = mMainCtl.get();
 	}
 
 	@After
@@ -70,18 +93,18 @@ public class IMIndexFragmentTest {
 	}
 
 	/** The state after the login screen: the user logged in (SSOClient), MainActivity started from it. */
-	static MainActivity startMain(Application app) throws Exception {
+	static ActivityController<MainActivity> startMain(Application app) throws Exception {
 		assertTrue(SSOClient.ssoLogin(ME, Session.encryptPassword("123456")).check());
 		LoginEntity.LoginInfo.saveSessionInfo(ME, "123456");
 		EntryGuide.setGuideShowed();
-		MainActivity main;
+		ActivityController<MainActivity> main;
 		// the homes arrive after the first frame has built the tab pages, as over a real network
 		synchronized (StandIns.sAppServer) {
 			main = Robolectric.buildActivity(MainActivity.class,
-					new Intent(app, MainActivity.class).putExtra("action_from", 11)).setup().get();
+					new Intent(app, MainActivity.class).putExtra("action_from", 11)).setup();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
-		main.findViewById(R.id.main_tab_im).performClick();
+		main.get().findViewById(R.id.main_tab_im).performClick();
 		runServices(app);
 		return main;
 	}
@@ -111,6 +134,28 @@ public class IMIndexFragmentTest {
 	static ListAdapter recent(Activity main) {
 		ListAdapter adapter = ((ListView) main.findViewById(R.id.slv_recent)).getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** J1: the account logs in elsewhere while the IM login on a new token is on its way: the app logs in again. */
+	@Test
+	public void loginAgainAfterKickOff() throws Exception {
+		waitFor(() -> recent(mMain) != null && recent(mMain).getCount() == 1);
+		boolean[] kicked = new boolean[1];
+		EventBusUtils.register(new Object() {
+			@EventSubscribe(tmode = ThreadMode.MainThread)
+			public void onToken(IMMessage.IM_STATUS status) {
+				// after the IM tab (priority 90) has started its login
+				if (status == IMMessage.IM_STATUS.IM_GET_TOKEN) {
+					IMLocalServer.loginElsewhere(ME);
+					kicked[0] = TIMManager.getInstance().getLoginUser().isEmpty();
+				}
+			}
+		}, 0);
+		AppClientService.regetIMToken();
+		runServices(mApp);
+		waitFor(() -> kicked[0] && ME.equals(TIMManager.getInstance().getLoginUser()));
+		IMLocalServer.sendMessage(NEIGHBOUR, TIMConversationType.Group, "r1_hall", text("Back online?"));
+		waitFor(() -> ((RecentEntity) recent(mMain).getItem(0)).getCount() == 3);
 	}
 
 	/** J1 + J2: IM login with the app server's token; the resident's groups with last message and unread count. */
@@ -186,19 +231,91 @@ public class IMIndexFragmentTest {
 		waitFor(() -> recent(mMain).getCount() == 0);
 	}
 
+	/** J11: the notice, changed by the group's admin: the group info shows the new one and opens it in full. */
+	@Test
+	public void groupNoticeChanged() throws Exception {
+		waitFor(() -> recent(mMain) != null && recent(mMain).getCount() == 1);
+		IMLocalServer.setGroupInfo("r1_hall", null, null, "Lift 2 is back in service", null);
+		Activity info = openGroupInfo();
+		TextView notice = info.findViewById(R.id.tv_group_notification);
+		waitFor(() -> "Lift 2 is back in service".contentEquals(notice.getText()));
+		info.findViewById(R.id.rl_group_notification).performClick();
+		assertEquals("Lift 2 is back in service", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+	}
+
 	/** J13: join another resident group from the IM tab's add button. */
 	@Test
 	public void joinResidentGroup() throws Exception {
+		Activity add = openGroupAdd();
+		View row = firstGroup(add);
+		assertTrue(texts(row).contains("Building 2"));
+		row.findViewById(R.id.ib_add).performClick();
+		waitFor(() -> add.getString(R.string.toast_add_group_succ).equals(AppHost.toast()));
+		waitFor(() -> recent(mMain).getCount() == 2);
+	}
+
+	/** J13: a group the user was put in meanwhile (by its admin) gives the already-member error. */
+	@Test
+	public void joinGroupAlreadyMember() throws Exception {
+		Activity add = openGroupAdd();
+		View row = firstGroup(add);
+		IMLocalServer.addGroupMember("r1_b2", ME);
+		row.findViewById(R.id.ib_add).performClick();
+		waitFor(() -> add.getString(R.string.toast_already_group_member).equals(AppHost.toast()));
+	}
+
+	/** J14: the IM help page from the menu of the IM tab's navigation bar. */
+	@Test
+	public void helpPage() throws Exception {
+		mMain.findViewById(R.id.layout_right).performClick();
+		PopupWindow menu = shadowOf(mApp).getLatestPopupWindow();
+		((ListView) menu.getContentView()).performItemClick(null, 1, 1);
+		WebView web = next(mApp).findViewById(R.id.web_view);
+		waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("http://127.0.0.1:8080/im/help.html"));
+	}
+
+	/** J15: a group message while the app is in the background gives a notification that opens the chat; none in the foreground. */
+	@Test
+	public void notificationInBackground() throws Exception {
+		waitFor(() -> recent(mMain) != null && recent(mMain).getCount() == 1);
+		NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		IMLocalServer.sendMessage(NEIGHBOUR, TIMConversationType.Group, "r1_hall", text("Lost keys at the gate"));
+		waitFor(() -> ((RecentEntity) recent(mMain).getItem(0)).getCount() == 3);
+		// the IM notice has id 1 (the app's services show their own)
+		assertNull(shadowOf(nm).getNotification(1));
+		mMainCtl.pause().stop();
+		IMLocalServer.sendMessage(NEIGHBOUR, TIMConversationType.Group, "r1_hall", text("Found them, thanks"));
+		waitFor(() -> shadowOf(nm).getNotification(1) != null);
+		Notification notification = shadowOf(nm).getNotification(1);
+		assertEquals("Garden Hall", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+		assertEquals("Found them, thanks", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(ChatNewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("r1_hall", open.getStringExtra("group_id"));
+	}
+
+	/** The add-groups screen from the IM tab's add button, its list loaded. */
+	Activity openGroupAdd() throws Exception {
 		waitFor(() -> recent(mMain) != null && recent(mMain).getCount() == 1);
 		mMain.findViewById(R.id.tv_add_group).performClick();
 		Activity add = next(mApp);
 		ListView groups = add.findViewById(R.id.lv_groups);
 		waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
-		View row = groups.getAdapter().getView(0, null, groups);
-		assertTrue(texts(row).contains("Building 2"));
-		row.findViewById(R.id.ib_add).performClick();
-		waitFor(() -> add.getString(R.string.toast_add_group_succ).equals(AppHost.toast()));
-		waitFor(() -> recent(mMain).getCount() == 2);
+		return add;
+	}
+
+	static View firstGroup(Activity add) {
+		ListView groups = add.findViewById(R.id.lv_groups);
+		return groups.getAdapter().getView(0, null, groups);
+	}
+
+	/** A text message. */
+	static TIMMessage text(String text) {
+		TIMTextElem elem = new TIMTextElem();
+		elem.setText(text);
+		TIMMessage msg = new TIMMessage();
+		msg.addElement(elem);
+		return msg;
 	}
 
 	/** The chat screen of the first recent group, then its group info screen. */

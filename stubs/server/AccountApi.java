@@ -3,10 +3,12 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import java.io.ByteArrayInputStream;
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * The app server's account endpoints: SMS codes, registration, the forgotten password, and the
@@ -37,7 +39,7 @@ public final class AccountApi {
 
 	private final AppServer mServer;
 	/** The uploaded head images (name → bytes) */
-	private final java.util.Map<String, byte[]> mHeads = new java.util.HashMap<>();
+	private final Map<String, byte[]> mHeads = new HashMap<>();
 
 	private AccountApi(AppServer server) {
 		mServer = server;
@@ -61,14 +63,14 @@ public final class AccountApi {
 		server.register("common.sp", "userRegister", api::register);
 		server.register("common.sp", "checkSMSCode", api::checkSMSCode);
 		server.register("common.sp", "resetPassword", api::resetPassword);
-		server.register("common.sp", "bindUserCodeWithPhone", api::bindPhone);
-		server.register("common.sp", "callback", api::advice);
-		server.register("user.sp", "modifyUser", api::modifyUser);
-		server.register("user.sp", "modifyPassword", api::modifyPassword);
-		server.register("user.sp", "checkLoginUserPsw", api::checkPassword);
-		server.register("user.sp", "changePhone", api::changePhone);
-		server.register("userOrg.sp", "changeDefaultOrg", api::changeDefaultOrg);
-		server.register("userOrg.sp", "uploadUserHeader", api::uploadHead);
+		server.register("common.sp", "bindUserCodeWithPhone", UserApi.loggedIn(server, api::bindPhone));
+		server.register("common.sp", "callback", UserApi.loggedIn(server, api::advice));
+		server.register("user.sp", "modifyUser", UserApi.loggedIn(server, api::modifyUser));
+		server.register("user.sp", "modifyPassword", UserApi.loggedIn(server, api::modifyPassword));
+		server.register("user.sp", "checkLoginUserPsw", UserApi.loggedIn(server, api::checkPassword));
+		server.register("user.sp", "changePhone", UserApi.loggedIn(server, api::changePhone));
+		server.register("userOrg.sp", "changeDefaultOrg", UserApi.loggedIn(server, api::changeDefaultOrg));
+		server.register("userOrg.sp", "uploadUserHeader", UserApi.loggedIn(server, api::uploadHead));
 		server.registerPath("/head/", api::head);
 	}
 
@@ -158,21 +160,13 @@ public final class AccountApi {
 		if (user == null || mServer.data.getJSONObject("reset_phones").remove(phone) == null) {
 			return AppServer.fail(WRONG_CODE, "verify the phone number first");
 		}
-		if (isEmpty(pwd)) {
-			return AppServer.fail(BAD_PARAM, "no new password");
-		}
-		setPassword(user, pwd);
-		return AppServer.ok();
+		return setPassword(user, pwd);
 	}
 
 	// ------------------------------------------------------------------ the Me tab
 
 	/** user.sp?method=modifyUser&modify_type=(1 real name, 2 sex, 3 nickname)&modify_val= */
-	private Object modifyUser(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object modifyUser(AppServer.Request request, JSONObject user) throws Exception {
 		String value = request.param("modify_val");
 		String key = "1".equals(request.param("modify_type")) ? "real_name"
 				: "2".equals(request.param("modify_type")) ? "sex"
@@ -188,37 +182,20 @@ public final class AccountApi {
 	}
 
 	/** user.sp?method=modifyPassword, multipart old_pwd(MD5), new_pwd(MD5) */
-	private Object modifyPassword(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
-		if (!matches(user, request.param("old_pwd"))) {
+	private Object modifyPassword(AppServer.Request request, JSONObject user) throws Exception {
+		if (!UserApi.matches(user, request.param("old_pwd"))) {
 			return AppServer.fail(WRONG_PASSWORD, "wrong password");
 		}
-		String pwd = request.param("new_pwd");
-		if (isEmpty(pwd)) {
-			return AppServer.fail(BAD_PARAM, "no new password");
-		}
-		setPassword(user, pwd);
-		return AppServer.ok();
+		return setPassword(user, request.param("new_pwd"));
 	}
 
 	/** user.sp?method=checkLoginUserPsw, multipart psw(MD5) */
-	private Object checkPassword(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
-		return matches(user, request.param("psw")) ? AppServer.ok() : AppServer.fail(WRONG_PASSWORD, "wrong password");
+	private Object checkPassword(AppServer.Request request, JSONObject user) throws Exception {
+		return UserApi.matches(user, request.param("psw")) ? AppServer.ok() : AppServer.fail(WRONG_PASSWORD, "wrong password");
 	}
 
 	/** user.sp?method=changePhone, multipart new_phone_num, checkcode: the caller logs in with the new phone */
-	private Object changePhone(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object changePhone(AppServer.Request request, JSONObject user) throws Exception {
 		String phone = request.param("new_phone_num");
 		if (phone != null && phone.equals(user.optString("phone_num"))) {
 			return AppServer.fail(PHONE_USED, "this is the current phone number");
@@ -230,11 +207,7 @@ public final class AccountApi {
 	 * common.sp?method=bindUserCodeWithPhone, multipart userCode, phone, smsCode: the caller's
 	 * account (a user code without a phone) gets the phone, and logs in with it from then on.
 	 */
-	private Object bindPhone(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object bindPhone(AppServer.Request request, JSONObject user) throws Exception {
 		String phone = request.param("phone");
 		if (!user.optString("login_name").equals(request.param("userCode"))) {
 			return AppServer.fail(BAD_PARAM, "userCode is not the logged-in user");
@@ -258,11 +231,7 @@ public final class AccountApi {
 	 * userOrg.sp?method=changeDefaultOrg&org_id= : the home, one of the caller's, becomes the first
 	 * of user.homes (the home the next login starts in); the reply lists its gates ("gates" seed).
 	 */
-	private Object changeDefaultOrg(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object changeDefaultOrg(AppServer.Request request, JSONObject user) throws Exception {
 		String homeId = request.param("org_id");
 		JSONArray homes = user.optJSONArray("homes");
 		JSONArray reordered = new JSONArray().put(homeId);
@@ -279,12 +248,8 @@ public final class AccountApi {
 		}
 		user.put("homes", reordered);
 		JSONArray gates = new JSONArray();
-		JSONArray all = mServer.data.optJSONArray("gates");
-		for (int i = 0; all != null && i < all.length(); i++) {
-			JSONObject gate = all.getJSONObject(i);
-			if (homeId.equals(gate.optString("home_id"))) {
-				gates.put(new JSONObject().put("gateId", gate.optString("gateId")).put("gateName", gate.optString("gateName")));
-			}
+		for (JSONObject gate : mServer.findAll("gates", "home_id", homeId)) {
+			gates.put(new JSONObject().put("gateId", gate.optString("gateId")).put("gateName", gate.optString("gateName")));
 		}
 		return AppServer.ok("datas", gates);
 	}
@@ -293,13 +258,9 @@ public final class AccountApi {
 	 * userOrg.sp?method=uploadUserHeader, multipart files (the picture): the caller's head image
 	 * becomes the picture, at a new address each time; the reply names it ("header").
 	 */
-	private Object uploadHead(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object uploadHead(AppServer.Request request, JSONObject user) throws Exception {
 		byte[] picture = request.files.get("files");
-		if (picture == null || javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture)) == null) {
+		if (picture == null || ImageIO.read(new ByteArrayInputStream(picture)) == null) {
 			return AppServer.fail(BAD_PARAM, "the file is not a picture");
 		}
 		String name = user.getString("user_id") + "_" + (mHeads.size() + 1) + ".jpg";
@@ -316,11 +277,7 @@ public final class AccountApi {
 	}
 
 	/** common.sp?method=callback&advise= : the caller's feedback is kept in "advices" */
-	private Object advice(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object advice(AppServer.Request request, JSONObject user) throws Exception {
 		String advise = request.param("advise");
 		if (isEmpty(advise)) {
 			return AppServer.fail(BAD_PARAM, "the feedback is empty");
@@ -351,20 +308,14 @@ public final class AccountApi {
 		return true;
 	}
 
-	/** Whether md5 (hex) is the MD5 of the user's password */
-	private static boolean matches(JSONObject user, String md5) throws Exception {
-		String stored = user.has("password_md5") ? user.optString("password_md5") : md5(user.optString("password"));
-		return md5 != null && md5.equalsIgnoreCase(stored);
-	}
-
-	private static void setPassword(JSONObject user, String md5) throws Exception {
+	/** The new password (MD5 hex) becomes the user's; refused when empty */
+	private static JSONObject setPassword(JSONObject user, String md5) throws Exception {
+		if (isEmpty(md5)) {
+			return AppServer.fail(BAD_PARAM, "no new password");
+		}
 		user.remove("password");
 		user.put("password_md5", md5.toLowerCase());
-	}
-
-	private static String md5(String text) throws Exception {
-		byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-		return String.format("%032x", new BigInteger(1, digest));
+		return AppServer.ok();
 	}
 
 	private static boolean isEmpty(String text) {

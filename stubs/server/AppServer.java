@@ -16,8 +16,10 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -126,6 +128,19 @@ public final class AppServer {
 			}
 		}
 		return null;
+	}
+
+	/** The elements of the array data[name] whose key equals value, in their order. */
+	public List<JSONObject> findAll(String name, String key, String value) {
+		List<JSONObject> result = new ArrayList<>();
+		JSONArray array = data.optJSONArray(name);
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject item = array.optJSONObject(i);
+			if (item != null && value != null && value.equals(item.optString(key, null))) {
+				result.add(item);
+			}
+		}
+		return result;
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {

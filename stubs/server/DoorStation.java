@@ -40,7 +40,7 @@ public final class DoorStation {
 	/** How long the station keeps trying to reach an account that is not online yet, in ms. */
 	private static final long CALL_ONLINE_WAIT = 15000;
 
-	public final String mDeviceVoip;
+	private final String mDeviceVoip;
 	private final AppServer mServer;
 	private final MqttClient mClient;
 	private final long mAutoHangupMs;
@@ -213,12 +213,9 @@ public final class DoorStation {
 				String sip = json.optString("qsip");
 				boolean live = false;
 				synchronized (mServer) {
-					JSONArray calls = mServer.data.optJSONArray("calls");
-					for (int i = 0; calls != null && i < calls.length(); i++) {
-						JSONObject call = calls.optJSONObject(i);
+					for (JSONObject call : mServer.findAll("calls", "voipId", sip)) {
 						String state = call.optString("state");
-						live |= mDeviceVoip.equals(call.optString("deviceVoip")) && sip.equals(call.optString("voipId"))
-								&& ("ringing".equals(state) || "answered".equals(state));
+						live |= mDeviceVoip.equals(call.optString("deviceVoip")) && ("ringing".equals(state) || "answered".equals(state));
 					}
 				}
 				if (json.optString("reply").length() > 0) {

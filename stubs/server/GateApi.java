@@ -46,54 +46,27 @@ final class GateApi {
 
 	static void install(AppServer server) throws Exception {
 		GateApi api = new GateApi(server);
-		server.register("common.sp", "getGateListByHome", api::gateList);
-		server.register("bi.sp", "openDoorByGate", api::openDoor);
-		server.register("common.sp", "openShare", api::openShare);
-		server.register("common.sp", "saveGuestInfo", api::saveGuest);
-		server.register("userOrg.sp", "getUserOrgsAndMembers", api::homesAndMembers);
-		server.register("userOrg.sp", "saveHomeAnswer", api::saveHomeAnswer);
-		server.register("userOrg.sp", "saveMembersAnswerOrder", api::saveAnswerOrder);
-		server.register("userOrg.sp", "setUniquePhone", api::setUniquePhone);
-		server.register("userOrg.sp", "addNewMemberToRoom", api::addMember);
-	}
-
-	/** The caller's home with this id, or null when the home is not one of the caller's. */
-	private JSONObject homeOf(JSONObject user, String homeId) {
-		JSONArray homes = UserApi.homes(mServer, user);
-		for (int i = 0; homeId != null && i < homes.length(); i++) {
-			if (homeId.equals(homes.optJSONObject(i).optString("home_id"))) {
-				return homes.optJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	/** The entries of data[name] whose home_id is homeId, in their order. */
-	private List<JSONObject> ofHome(String name, String homeId) {
-		List<JSONObject> result = new ArrayList<>();
-		JSONArray array = mServer.data.optJSONArray(name);
-		for (int i = 0; i < array.length(); i++) {
-			if (array.optJSONObject(i).optString("home_id").equals(homeId)) {
-				result.add(array.optJSONObject(i));
-			}
-		}
-		return result;
+		server.register("common.sp", "getGateListByHome", UserApi.loggedIn(server, api::gateList));
+		server.register("bi.sp", "openDoorByGate", UserApi.loggedIn(server, api::openDoor));
+		server.register("common.sp", "openShare", UserApi.loggedIn(server, api::openShare));
+		server.register("common.sp", "saveGuestInfo", UserApi.loggedIn(server, api::saveGuest));
+		server.register("userOrg.sp", "getUserOrgsAndMembers", UserApi.loggedIn(server, api::homesAndMembers));
+		server.register("userOrg.sp", "saveHomeAnswer", UserApi.loggedIn(server, api::saveHomeAnswer));
+		server.register("userOrg.sp", "saveMembersAnswerOrder", UserApi.loggedIn(server, api::saveAnswerOrder));
+		server.register("userOrg.sp", "setUniquePhone", UserApi.loggedIn(server, api::setUniquePhone));
+		server.register("userOrg.sp", "addNewMemberToRoom", UserApi.loggedIn(server, api::addMember));
 	}
 
 	// ------------------------------------------------------------------ gates
 
 	/** common.sp?method=getGateListByHome&homeId= : {datas: the gates of a home of the caller} */
-	private Object gateList(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object gateList(AppServer.Request request, JSONObject user) throws Exception {
 		String homeId = request.param("homeId");
-		if (homeOf(user, homeId) == null) {
+		if (UserApi.home(mServer, user, homeId) == null) {
 			return AppServer.fail(NO_AUTHORITY, "not your home: " + homeId);
 		}
 		JSONArray datas = new JSONArray();
-		for (JSONObject gate : ofHome("gates", homeId)) {
+		for (JSONObject gate : mServer.findAll("gates", "home_id", homeId)) {
 			datas.put(new JSONObject().put("gateId", gate.optString("gateId")).put("gateName", gate.optString("gateName"))
 					.put("sn", gate.optString("sn")).put("biType", gate.optInt("biType")).put("ssid", gate.optString("ssid"))
 					.put("isDef", gate.optBoolean("isDef")));
@@ -105,15 +78,11 @@ final class GateApi {
 	 * bi.sp?method=openDoorByGate&homeId=&gateId=&action= : opens the gate when it is a gate of that
 	 * home and the home is the caller's; records the opening.
 	 */
-	private Object openDoor(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object openDoor(AppServer.Request request, JSONObject user) throws Exception {
 		String homeId = request.param("homeId");
 		String gateId = request.param("gateId");
 		JSONObject gate = mServer.find("gates", "gateId", gateId);
-		if (homeOf(user, homeId) == null || gate == null || !homeId.equals(gate.optString("home_id"))) {
+		if (UserApi.home(mServer, user, homeId) == null || gate == null || !homeId.equals(gate.optString("home_id"))) {
 			return AppServer.fail(NO_AUTHORITY, "no authority to open " + gateId);
 		}
 		mServer.data.getJSONArray("openings").put(new JSONObject().put("gateId", gateId).put("home_id", homeId)
@@ -131,13 +100,9 @@ final class GateApi {
 	// ------------------------------------------------------------------ visitor pass
 
 	/** common.sp?method=openShare&homeId=&userId= : {url (relative to the base), expire (ms)} */
-	private Object openShare(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object openShare(AppServer.Request request, JSONObject user) throws Exception {
 		String homeId = request.param("homeId");
-		if (!user.getString("user_id").equals(request.param("userId")) || homeOf(user, homeId) == null) {
+		if (!user.getString("user_id").equals(request.param("userId")) || UserApi.home(mServer, user, homeId) == null) {
 			return AppServer.fail(NO_AUTHORITY, "no authority to share " + homeId);
 		}
 		String token = UUID.randomUUID().toString().replace("-", "");
@@ -148,13 +113,9 @@ final class GateApi {
 	}
 
 	/** common.sp?method=saveGuestInfo, multipart userId, gardenId, homeId, gPhone: records the visitor */
-	private Object saveGuest(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object saveGuest(AppServer.Request request, JSONObject user) throws Exception {
 		String homeId = request.param("homeId");
-		JSONObject home = homeOf(user, homeId);
+		JSONObject home = UserApi.home(mServer, user, homeId);
 		if (home == null || !user.getString("user_id").equals(request.param("userId"))) {
 			return AppServer.fail(NO_AUTHORITY, "no authority for " + homeId);
 		}
@@ -172,7 +133,7 @@ final class GateApi {
 
 	/** The caller's member entry in a home, or null. */
 	private JSONObject memberOf(JSONObject user, String homeId) {
-		for (JSONObject member : ofHome("members", homeId)) {
+		for (JSONObject member : mServer.findAll("members", "home_id", homeId)) {
 			if (member.optString("uid").equals(user.optString("user_id"))) {
 				return member;
 			}
@@ -182,23 +143,19 @@ final class GateApi {
 
 	/** The members of a home, by order. */
 	private List<JSONObject> members(String homeId) {
-		List<JSONObject> members = ofHome("members", homeId);
+		List<JSONObject> members = mServer.findAll("members", "home_id", homeId);
 		members.sort((a, b) -> Integer.compare(a.optInt("order"), b.optInt("order")));
 		return members;
 	}
 
 	/** The caller's home when the caller owns it (roleId "1"), else null. */
 	private JSONObject ownedHome(JSONObject user, String homeId) {
-		JSONObject me = homeOf(user, homeId) != null ? memberOf(user, homeId) : null;
-		return me != null && "1".equals(me.optString("roleId")) ? homeOf(user, homeId) : null;
+		JSONObject me = UserApi.home(mServer, user, homeId) != null ? memberOf(user, homeId) : null;
+		return me != null && "1".equals(me.optString("roleId")) ? UserApi.home(mServer, user, homeId) : null;
 	}
 
 	/** userOrg.sp?method=getUserOrgsAndMembers : {datas: each home of the caller with its members} */
-	private Object homesAndMembers(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object homesAndMembers(AppServer.Request request, JSONObject user) throws Exception {
 		JSONArray datas = new JSONArray();
 		JSONArray homes = UserApi.homes(mServer, user);
 		for (int i = 0; i < homes.length(); i++) {
@@ -222,13 +179,9 @@ final class GateApi {
 	}
 
 	/** userOrg.sp?method=saveHomeAnswer&home_id=&is_answer=true|false : the caller's own answer switch */
-	private Object saveHomeAnswer(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object saveHomeAnswer(AppServer.Request request, JSONObject user) throws Exception {
 		String homeId = request.param("home_id");
-		JSONObject me = homeOf(user, homeId) != null ? memberOf(user, homeId) : null;
+		JSONObject me = UserApi.home(mServer, user, homeId) != null ? memberOf(user, homeId) : null;
 		String answer = request.param("is_answer");
 		if (me == null || !("true".equals(answer) || "false".equals(answer))) {
 			return AppServer.fail(BAD_PARAM, "not a member of " + homeId);
@@ -241,11 +194,7 @@ final class GateApi {
 	 * userOrg.sp?method=saveMembersAnswerOrder&home_id=&answer_order=uid,uid&del_members=uid,uid :
 	 * the owner orders the members' answering and removes members (never the owner).
 	 */
-	private Object saveAnswerOrder(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object saveAnswerOrder(AppServer.Request request, JSONObject user) throws Exception {
 		String homeId = request.param("home_id");
 		if (ownedHome(user, homeId) == null) {
 			return AppServer.fail(NO_AUTHORITY, "only the owner edits the members");
@@ -280,11 +229,7 @@ final class GateApi {
 	}
 
 	/** userOrg.sp?method=setUniquePhone, multipart homeID, phone : the owner sets the shared dial number */
-	private Object setUniquePhone(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object setUniquePhone(AppServer.Request request, JSONObject user) throws Exception {
 		String homeId = request.param("homeID");
 		String phone = request.param("phone") == null ? "" : request.param("phone");
 		JSONObject intercom = mServer.find("intercoms", "home_id", homeId);
@@ -302,11 +247,7 @@ final class GateApi {
 	 * userOrg.sp?method=addNewMemberToRoom&homeId=&memberRole=2|7&phone=&idcard=&rfid= : the owner
 	 * adds a member or a renter; the reply is the new member {uid, name, order, isAnswer}.
 	 */
-	private Object addMember(AppServer.Request request) throws Exception {
-		JSONObject user = UserApi.user(mServer, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object addMember(AppServer.Request request, JSONObject user) throws Exception {
 		String homeId = request.param("homeId");
 		String phone = request.param("phone");
 		String role = request.param("memberRole");

@@ -8,13 +8,9 @@ import com.tencent.TIMTextElem;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The app server's IM endpoints: the banner ads and the community notice of the IM tab, and the IM
- * help page. The residents' IM groups of the seed (imGroups: members, first messages) are created in
+ * The app server's IM endpoints: the banner ads and the community notice of the IM tab (its help page
+ * is WebApi's). The residents' IM groups of the seed (imGroups: members, first messages) are created in
  * the IM cloud stand-in (com.tencent.IMLocalServer) when the server starts.
  */
 final class ImApi {
@@ -27,7 +23,7 @@ final class ImApi {
 		// 广告: 住宅(orgId)的轮播图
 		server.register("common.sp", "getAds", request -> {
 			JSONArray ads = new JSONArray();
-			for (JSONObject ad : of(server.data.optJSONArray("ads"), "orgId", request.param("orgId"))) {
+			for (JSONObject ad : server.findAll("ads", "orgId", request.param("orgId"))) {
 				ads.put(new JSONObject().put("img", ad.optString("img")).put("intro", ad.optString("intro"))
 						.put("url", ad.optString("url")));
 			}
@@ -36,7 +32,7 @@ final class ImApi {
 		// 社区通知: 小区(orgId)最新的一条
 		server.register("common.sp", "getNotice", request -> {
 			JSONObject notice = null;
-			for (JSONObject item : of(server.data.optJSONArray("notices"), "orgId", request.param("orgId"))) {
+			for (JSONObject item : server.findAll("notices", "orgId", request.param("orgId"))) {
 				notice = item;
 			}
 			if (notice == null) {
@@ -46,9 +42,6 @@ final class ImApi {
 					"content", notice.optString("content"), "creatDate", notice.optString("creatDate"),
 					"url", notice.optString("url"));
 		});
-		server.registerPath("/im/help.html", request ->
-				"<html><body><h1>IM help</h1><p>Chat with your neighbours in the resident groups.</p></body></html>"
-						.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Creates each seeded group anew in the IM cloud, adds its members and sends its first messages. */
@@ -74,17 +67,5 @@ final class ImApi {
 				IMLocalServer.sendMessage(message.optString("sender"), TIMConversationType.Group, id, msg);
 			}
 		}
-	}
-
-	/** The items of array whose key equals value. */
-	private static List<JSONObject> of(JSONArray array, String key, String value) {
-		List<JSONObject> result = new ArrayList<>();
-		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject item = array.optJSONObject(i);
-			if (item != null && value != null && value.equals(item.optString(key))) {
-				result.add(item);
-			}
-		}
-		return result;
 	}
 }

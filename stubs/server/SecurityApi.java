@@ -37,11 +37,7 @@ final class SecurityApi {
 	}
 
 	static void install(final AppServer server) {
-		server.register(SP_CAMERA, "list", request -> {
-			JSONObject user = UserApi.user(server, request);
-			if (user == null) {
-				return UserApi.notLoggedIn();
-			}
+		server.register(SP_CAMERA, "list", UserApi.loggedIn(server, (request, user) -> {
 			Set<String> homeIds = homesOfArea(server, user, request.param("areaId"));
 			if (homeIds.isEmpty()) {
 				return AppServer.fail(NO_CAMERA, "no camera area of the user: " + request.param("areaId"));
@@ -53,7 +49,7 @@ final class SecurityApi {
 				}
 			}
 			return AppServer.ok("total", datas.length(), "datas", datas);
-		});
+		}));
 		server.register(SP_CAMERA, "getPlayurl", request -> {
 			JSONObject camera = camera(server, request);
 			if (camera == null) {
@@ -62,8 +58,8 @@ final class SecurityApi {
 			return AppServer.ok("data", new JSONObject().put("url", camera.optString("stream"))
 					.put("duration", camera.optInt("duration")));
 		});
-		server.register(SP_CAMERA, "share", request -> share(server, request, true));
-		server.register(SP_CAMERA, "cancelShared", request -> share(server, request, false));
+		server.register(SP_CAMERA, "share", UserApi.loggedIn(server, (request, user) -> share(server, request, user, true)));
+		server.register(SP_CAMERA, "cancelShared", UserApi.loggedIn(server, (request, user) -> share(server, request, user, false)));
 		server.register(SP_CAMERA, "control", request -> {
 			JSONObject camera = camera(server, request);
 			String action = request.param("action");
@@ -76,11 +72,7 @@ final class SecurityApi {
 			camera.put("status", Integer.parseInt(action));
 			return AppServer.ok();
 		});
-		server.register(SP_ALARM, "list", request -> {
-			JSONObject user = UserApi.user(server, request);
-			if (user == null) {
-				return UserApi.notLoggedIn();
-			}
+		server.register(SP_ALARM, "list", UserApi.loggedIn(server, (request, user) -> {
 			Set<String> homeIds = homesOfArea(server, user, null);
 			List<JSONObject> alarms = new ArrayList<>();
 			for (JSONObject alarm : items(server, "alarms")) {
@@ -97,15 +89,11 @@ final class SecurityApi {
 				datas.put(copy(alarms.get(i), ALARM_FIELDS));
 			}
 			return AppServer.ok("total", alarms.size(), "datas", datas);
-		});
+		}));
 	}
 
 	/** Shares or unshares a camera of the area; refused for a camera of another area. */
-	private static JSONObject share(AppServer server, AppServer.Request request, boolean shared) throws Exception {
-		JSONObject user = UserApi.user(server, request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private static JSONObject share(AppServer server, AppServer.Request request, JSONObject user, boolean shared) throws Exception {
 		JSONObject camera = server.find("cameras", "code", request.param("code"));
 		if (camera == null || !homesOfArea(server, user, request.param("areaId")).contains(camera.optString("home_id"))) {
 			return AppServer.fail(NO_CAMERA, "camera not of this area: " + request.param("code"));

@@ -20,7 +20,7 @@ import java.util.UUID;
  * (loginByNewUserCode) checks user + MD5(password) itself. Either login opens a session of the
  * user (state "sessions": user_id → sessionId). After login the app adds the general query meta
  * "uid" (the user_id) to every URL: a request whose uid has no open session is refused with -5
- * (the app's forced login). Other areas find the caller with {@link #user}.
+ * (the app's forced login). Endpoints of a logged-in caller are wrapped in {@link #loggedIn}.
  *
  * <p>State kept in server.data beside the seed: "tgts" (tgt → user_id), "sts" (st → user_id,
  * used once), "sessions", "channel_tokens" (token → user_id), "im_sigs" (IM user signature →
@@ -69,12 +69,12 @@ final class UserApi {
 		server.registerPath(TICKETS, api::tickets);
 		server.register("login.sp", "userSsoLogin", api::ssoLogin);
 		server.register("common.sp", "loginByNewUserCode", api::clientLogin);
-		server.register("userOrg.sp", "getUserOrgs", api::userOrgs);
-		server.register("userOrg.sp", "saveUserMac", api::saveUserMac);
+		server.register("userOrg.sp", "getUserOrgs", loggedIn(server, api::userOrgs));
+		server.register("userOrg.sp", "saveUserMac", loggedIn(server, api::saveUserMac));
 		server.register("common.sp", "getLastVersionForSmartHome", api::lastVersion);
-		server.register("common.sp", "getThirdPartyChannelData", api::channelToken);
-		server.register("common.sp", "getIMUserSig", api::imUserSig);
-		server.register("common.sp", "userLogout", api::logout);
+		server.register("common.sp", "getThirdPartyChannelData", loggedIn(server, api::channelToken));
+		server.register("common.sp", "getIMUserSig", loggedIn(server, api::imUserSig));
+		server.register("common.sp", "userLogout", loggedIn(server, api::logout));
 		// The IM stand-in accepts the signatures this server issued, for the login_name they were issued to
 		IMLocalServer.setUserSigVerifier((identifier, userSig) -> {
 			synchronized (server) {
@@ -96,9 +96,17 @@ final class UserApi {
 		return server.find("users", "user_id", uid);
 	}
 
-	/** The reply to a request without a logged-in user: -5, the app logs in again. */
-	static JSONObject notLoggedIn() throws Exception {
-		return AppServer.fail(NOT_LOGGED_IN, "please log in again");
+	/** An endpoint of a logged-in user: computes the reply from the request and the caller. */
+	interface UserEndpoint {
+		Object handle(AppServer.Request request, JSONObject user) throws Exception;
+	}
+
+	/** The endpoint for a logged-in caller; a request without one is refused with -5 (the app logs in again). */
+	static AppServer.Api loggedIn(AppServer server, UserEndpoint endpoint) {
+		return request -> {
+			JSONObject user = user(server, request);
+			return user == null ? AppServer.fail(NOT_LOGGED_IN, "please log in again") : endpoint.handle(request, user);
+		};
 	}
 
 	/** The homes the user belongs to (user.homes lists their home_id), in that order. */
@@ -112,6 +120,22 @@ final class UserApi {
 			}
 		}
 		return result;
+	}
+
+	/** The user's home with this id, or null when the home is not one of the user's. */
+	static JSONObject home(AppServer server, JSONObject user, String homeId) {
+		JSONArray homes = homes(server, user);
+		for (int i = 0; homeId != null && i < homes.length(); i++) {
+			if (homeId.equals(homes.optJSONObject(i).optString("home_id"))) {
+				return homes.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Whether md5 (hex) is the MD5 of the user's password (a password set through the app is kept as password_md5). */
+	static boolean matches(JSONObject user, String md5) throws Exception {
+		return md5 != null && md5.equalsIgnoreCase(user.optString("password_md5", md5(user.optString("password"))));
 	}
 
 	// ------------------------------------------------------------------ SSO tickets
@@ -151,15 +175,12 @@ final class UserApi {
 		return AppServer.ok("st", st);
 	}
 
-	/** null when the password (MD5 hex) is the user's (a password set through the app is kept as password_md5), else the refusal */
+	/** null when the password (MD5 hex) is the user's, else the refusal */
 	private static JSONObject checkPassword(JSONObject user, String md5) throws Exception {
 		if (user == null) {
 			return AppServer.fail(NO_USER, "the account does not exist");
 		}
-		if (md5 == null || !md5.equalsIgnoreCase(user.optString("password_md5", md5(user.optString("password"))))) {
-			return AppServer.fail(WRONG_PASSWORD, "wrong password");
-		}
-		return null;
+		return matches(user, md5) ? null : AppServer.fail(WRONG_PASSWORD, "wrong password");
 	}
 
 	private static String md5(String text) throws Exception {
@@ -218,11 +239,7 @@ final class UserApi {
 	}
 
 	/** common.sp?method=userLogout: closes the caller's session */
-	private Object logout(AppServer.Request request) throws Exception {
-		JSONObject user = user(mServer, request);
-		if (user == null) {
-			return notLoggedIn();
-		}
+	private Object logout(AppServer.Request request, JSONObject user) throws Exception {
 		mServer.data.getJSONObject("sessions").remove(user.getString("user_id"));
 		return AppServer.ok();
 	}
@@ -230,17 +247,12 @@ final class UserApi {
 	// ------------------------------------------------------------------ user data
 
 	/** userOrg.sp?method=getUserOrgs: {datas: the caller's homes} */
-	private Object userOrgs(AppServer.Request request) throws Exception {
-		JSONObject user = user(mServer, request);
-		return user == null ? notLoggedIn() : AppServer.ok("datas", homes(mServer, user));
+	private Object userOrgs(AppServer.Request request, JSONObject user) throws Exception {
+		return AppServer.ok("datas", homes(mServer, user));
 	}
 
 	/** userOrg.sp?method=saveUserMac&mac=&phoneModel= : kept for the caller, sent back as "mac" at login */
-	private Object saveUserMac(AppServer.Request request) throws Exception {
-		JSONObject user = user(mServer, request);
-		if (user == null) {
-			return notLoggedIn();
-		}
+	private Object saveUserMac(AppServer.Request request, JSONObject user) throws Exception {
 		String mac = request.param("mac");
 		if (mac == null || mac.isEmpty()) {
 			return AppServer.fail(BAD_PARAM, "no mac");
@@ -266,11 +278,7 @@ final class UserApi {
 	 * common.sp?method=getThirdPartyChannelData&channel=&loginName= : a channel token for the
 	 * caller, when the channel is the one of a home of the caller.
 	 */
-	private Object channelToken(AppServer.Request request) throws Exception {
-		JSONObject user = user(mServer, request);
-		if (user == null) {
-			return notLoggedIn();
-		}
+	private Object channelToken(AppServer.Request request, JSONObject user) throws Exception {
 		if (!user.optString("login_name").equals(request.param("loginName"))) {
 			return AppServer.fail(BAD_PARAM, "loginName is not the logged-in user");
 		}
@@ -295,11 +303,7 @@ final class UserApi {
 	 * common.sp?method=getIMUserSig&loginName= : a user signature for the IM login of the caller
 	 * (identifier: login_name), which the IM stand-in then accepts until it expires.
 	 */
-	private Object imUserSig(AppServer.Request request) throws Exception {
-		JSONObject user = user(mServer, request);
-		if (user == null) {
-			return notLoggedIn();
-		}
+	private Object imUserSig(AppServer.Request request, JSONObject user) throws Exception {
 		String loginName = user.optString("login_name");
 		if (!loginName.equals(request.param("loginName"))) {
 			return AppServer.fail(BAD_PARAM, "loginName is not the logged-in user");

@@ -2,7 +2,6 @@ package server;
 
 import com.yuntongxun.ecsdk.ECDevice;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Base64;
@@ -20,11 +19,7 @@ final class VoipApi {
 	}
 
 	static void install(AppServer server) {
-		server.register("bi.sp", "getCallInfoByClient", request -> {
-			JSONObject user = UserApi.user(server, request);
-			if (user == null) {
-				return UserApi.notLoggedIn();
-			}
+		server.register("bi.sp", "getCallInfoByClient", UserApi.loggedIn(server, (request, user) -> {
 			JSONObject call = findCall(server, request.param("photoSessionId"), request.param("deviceVoip"));
 			if (call == null || !call.optString("voipId").equals(user.optString("sipNum"))) {
 				return AppServer.fail(1, "no such call to you");
@@ -36,23 +31,15 @@ final class VoipApi {
 			}
 			return AppServer.ok("gid", station.optString("gateId"), "hname", home.optString("home_addr"),
 					"gname", station.optString("gateName"));
-		});
-		server.register("bi.sp", "getPhotograph", request -> {
-			JSONObject user = UserApi.user(server, request);
-			if (user == null) {
-				return UserApi.notLoggedIn();
-			}
+		}));
+		server.register("bi.sp", "getPhotograph", UserApi.loggedIn(server, (request, user) -> {
 			JSONObject call = findCall(server, request.param("photoSessionId"), request.param("deviceVoip"));
 			if (call == null || !call.optString("voipId").equals(user.optString("sipNum")) || call.optString("photo").isEmpty()) {
 				return AppServer.fail(1, "no snapshot for this call");
 			}
 			return Base64.getDecoder().decode(call.optString("photo"));
-		});
-		server.register("bi.sp", "rejectIncomingCall", request -> {
-			JSONObject user = UserApi.user(server, request);
-			if (user == null) {
-				return UserApi.notLoggedIn();
-			}
+		}));
+		server.register("bi.sp", "rejectIncomingCall", UserApi.loggedIn(server, (request, user) -> {
 			JSONObject station = findStation(server, user, request.param("homeId"), request.param("gateId"));
 			if (station == null) {
 				return AppServer.fail(2, "the gate is not a door station of your home");
@@ -60,30 +47,21 @@ final class VoipApi {
 			String homeId = station.optString("homeId");
 			// The home's calls from this station still ringing are rejected: their VoIP calls end.
 			int rejected = 0;
-			JSONArray calls = server.data.optJSONArray("calls");
-			for (int i = 0; calls != null && i < calls.length(); i++) {
-				JSONObject call = calls.optJSONObject(i);
-				if (homeId.equals(call.optString("homeId")) && station.optString("deviceVoip").equals(call.optString("deviceVoip"))
-						&& "ringing".equals(call.optString("state"))) {
+			for (JSONObject call : server.findAll("calls", "homeId", homeId)) {
+				if (station.optString("deviceVoip").equals(call.optString("deviceVoip")) && "ringing".equals(call.optString("state"))) {
 					call.put("state", "ended").put("endReason", "rejected");
 					ECDevice.hangUpByCaller(call.optString("callId"));
 					rejected++;
 				}
 			}
 			return AppServer.ok("rejected", rejected);
-		});
+		}));
 	}
 
 	/** The door station gateId of the user's home homeId, or null. */
 	private static JSONObject findStation(AppServer server, JSONObject user, String homeId, String gateId) {
 		JSONObject station = server.find("doorStations", "gateId", gateId);
-		JSONArray homes = UserApi.homes(server, user);
-		for (int i = 0; station != null && homeId != null && i < homes.length(); i++) {
-			if (homeId.equals(homes.optJSONObject(i).optString("home_id")) && homeId.equals(station.optString("homeId"))) {
-				return station;
-			}
-		}
-		return null;
+		return station != null && UserApi.home(server, user, homeId) != null && homeId.equals(station.optString("homeId")) ? station : null;
 	}
 
 	/** The call of photoSessionId placed by the station deviceVoip, or null. */

@@ -3,20 +3,24 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * The app server's web endpoints: the Discovery tab's mall page and module lists, the Community
- * tab's notices and menu, the residents' service apps, the web pages themselves (/web/), the JS
+ * tab's notices and menu, the web pages themselves (/web/, and the IM tab's help page /im/), the JS
  * bridge's image upload and file download, the WeChat pay order server the app's example address
  * stands for (app_config wxpay_host), and the APK downloads (/download/) the version check names.
  *
  * <p>Seed (stubs/server/data.json): "malls" [{residentId, mall}], "communities" [{residentId, flag,
- * url, notices[{title, detail, icon, url, date, isNew}], menus[{title, icon, count, url}], apps[...]}],
+ * url, notices[{title, detail, icon, url, date, isNew}], menus[{title, icon, count, url}]}],
  * "modules" {mall[], community[]} ({code, name, icon, url}). A home's residentId comes from "homes".
  * Images (/image/): a plain square PNG each. Pages: stubs/server/web/&lt;name&gt; when that file exists, else a plain page titled by its name.
  */
@@ -35,26 +39,22 @@ final class WebApi {
 	static void install(AppServer server) {
 		WebApi api = new WebApi(server);
 		// 发现: 商城地址 (common.sp: 用户码登录, org.sp: 手机号登录)
-		server.register("common.sp", "getMallUrlByHome", request -> api.mall(request, false));
-		server.register("org.sp", "getMallUrlByHome", request -> api.mall(request, true));
-		server.register("org.sp", "getDiscoveryInfoList", request -> api.modules(request));
-		server.register("org.sp", "getPersonalModuleList", request -> api.modules(request));
+		server.register("common.sp", "getMallUrlByHome", api::mall);
+		server.register("org.sp", "getMallUrlByHome", UserApi.loggedIn(server, (request, user) -> api.mall(request)));
+		server.register("org.sp", "getDiscoveryInfoList", UserApi.loggedIn(server, api::modules));
+		server.register("org.sp", "getPersonalModuleList", UserApi.loggedIn(server, api::modules));
 		// 社区: 公告 (或整页网页) 和菜单
-		server.register("common.sp", "getCommunityNotifData", request -> api.notices(request, false));
-		server.register("org.sp", "getCommunityNotifData", request -> api.notices(request, true));
-		server.register("org.sp", "getCommunityMenuData", request -> api.menus(request));
-		server.register("org.sp", "getOrgApps", request -> api.apps(request));
+		server.register("common.sp", "getCommunityNotifData", api::notices);
+		server.register("org.sp", "getCommunityNotifData", UserApi.loggedIn(server, (request, user) -> api.notices(request)));
+		server.register("org.sp", "getCommunityMenuData", UserApi.loggedIn(server, api::menus));
 		server.registerPath("/web/upload", api::upload);
 		server.registerPath("/web/files/", api::file);
 		server.registerPath("/web/", api::page);
+		// the IM tab's help page
+		server.registerPath("/im/", api::page);
 		server.registerPath("/download/", api::apk);
 		server.registerPath("/image/", api::image);
 		server.registerPath("/pub_v2/app/app_pay.php", api::wxpayOrder);
-	}
-
-	/** The logged-in caller, or null when the endpoint needs one and there is none */
-	private JSONObject caller(AppServer.Request request) {
-		return UserApi.user(mServer, request);
 	}
 
 	/** The residentId of a home (a home id of "homes"), or the id itself when it is a resident's */
@@ -70,10 +70,7 @@ final class WebApi {
 	}
 
 	/** ?method=getMallUrlByHome&gardenId= : {mall, url}; an empty mall when the resident has none */
-	private Object mall(AppServer.Request request, boolean needsLogin) throws Exception {
-		if (needsLogin && caller(request) == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object mall(AppServer.Request request) throws Exception {
 		String gardenId = request.param("gardenId");
 		if (gardenId == null || gardenId.isEmpty()) {
 			return AppServer.fail(UserApi.BAD_PARAM, "gardenId missing");
@@ -84,20 +81,14 @@ final class WebApi {
 	}
 
 	/** org.sp?method=getDiscoveryInfoList / getPersonalModuleList: {mall[], community[]} */
-	private Object modules(AppServer.Request request) throws Exception {
-		if (caller(request) == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object modules(AppServer.Request request, JSONObject user) throws Exception {
 		JSONObject modules = mServer.data.optJSONObject("modules");
 		return AppServer.ok("mall", modules != null ? modules.optJSONArray("mall") : new JSONArray(),
 				"community", modules != null ? modules.optJSONArray("community") : new JSONArray());
 	}
 
 	/** ?method=getCommunityNotifData&homeID= : {flag, url, datas[]} of the home's resident */
-	private Object notices(AppServer.Request request, boolean needsLogin) throws Exception {
-		if (needsLogin && caller(request) == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object notices(AppServer.Request request) throws Exception {
 		JSONObject community = mServer.find("communities", "residentId", residentOf(request.param("homeID")));
 		if (community == null) {
 			return AppServer.fail(UserApi.BAD_PARAM, "no such home: " + request.param("homeID"));
@@ -107,29 +98,15 @@ final class WebApi {
 	}
 
 	/** org.sp?method=getCommunityMenuData : the menu of the caller's resident */
-	private Object menus(AppServer.Request request) throws Exception {
-		JSONObject user = caller(request);
-		if (user == null) {
-			return UserApi.notLoggedIn();
-		}
+	private Object menus(AppServer.Request request, JSONObject user) throws Exception {
 		JSONObject community = mServer.find("communities", "residentId", residentOfUser(user));
 		JSONArray menus = community != null ? community.optJSONArray("menus") : null;
 		return AppServer.ok("datas", menus != null ? menus : new JSONArray());
 	}
 
-	/** org.sp?method=getOrgApps&home_id= : the service apps of the home's resident */
-	private Object apps(AppServer.Request request) throws Exception {
-		if (caller(request) == null) {
-			return UserApi.notLoggedIn();
-		}
-		JSONObject community = mServer.find("communities", "residentId", residentOf(request.param("home_id")));
-		JSONArray apps = community != null ? community.optJSONArray("apps") : null;
-		return AppServer.ok("datas", apps != null ? apps : new JSONArray());
-	}
-
-	/** /web/&lt;name&gt; : the page file, or a plain page titled by its name */
+	/** /web/&lt;name&gt;, /im/&lt;name&gt; : the page file, or a plain page titled by its name */
 	private Object page(AppServer.Request request) throws Exception {
-		String name = request.path.substring("/web/".length());
+		String name = request.path.substring(request.path.indexOf('/', 1) + 1);
 		File file = new File(WEB_DIR + name);
 		if (!name.isEmpty() && !name.contains("..") && file.isFile()) {
 			return Files.readAllBytes(file.toPath());
@@ -157,15 +134,15 @@ final class WebApi {
 
 	/** GET /image/&lt;name&gt; : a plain square PNG, its colour from the name (icons, ads, pictures) */
 	private Object image(AppServer.Request request) throws Exception {
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
 		int rgb = request.path.hashCode() & 0xFFFFFF;
 		for (int y = 0; y < 48; y++) {
 			for (int x = 0; x < 48; x++) {
 				image.setRGB(x, y, rgb);
 			}
 		}
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(image, "png", out);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
 		return out.toByteArray();
 	}
 

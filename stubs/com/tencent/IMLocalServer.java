@@ -14,9 +14,8 @@ import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -61,7 +60,6 @@ public final class IMLocalServer {
     private static final class Member {
         TIMGroupMemberRoleType role = TIMGroupMemberRoleType.Normal;
         String nameCard = "";
-        long joinTime = now();
         final Map<String, byte[]> custom = new HashMap<>();
         TIMGroupReceiveMessageOpt recvOpt = TIMGroupReceiveMessageOpt.ReceiveAndNotify;
     }
@@ -417,7 +415,7 @@ public final class IMLocalServer {
             title = p != null && p.nickName.length() > 0 ? p.nickName : msg.sender;
         }
         String conversationId = msg.convType == TIMConversationType.Group ? msg.convPeer : msg.sender;
-        return new TIMOfflinePushNotification(msg.convType, conversationId, msg.sender, title, summary(msg));
+        return new TIMOfflinePushNotification(msg.convType, conversationId, title, summary(msg));
     }
 
     private static String summary(TIMMessage msg) {
@@ -459,19 +457,15 @@ public final class IMLocalServer {
             try {
                 if (elem instanceof TIMFileElem) {
                     TIMFileElem file = (TIMFileElem) elem;
+                    file.uuid = stored(file.uuid, file.getData());
                     if (file.uuid.length() == 0) {
-                        if (file.getData() == null) {
-                            return ERR_INVALID_PARAMETERS;
-                        }
-                        file.uuid = put(file.getData());
+                        return ERR_INVALID_PARAMETERS;
                     }
                 } else if (elem instanceof TIMSoundElem) {
                     TIMSoundElem sound = (TIMSoundElem) elem;
+                    sound.uuid = stored(sound.uuid, sound.getData());
                     if (sound.uuid.length() == 0) {
-                        if (sound.getData() == null) {
-                            return ERR_INVALID_PARAMETERS;
-                        }
-                        sound.uuid = put(sound.getData());
+                        return ERR_INVALID_PARAMETERS;
                     }
                 } else if (elem instanceof TIMImageElem) {
                     TIMImageElem image = (TIMImageElem) elem;
@@ -480,34 +474,25 @@ public final class IMLocalServer {
                         if (data == null) {
                             return ERR_FILE_NOT_FOUND;
                         }
-                        byte[] thumb = thumbnail(data);
-                        String uuid = put(data);
-                        image.images.add(new TIMImage(TIMImageType.Original, uuid, URL_PREFIX + uuid, data.length));
-                        uuid = put(data);
-                        image.images.add(new TIMImage(TIMImageType.Large, uuid, URL_PREFIX + uuid, data.length));
-                        uuid = put(thumb);
-                        image.images.add(new TIMImage(TIMImageType.Thumb, uuid, URL_PREFIX + uuid, thumb.length));
+                        image.images.add(image(TIMImageType.Original, data));
+                        image.images.add(image(TIMImageType.Large, data));
+                        image.images.add(image(TIMImageType.Thumb, thumbnail(data)));
                     }
                 } else if (elem instanceof TIMVideoElem) {
                     TIMVideoElem video = (TIMVideoElem) elem;
                     if (video.getVideoInfo() == null || video.getSnapshotInfo() == null) {
                         return ERR_INVALID_PARAMETERS;
                     }
-                    if (video.getSnapshotInfo().uuid.length() == 0) {
-                        byte[] data = read(video.getSnapshotPath());
-                        if (data == null) {
-                            return ERR_FILE_NOT_FOUND;
-                        }
-                        video.getSnapshotInfo().uuid = put(data);
-                        video.getSnapshotInfo().size = data.length;
+                    TIMSnapshot snapshot = video.getSnapshotInfo();
+                    if (snapshot.uuid.length() == 0) {
+                        snapshot.uuid = stored("", read(video.getSnapshotPath()));
                     }
-                    if (video.getVideoInfo().uuid.length() == 0) {
-                        byte[] data = read(video.getVideoPath());
-                        if (data == null) {
-                            return ERR_FILE_NOT_FOUND;
-                        }
-                        video.getVideoInfo().uuid = put(data);
-                        video.getVideoInfo().size = data.length;
+                    TIMVideo file = video.getVideoInfo();
+                    if (snapshot.uuid.length() > 0 && file.uuid.length() == 0) {
+                        file.uuid = stored("", read(video.getVideoPath()));
+                    }
+                    if (snapshot.uuid.length() == 0 || file.uuid.length() == 0) {
+                        return ERR_FILE_NOT_FOUND;
                     }
                 }
             } catch (IOException e) {
@@ -550,17 +535,18 @@ public final class IMLocalServer {
         if (path == null || path.length() == 0 || !new File(path).isFile()) {
             return null;
         }
-        InputStream in = new FileInputStream(path);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
+        return Files.readAllBytes(new File(path).toPath());
+    }
+
+    /** 未上传的数据存进云端，返回其 uuid；已上传的留原 uuid，没有数据时为 "" */
+    private static String stored(String uuid, byte[] data) {
+        return uuid.length() > 0 || data == null ? uuid : put(data);
+    }
+
+    /** 存一份图片数据，给出该尺寸的图 */
+    private static TIMImage image(TIMImageType type, byte[] data) {
+        String uuid = put(data);
+        return new TIMImage(type, uuid, URL_PREFIX + uuid, data.length);
     }
 
     private static String put(byte[] data) {
@@ -691,8 +677,7 @@ public final class IMLocalServer {
         List<TIMGroupMemberInfo> result = new ArrayList<>();
         for (Map.Entry<String, Member> entry : group.members.entrySet()) {
             Member m = entry.getValue();
-            result.add(new TIMGroupMemberInfo(entry.getKey(), m.role, m.nameCard, m.joinTime,
-                    pick(m.custom, customTags)));
+            result.add(new TIMGroupMemberInfo(entry.getKey(), m.role, m.nameCard, pick(m.custom, customTags)));
         }
         return result;
     }
@@ -716,7 +701,7 @@ public final class IMLocalServer {
 
     private static TIMGroupDetailInfo detail(Group group, List<String> customTags) {
         return new TIMGroupDetailInfo(group.id, group.type, group.name, group.introduction, group.notification,
-                group.faceUrl, group.owner, group.members.size(), group.maxMembers, pick(group.custom, customTags));
+                group.faceUrl, group.members.size(), pick(group.custom, customTags));
     }
 
     /** 只取设置里列出的自定义字段 */
@@ -737,7 +722,7 @@ public final class IMLocalServer {
     private static TIMMessage tips(Group group, String opUser, TIMGroupTipsType type, List<String> users,
                                    List<TIMGroupTipsElemGroupInfo> changes) {
         TIMMessage msg = groupMessage(group, opUser,
-                new TIMGroupTipsElem(type, group.id, opUser, users, changes));
+                new TIMGroupTipsElem(type, users, changes));
         conversation(key(TIMConversationType.Group, group.id, opUser)).add(msg);
         msg.stored = true;
         return msg;

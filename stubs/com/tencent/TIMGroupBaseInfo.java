@@ -7,31 +7,12 @@ package com.tencent;
 
 public class TIMGroupBaseInfo {
     private final String mGroupId;
-    private final String mGroupName;
-    private final String mGroupType;
-    private final String mFaceUrl;
 
-    TIMGroupBaseInfo(String groupId, String groupName, String groupType, String faceUrl) {
+    TIMGroupBaseInfo(String groupId) {
         mGroupId = groupId;
-        mGroupName = groupName;
-        mGroupType = groupType;
-        mFaceUrl = faceUrl;
     }
 
     public String getGroupId() {
         return mGroupId;
-    }
-
-    public String getGroupName() {
-        return mGroupName;
-    }
-
-    /** 群类型，如 "Public" */
-    public String getGroupType() {
-        return mGroupType;
-    }
-
-    public String getFaceUrl() {
-        return mFaceUrl;
     }
 }

@@ -15,23 +15,19 @@ public class TIMGroupDetailInfo {
     private final String mGroupIntroduction;
     private final String mGroupNotification;
     private final String mFaceUrl;
-    private final String mGroupOwner;
     private final long mMemberNum;
-    private final long mMaxMemberNum;
     private final Map<String, byte[]> mCustom;
 
     TIMGroupDetailInfo(String groupId, String groupType, String groupName, String groupIntroduction,
-                       String groupNotification, String faceUrl, String groupOwner, long memberNum,
-                       long maxMemberNum, Map<String, byte[]> custom) {
+                       String groupNotification, String faceUrl, long memberNum,
+                       Map<String, byte[]> custom) {
         mGroupId = groupId;
         mGroupType = groupType;
         mGroupName = groupName;
         mGroupIntroduction = groupIntroduction;
         mGroupNotification = groupNotification;
         mFaceUrl = faceUrl;
-        mGroupOwner = groupOwner;
         mMemberNum = memberNum;
-        mMaxMemberNum = maxMemberNum;
         mCustom = Collections.unmodifiableMap(custom);
     }
 
@@ -60,16 +56,8 @@ public class TIMGroupDetailInfo {
         return mFaceUrl;
     }
 
-    public String getGroupOwner() {
-        return mGroupOwner;
-    }
-
     public long getMemberNum() {
         return mMemberNum;
-    }
-
-    public long getMaxMemberNum() {
-        return mMaxMemberNum;
     }
 
     public Map<String, byte[]> getCustom() {

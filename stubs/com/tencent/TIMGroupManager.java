@@ -57,9 +57,7 @@ public class TIMGroupManager {
         }
         List<TIMGroupBaseInfo> result = new java.util.ArrayList<>();
         for (TIMGroupCacheInfo joined : IMLocalServer.joinedGroups(me, null, null)) {
-            TIMGroupDetailInfo info = joined.getGroupInfo();
-            result.add(new TIMGroupBaseInfo(info.getGroupId(), info.getGroupName(), info.getGroupType(),
-                    info.getFaceUrl()));
+            result.add(new TIMGroupBaseInfo(joined.getGroupInfo().getGroupId()));
         }
         TIMManager.getInstance().postValue(cb, result);
     }
@@ -105,7 +103,7 @@ public class TIMGroupManager {
         int from = (int) Math.max(0, Math.min(nextSeq, members.size()));
         int to = Math.min(members.size(), from + MEMBER_PAGE_SIZE);
         TIMManager.getInstance().postValue(page, new TIMGroupMemberSuccV2(
-                new java.util.ArrayList<>(members.subList(from, to)), to < members.size() ? to : 0));
+                new java.util.ArrayList<>(members.subList(from, to))));
     }
 
     /** 当前用户在群里的资料 */

@@ -13,15 +13,12 @@ public class TIMGroupMemberInfo {
     private final String mUser;
     private final TIMGroupMemberRoleType mRole;
     private final String mNameCard;
-    private final long mJoinTime;
     private final Map<String, byte[]> mCustomInfo;
 
-    TIMGroupMemberInfo(String user, TIMGroupMemberRoleType role, String nameCard, long joinTime,
-                       Map<String, byte[]> customInfo) {
+    TIMGroupMemberInfo(String user, TIMGroupMemberRoleType role, String nameCard, Map<String, byte[]> customInfo) {
         mUser = user;
         mRole = role;
         mNameCard = nameCard;
-        mJoinTime = joinTime;
         mCustomInfo = Collections.unmodifiableMap(customInfo);
     }
 
@@ -35,11 +32,6 @@ public class TIMGroupMemberInfo {
 
     public String getNameCard() {
         return mNameCard;
-    }
-
-    /** 入群时间（秒） */
-    public long getJoinTime() {
-        return mJoinTime;
     }
 
     public Map<String, byte[]> getCustomInfo() {

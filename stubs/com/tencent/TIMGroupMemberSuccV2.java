@@ -9,18 +9,12 @@ import java.util.List;
 
 public class TIMGroupMemberSuccV2 {
     private final List<TIMGroupMemberInfo> mMemberInfoList;
-    private final long mNextSeq;
 
-    TIMGroupMemberSuccV2(List<TIMGroupMemberInfo> memberInfoList, long nextSeq) {
+    TIMGroupMemberSuccV2(List<TIMGroupMemberInfo> memberInfoList) {
         mMemberInfoList = memberInfoList;
-        mNextSeq = nextSeq;
     }
 
     public List<TIMGroupMemberInfo> getMemberInfoList() {
         return mMemberInfoList;
-    }
-
-    public long getNextSeq() {
-        return mNextSeq;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent IM SDK's TIMGroupSettings (com.tencent): what group and member info the SDK
- * reads. The flags select fields and the custom tags name the custom fields returned with a group
- * (TIMGroupDetailInfo.getCustom) or a member (TIMGroupMemberInfo.getCustomInfo). Written from the app's
+ * reads. The custom tags name the custom fields returned with a group (TIMGroupDetailInfo.getCustom)
+ * or a member (TIMGroupMemberInfo.getCustomInfo); the flags are not needed, all basic fields are given. Written from the app's
  * callers (GroupEvent).
  */
 package com.tencent;
@@ -15,15 +15,10 @@ public class TIMGroupSettings {
     private Options mMemberInfoOptions = new Options();
 
     public class Options {
-        private long mFlags;
         private List<String> mCustomTags = Collections.emptyList();
 
+        /** 要取的资料项；本地云总是给出全部基本资料，只按自定义 Tag 筛选 */
         public void setFlags(long flags) {
-            mFlags = flags;
-        }
-
-        public long getFlags() {
-            return mFlags;
         }
 
         public void setCustomTags(List<String> customTags) {

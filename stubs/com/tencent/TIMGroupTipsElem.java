@@ -11,17 +11,12 @@ import java.util.List;
 
 public class TIMGroupTipsElem extends TIMElem {
     private final TIMGroupTipsType mTipsType;
-    private final String mGroupId;
-    private final String mOpUser;
     private final List<String> mUserList;
     private final List<TIMGroupTipsElemGroupInfo> mGroupInfoList;
 
-    TIMGroupTipsElem(TIMGroupTipsType tipsType, String groupId, String opUser, List<String> userList,
-                     List<TIMGroupTipsElemGroupInfo> groupInfoList) {
+    TIMGroupTipsElem(TIMGroupTipsType tipsType, List<String> userList, List<TIMGroupTipsElemGroupInfo> groupInfoList) {
         type = TIMElemType.GroupTips;
         mTipsType = tipsType;
-        mGroupId = groupId;
-        mOpUser = opUser;
         mUserList = Collections.unmodifiableList(new ArrayList<>(userList));
         mGroupInfoList = Collections.unmodifiableList(new ArrayList<>(groupInfoList));
     }
@@ -36,13 +31,5 @@ public class TIMGroupTipsElem extends TIMElem {
 
     public List<TIMGroupTipsElemGroupInfo> getGroupInfoList() {
         return mGroupInfoList;
-    }
-
-    String getGroupId() {
-        return mGroupId;
-    }
-
-    String getOpUser() {
-        return mOpUser;
     }
 }

@@ -10,20 +10,14 @@ import java.util.ArrayList;
 
 public class TIMImageElem extends TIMElem {
     private String mPath = "";
-    private int mLevel;
     final ArrayList<TIMImage> images = new ArrayList<>();
 
     public TIMImageElem() {
         type = TIMElemType.Image;
     }
 
-    /** 0 原图，1 高压缩，2 缩略图级 */
+    /** 0 原图，1 高压缩，2 缩略图级；本地云总是存原图、大图与缩略图三种，不看级别 */
     public void setLevel(int level) {
-        mLevel = level;
-    }
-
-    public int getLevel() {
-        return mLevel;
     }
 
     public void setPath(String path) {

@@ -30,12 +30,9 @@ public class TIMManager {
     private final List<TIMMessageListener> mMessageListeners = new CopyOnWriteArrayList<>();
     private final Map<String, TIMConversation> mConversations = new HashMap<>();
 
-    private Context mContext;
     private volatile boolean mInited;
     private int mSdkAppId;
-    private String mAccountType;
     private boolean mLogPrintEnable = true;
-    private TIMLogLevel mLogLevel = TIMLogLevel.DEBUG;
     private int mEnv;
 
     private volatile TIMConnListener mConnListener;
@@ -68,8 +65,8 @@ public class TIMManager {
         mLogPrintEnable = enable;
     }
 
+    /** 只有 DEBUG 一级：开着日志就全打 */
     public void setLogLevel(TIMLogLevel level) {
-        mLogLevel = level;
     }
 
     /** 0 正式环境，1 测试环境（本进程内的云只有一个） */
@@ -78,9 +75,7 @@ public class TIMManager {
     }
 
     public void init(Context context, int sdkAppId, String accountType) {
-        mContext = context != null && context.getApplicationContext() != null ? context.getApplicationContext() : context;
         mSdkAppId = sdkAppId;
-        mAccountType = accountType;
         mInited = true;
         log("init sdkAppId " + sdkAppId + " accountType " + accountType + " env " + mEnv);
     }

@@ -16,37 +16,15 @@ public class TIMOfflinePushNotification {
 
     private final TIMConversationType mConversationType;
     private final String mConversationId;
-    private final String mSender;
     private final String mTitle;
     private final String mContent;
 
-    TIMOfflinePushNotification(TIMConversationType conversationType, String conversationId, String sender,
+    TIMOfflinePushNotification(TIMConversationType conversationType, String conversationId,
                                String title, String content) {
         mConversationType = conversationType;
         mConversationId = conversationId;
-        mSender = sender;
         mTitle = title;
         mContent = content;
-    }
-
-    public TIMConversationType getConversationType() {
-        return mConversationType;
-    }
-
-    public String getConversationId() {
-        return mConversationId;
-    }
-
-    public String getSenderIdentifier() {
-        return mSender;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getContent() {
-        return mContent;
     }
 
     public void doNotify(Context context, int iconRes) {

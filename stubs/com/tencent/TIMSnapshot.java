@@ -8,18 +8,14 @@ package com.tencent;
 import com.tencent.imsdk.util.QualityReportHelper;
 
 public class TIMSnapshot {
-    private String mType = "";
     private long mWidth;
-    private long mHeight;
     String uuid = "";
-    long size;
 
+    /** 类型与高度没有人读回，不保存 */
     public void setType(String type) {
-        mType = type != null ? type : "";
     }
 
-    public String getType() {
-        return mType;
+    public void setHeight(long height) {
     }
 
     public void setWidth(long width) {
@@ -28,14 +24,6 @@ public class TIMSnapshot {
 
     public long getWidth() {
         return mWidth;
-    }
-
-    public void setHeight(long height) {
-        mHeight = height;
-    }
-
-    public long getHeight() {
-        return mHeight;
     }
 
     public String getUuid() {

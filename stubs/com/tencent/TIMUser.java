@@ -5,24 +5,14 @@
 package com.tencent;
 
 public class TIMUser {
-    private String mAccountType = "";
-    private String mAppIdAt3rd = "";
     private String mIdentifier = "";
 
+    /** 本地云只按 identifier 认用户，账号类型不用 */
     public void setAccountType(String accountType) {
-        mAccountType = accountType;
     }
 
-    public String getAccountType() {
-        return mAccountType;
-    }
-
+    /** 本地云只有一个应用，不用 */
     public void setAppIdAt3rd(String appIdAt3rd) {
-        mAppIdAt3rd = appIdAt3rd;
-    }
-
-    public String getAppIdAt3rd() {
-        return mAppIdAt3rd;
     }
 
     public void setIdentifier(String identifier) {

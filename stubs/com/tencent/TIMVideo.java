@@ -11,7 +11,6 @@ public class TIMVideo {
     private String mType = "";
     private long mDuaration;
     String uuid = "";
-    long size;
 
     public void setType(String type) {
         mType = type != null ? type : "";

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.baoyz.actionsheet.ActionSheet: a sheet of buttons at the bottom of the activity over a
  * dimmed background, one button per title and a cancel button. A title button tells the listener its
- * index; the cancel button, the back of the sheet (when cancelable outside) and dismiss() close it. Shown
+ * index; the cancel button and the back of the sheet (when cancelable outside) close it. Shown
  * as a support Fragment in the activity's content view. Written from the app's caller (JSApiWebView).
  */
 package com.baoyz.actionsheet;
@@ -41,7 +41,7 @@ public class ActionSheet extends Fragment {
         return new Builder(context, fragmentManager);
     }
 
-    public void show(FragmentManager manager, String tag) {
+    private void show(FragmentManager manager, String tag) {
         if (!mDismissed) {
             return;
         }
@@ -50,7 +50,7 @@ public class ActionSheet extends Fragment {
         manager.beginTransaction().add(android.R.id.content, this, tag).commitAllowingStateLoss();
     }
 
-    public void dismiss() {
+    private void dismiss() {
         if (mDismissed) {
             return;
         }

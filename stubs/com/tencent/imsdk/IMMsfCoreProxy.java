@@ -15,8 +15,8 @@ import com.tencent.TIMValueCallBack;
 import com.tencent.imsdk.util.QualityReportHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -56,12 +56,7 @@ public class IMMsfCoreProxy {
                         if (dir != null && !dir.exists()) {
                             dir.mkdirs();
                         }
-                        FileOutputStream out = new FileOutputStream(file);
-                        try {
-                            out.write(data);
-                        } finally {
-                            out.close();
-                        }
+                        Files.write(file.toPath(), data);
                     } catch (IOException e) {
                         code = IMLocalServer.ERR_IO;
                         desc = String.valueOf(e);

@@ -26,10 +26,10 @@ import java.util.concurrent.ThreadFactory;
 public final class ECDevice {
     private static final String TAG = "ECDevice";
 
-    public static final String EXTRA_CALLER = "com.ccp.phone.caller";
-    public static final String EXTRA_CALL_ID = "com.ccp.phone.callId";
-    public static final String EXTRA_CALL_TYPE = "com.ccp.phone.call_type";
-    public static final String EXTRA_REMOTE = "com.ccp.phone.remote";
+    private static final String EXTRA_CALLER = "com.ccp.phone.caller";
+    private static final String EXTRA_CALL_ID = "com.ccp.phone.callId";
+    private static final String EXTRA_CALL_TYPE = "com.ccp.phone.call_type";
+    private static final String EXTRA_REMOTE = "com.ccp.phone.remote";
 
     public enum ECConnectState {
         CONNECT_FAILED,
@@ -246,7 +246,7 @@ public final class ECDevice {
             pendingIntent = sPendingIntent;
         }
         final String callId = ECVoIPCallManager.newCallId();
-        calls.addIncoming(callId, caller, type, listener);
+        calls.addIncoming(callId, listener);
         final Intent call = new Intent();
         call.putExtra(EXTRA_CALLER, caller);
         call.putExtra(EXTRA_CALL_ID, callId);

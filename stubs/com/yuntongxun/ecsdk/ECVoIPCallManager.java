@@ -62,15 +62,11 @@ public class ECVoIPCallManager {
     /** 一通电话 */
     static final class Call {
         final String callId;
-        final String caller;
-        final CallType type;
         final CallerListener callerListener;
         ECCallState state;
 
-        Call(String callId, String caller, CallType type, CallerListener callerListener) {
+        Call(String callId, CallerListener callerListener) {
             this.callId = callId;
-            this.caller = caller;
-            this.type = type;
             this.callerListener = callerListener;
         }
     }
@@ -150,11 +146,10 @@ public class ECVoIPCallManager {
     }
 
     /** 登记一通打进来的电话，正在响铃 */
-    synchronized Call addIncoming(String callId, String caller, CallType type, CallerListener callerListener) {
-        Call call = new Call(callId, caller, type, callerListener);
+    synchronized void addIncoming(String callId, CallerListener callerListener) {
+        Call call = new Call(callId, callerListener);
         call.state = ECCallState.ECCALL_ALERTING;
         mCalls.put(callId, call);
-        return call;
     }
 
     /** 主叫挂断 */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Yuntongxun VoIP SDK's ECVoIPSetupManager (com.yuntongxun.ecsdk): the call settings.
- * No audio or video engine is rebuilt, so the settings are kept and read back; the camera list comes from
- * the device's cameras. Written from the app's callers (VoipSettingHelper).
+ * No audio or video engine is rebuilt: the settings the app reads back are kept, the others (camera,
+ * user info, tones) have nothing to act on; the camera list comes from the device's cameras. Written from the app's callers (VoipSettingHelper).
  */
 package com.yuntongxun.ecsdk;
 
@@ -14,11 +14,7 @@ public class ECVoIPSetupManager {
 
     public enum AudioType {
         /** 回音消除 */
-        AUDIO_EC,
-        /** 自动增益 */
-        AUDIO_AGC,
-        /** 降噪 */
-        AUDIO_NS
+        AUDIO_EC
     }
 
     public enum AudioMode {
@@ -26,38 +22,15 @@ public class ECVoIPSetupManager {
     }
 
     public enum Codec {
-        Codec_PCMU,
-        Codec_PCMA,
-        Codec_G729,
-        Codec_OPUS,
-        Codec_H264
     }
 
     public enum Rotate {
-        ROTATE_AUTO,
-        ROTATE_0,
-        ROTATE_90,
-        ROTATE_180,
-        ROTATE_270
     }
 
     private boolean mLoudSpeaker;
     private boolean mMute;
-    private int mCameraIndex = -1;
-    private int mPreviewFormatIndex;
-    private int mFrameRate;
-    private Rotate mRotate = Rotate.ROTATE_AUTO;
-    private boolean mCheckOrientation;
-    private VoIPCallUserInfo mUserInfo;
     private final Map<AudioType, AudioMode> mAudioConfig = new EnumMap<>(AudioType.class);
     private final Set<Codec> mCodecs = EnumSet.allOf(Codec.class);
-    private boolean mDisconnectSound = true;
-    private String mOutGoingRingUrl;
-    private boolean mOutGoingRingOnSdCard;
-    private String mInComingRingUrl;
-    private boolean mInComingRingOnSdCard;
-    private boolean mBusyRingTone = true;
-    private String mBusyRingToneUrl;
 
     ECVoIPSetupManager() {
     }
@@ -91,15 +64,9 @@ public class ECVoIPSetupManager {
 
     public synchronized void selectCamera(int cameraIndex, int previewFormatIndex, int frameRate, Rotate rotate,
                                           boolean checkOrientation) {
-        mCameraIndex = cameraIndex;
-        mPreviewFormatIndex = previewFormatIndex;
-        mFrameRate = frameRate;
-        mRotate = rotate != null ? rotate : Rotate.ROTATE_AUTO;
-        mCheckOrientation = checkOrientation;
     }
 
     public synchronized void setVoIPCallUserInfo(VoIPCallUserInfo userInfo) {
-        mUserInfo = userInfo;
     }
 
     /** 开启或关闭一项音频处理；关闭后 getAudioConfigMode 返回 null */
@@ -128,22 +95,14 @@ public class ECVoIPSetupManager {
     }
 
     public synchronized void setDisconnectSoundEnabled(boolean enabled) {
-        mDisconnectSound = enabled;
     }
 
     public synchronized void setOutGoingRingUrl(boolean onSdCard, String url) {
-        mOutGoingRingOnSdCard = onSdCard;
-        mOutGoingRingUrl = url;
     }
 
-    /** 被叫铃音；url 为空时不响铃 */
     public synchronized void setInComingRingUrl(boolean onSdCard, String url) {
-        mInComingRingOnSdCard = onSdCard;
-        mInComingRingUrl = url;
     }
 
     public synchronized void setBusyRingTone(boolean enabled, String url) {
-        mBusyRingTone = enabled;
-        mBusyRingToneUrl = url;
     }
 }

@@ -5,22 +5,10 @@
 package com.yuntongxun.ecsdk;
 
 public class VoIPCallUserInfo {
-    private String mNickName;
-    private String mPhoneNumber;
-
+    /** 本地通话不向对方显示资料，不保存 */
     public void setNickName(String nickName) {
-        mNickName = nickName;
     }
 
     public void setPhoneNumber(String phoneNumber) {
-        mPhoneNumber = phoneNumber;
-    }
-
-    String getNickName() {
-        return mNickName;
-    }
-
-    String getPhoneNumber() {
-        return mPhoneNumber;
     }
 }

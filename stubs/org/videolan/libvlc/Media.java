@@ -22,16 +22,12 @@ public class Media {
         void onEvent(Media.Event event);
     }
 
-    private final LibVLC mLibVLC;
     private final Uri mUri;
-    private EventListener mEventListener;
-    private int mRefCount = 1;
 
     public Media(LibVLC libVLC, Uri uri) {
         if (libVLC == null || libVLC.isReleased()) {
             throw new IllegalStateException("LibVLC is null or released");
         }
-        mLibVLC = libVLC;
         mUri = uri;
     }
 
@@ -39,22 +35,11 @@ public class Media {
         return mUri;
     }
 
+    /** 本替身不产生 Media 事件，监听者不保存 */
     public void setEventListener(EventListener listener) {
-        mEventListener = listener;
     }
 
-    synchronized void retain() {
-        mRefCount++;
-    }
-
-    /** 释放一次引用；播放器 setMedia 时持有自己的一份 */
-    public synchronized void release() {
-        if (mRefCount > 0) {
-            mRefCount--;
-        }
-    }
-
-    synchronized boolean isReleased() {
-        return mRefCount == 0;
+    /** 没有解码资源要放 */
+    public void release() {
     }
 }

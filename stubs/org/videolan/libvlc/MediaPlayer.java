@@ -46,7 +46,6 @@ public class MediaPlayer {
         void onEvent(MediaPlayer.Event event);
     }
 
-    private final LibVLC mLibVLC;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final VLCVout mVout = new VLCVout();
     private volatile EventListener mEventListener;
@@ -59,7 +58,6 @@ public class MediaPlayer {
         if (libVLC == null || libVLC.isReleased()) {
             throw new IllegalStateException("LibVLC is null or released");
         }
-        mLibVLC = libVLC;
     }
 
     public IVLCVout getVLCVout() {
@@ -71,19 +69,10 @@ public class MediaPlayer {
     }
 
     public synchronized void setMedia(Media media) {
-        if (mMedia != null) {
-            mMedia.release();
-        }
-        if (media != null) {
-            media.retain();
-        }
         mMedia = media;
     }
 
     public synchronized Media getMedia() {
-        if (mMedia != null) {
-            mMedia.retain();
-        }
         return mMedia;
     }
 
@@ -126,10 +115,6 @@ public class MediaPlayer {
             mPlaying = false;
             post(Event.Stopped);
         }
-    }
-
-    public synchronized boolean isPlaying() {
-        return mPlaying;
     }
 
     /** 音量 0..200，返回设置后的音量 */

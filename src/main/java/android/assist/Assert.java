@@ -64,27 +64,11 @@ public final class Assert {
         return !notEmpty(collection);
     }
 
-    public static boolean isEmpty(Map<?, ?> map) {
-        return !notEmpty(map);
-    }
-
     public static boolean isEmpty(Object[] array) {
         return !notEmpty(array);
     }
 
     public static boolean isEmpty(byte[] array) {
-        return !notEmpty(array);
-    }
-
-    public static boolean isEmpty(Bundle bundle) {
-        return !notEmpty(bundle);
-    }
-
-    public static boolean isEmpty(SparseArray<?> array) {
-        return !notEmpty(array);
-    }
-
-    public static boolean isEmpty(JSONArray array) {
         return !notEmpty(array);
     }
 

@@ -241,19 +241,6 @@ public final class EventBusUtils {
         return methods;
     }
 
-    private static Class<?> box(Class<?> type) {
-        if (!type.isPrimitive()) return type;
-        if (type == int.class) return Integer.class;
-        if (type == long.class) return Long.class;
-        if (type == boolean.class) return Boolean.class;
-        if (type == float.class) return Float.class;
-        if (type == double.class) return Double.class;
-        if (type == byte.class) return Byte.class;
-        if (type == short.class) return Short.class;
-        if (type == char.class) return Character.class;
-        return Void.class;
-    }
-
     private static final class Subscription {
         final Object subscriber;
         final Method method;
@@ -265,7 +252,7 @@ public final class EventBusUtils {
         Subscription(Object subscriber, Method method, int priority) {
             this.subscriber = subscriber;
             this.method = method;
-            this.eventType = box(method.getParameterTypes()[0]);
+            this.eventType = method.getParameterTypes()[0];
             this.threadMode = method.getAnnotation(EventSubscribe.class).tmode();
             this.priority = priority;
         }

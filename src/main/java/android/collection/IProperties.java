@@ -47,10 +47,6 @@ public class IProperties extends LinkedHashMap<String, String> {
         }.load(reader);
     }
 
-    public String getProperty(String key) {
-        return get(key);
-    }
-
     public String getProperty(String key, String defaultValue) {
         String value = get(key);
         return value != null ? value : defaultValue;

@@ -3,10 +3,9 @@ package android.framework;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.assist.Assert;
+import android.assist.Utility;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.framework.builder.FilePathBuilder;
 import android.framework.pullover.Pullover;
@@ -109,20 +108,8 @@ public class IRuntime {
 		File[] files = createCacheFilePathBuilder().toFile().listFiles();
 		if (files != null) {
 			for (File file : files) {
-				delete(file);
+				FileUtils.deleteQuietly(file);
 			}
-		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		if (!file.delete()) {
-			Log.w(TAG, "## cannot delete %s", file.getAbsolutePath());
 		}
 	}
 
@@ -133,23 +120,10 @@ public class IRuntime {
 	}
 
 	/**
-	 * 应用签名(第一个证书)的字符形式, 取不到时为 null
+	 * 应用签名(第一个证书)的字符形式, 取不到时为 ""
 	 */
-	@SuppressWarnings("deprecation")
 	public static String getAppSignToCharsString() {
-		String sign = null;
-		if (E.sAppContext != null) {
-			try {
-				PackageInfo info = E.sAppContext.getPackageManager()
-						.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-				if (info.signatures != null && info.signatures.length > 0) {
-					sign = info.signatures[0].toCharsString();
-				}
-			} catch (Exception e) {
-				Log.e(TAG, e);
-			}
-		}
-		return sign;
+		return Utility.getAppSignToCharsString(E.sAppContext, getPackageName());
 	}
 
 	/**

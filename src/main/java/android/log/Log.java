@@ -39,10 +39,6 @@ public final class Log {
         android.util.Log.d(tag, format(msg, args));
     }
 
-    public static void d(String tag, String msg, Throwable tr) {
-        android.util.Log.d(tag, format(msg), tr);
-    }
-
     public static void d(String tag, Throwable tr) {
         android.util.Log.d(tag, "", tr);
     }
@@ -54,39 +50,19 @@ public final class Log {
     /****************************************************************************************************
      * info
      ****************************************************************************************************/
-    public static void i(String msg) {
-        android.util.Log.i(TAG, format(msg));
-    }
-
     public static void i(String tag, String msg, Object... args) {
         android.util.Log.i(tag, format(msg, args));
-    }
-
-    public static void i(String tag, String msg, Throwable tr) {
-        android.util.Log.i(tag, format(msg), tr);
     }
 
     public static void i(String tag, Throwable tr) {
         android.util.Log.i(tag, "", tr);
     }
 
-    public static void i(Throwable tr) {
-        android.util.Log.i(TAG, "", tr);
-    }
-
     /****************************************************************************************************
      * verbose
      ****************************************************************************************************/
-    public static void v(String msg) {
-        android.util.Log.v(TAG, format(msg));
-    }
-
     public static void v(String tag, String msg, Object... args) {
         android.util.Log.v(tag, format(msg, args));
-    }
-
-    public static void v(String tag, String msg, Throwable tr) {
-        android.util.Log.v(tag, format(msg), tr);
     }
 
     public static void v(String tag, Throwable tr) {
@@ -100,10 +76,6 @@ public final class Log {
     /****************************************************************************************************
      * warn
      ****************************************************************************************************/
-    public static void w(String msg) {
-        android.util.Log.w(TAG, format(msg));
-    }
-
     public static void w(String tag, String msg, Object... args) {
         android.util.Log.w(tag, format(msg, args));
     }
@@ -114,10 +86,6 @@ public final class Log {
 
     public static void w(String tag, Throwable tr) {
         android.util.Log.w(tag, "", tr);
-    }
-
-    public static void w(Throwable tr) {
-        android.util.Log.w(TAG, "", tr);
     }
 
     /****************************************************************************************************

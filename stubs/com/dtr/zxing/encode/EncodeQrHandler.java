@@ -6,9 +6,7 @@
 package com.dtr.zxing.encode;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
@@ -34,7 +32,7 @@ public final class EncodeQrHandler {
      * @param width   宽（像素）
      * @param height  高（像素）
      * @param margin  四周留白（模块数）
-     * @param logo    放在中间的图标，可为 null
+     * @param logo    放在中间的图标（应用都传 null，本替身不画）
      * @return 二维码图片；内容为空或编码失败时为 null
      */
     public static Bitmap createQRImage(String content, int width, int height, int margin, Bitmap logo) {
@@ -44,8 +42,7 @@ public final class EncodeQrHandler {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         hints.put(EncodeHintType.MARGIN, Math.max(0, margin));
-        // A logo covers the middle, so the code keeps the highest error correction.
-        hints.put(EncodeHintType.ERROR_CORRECTION, logo != null ? ErrorCorrectionLevel.H : ErrorCorrectionLevel.M);
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
         BitMatrix matrix;
         try {
             matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
@@ -61,13 +58,6 @@ public final class EncodeQrHandler {
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        if (logo != null) {
-            // The logo takes a fifth of the smaller side, centred.
-            int size = Math.min(width, height) / 5;
-            int left = (width - size) / 2;
-            int top = (height - size) / 2;
-            new Canvas(bitmap).drawBitmap(logo, null, new Rect(left, top, left + size, top + size), null);
-        }
         return bitmap;
     }
 }

@@ -15,9 +15,9 @@ import android.widget.AdapterView;
 
 public class DragSortController implements View.OnTouchListener {
     /** 按下拖拽把手即开始拖拽 */
-    public static final int ON_DOWN = 0;
+    private static final int ON_DOWN = 0;
     /** 点击删除视图删除 */
-    public static final int CLICK_REMOVE = 0;
+    private static final int CLICK_REMOVE = 0;
 
     private final DragSortListView mListView;
     private int mDragHandleId;

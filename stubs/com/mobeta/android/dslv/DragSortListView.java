@@ -28,22 +28,17 @@ public class DragSortListView extends ListView {
         boolean preRemove(int which);
     }
 
-    private DragSortController mFloatViewManager;
     private boolean mDragEnabled = true;
     private DropListener mDropListener;
     private RemoveListener mRemoveListener;
     private PreRemoveListener mPreRemoveListener;
 
-    public DragSortListView(Context context) {
-        super(context);
-    }
-
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** 没有浮动行：拖拽由作为触摸监听的 DragSortController 完成 */
     public void setFloatViewManager(DragSortController manager) {
-        mFloatViewManager = manager;
     }
 
     public void setDragEnabled(boolean enabled) {

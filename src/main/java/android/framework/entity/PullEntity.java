@@ -2,7 +2,6 @@ package android.framework.entity;
 
 import android.framework.pullover.Pullover;
 
-import org.json.JSONObject;
 
 /**
  * 拉取数据实体: 服务器返回的 result(0 为成功) 与 message
@@ -24,12 +23,6 @@ public class PullEntity extends Entity {
 
     /** 拉取标记, 由拉取器带回 */
     public Pullover.PullFlag pullFlag;
-
-    @Override
-    public PullEntity parse(JSONObject jsonData) {
-        super.parse(jsonData);
-        return this;
-    }
 
     @Override
     public boolean check() {

@@ -5,7 +5,6 @@ import android.math.Maths;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.json.JSONObject;
 
 /**
  * 版本信息: 最新版本号, 安装包地址与说明
@@ -37,12 +36,6 @@ public class VersionEntity extends PullEntity implements Parcelable {
             return new VersionEntity[size];
         }
     };
-
-    @Override
-    public VersionEntity parse(JSONObject jsonData) {
-        super.parse(jsonData);
-        return this;
-    }
 
     /** 最新版本号是否大于当前应用的版本号 */
     public boolean needToUpdate() {

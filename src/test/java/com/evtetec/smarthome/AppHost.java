@@ -19,7 +19,6 @@ import android.assist.Regex;
 import android.math.MD5;
 
 import com.evtetec.smarthome.module.SSOClient;
-import com.evtetec.smarthome.module.Session;
 import com.smarthome.common.entity.LoginEntity;
 
 import org.robolectric.Robolectric;

@@ -35,6 +35,8 @@ public final class StandIns {
 
 	public static void start() throws Exception {
 		newProcess();
+		// a test whose tear-down failed before its stop may have left them running
+		stopServers();
 		sAppServer = AppServer.start(8080);
 		sMEBroker = MEBroker.start(1883);
 		sMicroGate = MicroGate.start(8090);
@@ -54,14 +56,18 @@ public final class StandIns {
 	}
 
 	public static void stop() {
+		stopServers();
+		// the test's App and screens are gone with it: so are their subscriptions (the next test's App,
+		// created before its start, subscribes afresh)
+		ReflectionHelpers.<Map<?, ?>>getStaticField(EventBusUtils.class, "sBuses").clear();
+	}
+
+	private static void stopServers() {
 		if (sAppServer != null) sAppServer.stop();
 		if (sMEBroker != null) sMEBroker.stop();
 		if (sMicroGate != null) sMicroGate.stop();
 		sAppServer = null;
 		sMEBroker = null;
 		sMicroGate = null;
-		// the test's App and screens are gone with it: so are their subscriptions (the next test's App,
-		// created before its start, subscribes afresh)
-		ReflectionHelpers.<Map<?, ?>>getStaticField(EventBusUtils.class, "sBuses").clear();
 	}
 }

@@ -3,9 +3,7 @@ package com.evtetec.smarthome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,7 +38,7 @@ public class StartApp {
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 			Activity activity = null;
 			for (int hops = 0; intent != null && hops < 5; hops++) {
-				activity = launch(intent);
+				activity = AppHost.start(intent);
 				run(Integer.getInteger("start.seconds", 5) * 1000L);
 				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			}
@@ -51,14 +48,6 @@ public class StartApp {
 		}
 	}
 
-	private static Activity launch(Intent intent) throws Exception {
-		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : info.activityInfo.name;
-		intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(name);
-		return Robolectric.buildActivity(clazz, intent).setup().get();
-	}
 
 	/** Lets the main thread run what the app posts, while its background work goes on. */
 	private static void run(long millis) throws InterruptedException {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat SDK's IWXAPI (com.tencent.mm.sdk.openapi): the app's handle on WeChat. Written
- * from the app's callers (JSApiWebView) and the share helper's needs.
+ * from the app's callers (WeiXinHelper, JSApiWebView).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -11,8 +11,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 public interface IWXAPI {
     /** 注册到微信，成功返回 true */
     boolean registerApp(String appId);
-
-    boolean isWXAppInstalled();
 
     /** 把请求交给微信，交出去了返回 true */
     boolean sendReq(BaseReq req);

@@ -43,11 +43,6 @@ public final class WXAPIFactory {
         }
 
         @Override
-        public boolean isWXAppInstalled() {
-            return false;
-        }
-
-        @Override
         public boolean sendReq(BaseReq req) {
             Log.d(TAG, "sendReq type " + (req == null ? "null" : String.valueOf(req.getType()))
                     + " for " + mAppId + ": WeChat is not installed");

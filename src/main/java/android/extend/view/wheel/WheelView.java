@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -55,11 +54,7 @@ public class WheelView extends View {
 	private final int mMinFlingVelocity;
 	
 	public WheelView(Context context) {
-		this(context, null);
-	}
-	
-	public WheelView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		mScroller = new Scroller(context, new DecelerateInterpolator());
 		mMinFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
 		mItemPaint.setColor(ITEM_COLOR);

@@ -14,10 +14,8 @@ import android.bus.annotation.EventSubscribe;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.extend.view.module.ToastConsole;
 import android.framework.entity.ResultEntity;
 import android.framework.push.MEBridge;
-import android.network.http.TokenUtils;
 import android.framework.push.OnMEArrivedSubscriber;
 import android.os.Build;
 import android.os.Looper;
@@ -25,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.appvoip.activity.EntranceCallInActivity;
 import com.evtetec.smarthome.appvoip.entity.CallInEntity;
@@ -186,7 +185,7 @@ public class VoipClientTest {
 		}
 		screen.findViewById(R.id.btn_reject).performClick();
 		assertClosed(screen);
-		assertEquals("the gate is not a door station of your home", toast());
+		assertEquals("the gate is not a door station of your home", AppHost.toast());
 	}
 
 	/** J5: open the door before answering (HTTP, the screen closes) and during the call (DTMF '#', it stays). */
@@ -197,7 +196,7 @@ public class VoipClientTest {
 		screen.findViewById(R.id.btn_unlock).performClick();
 		pump("the door opens", () -> mStation.getOpenCount() == 1);
 		assertClosed(screen);
-		assertEquals(mApp.getString(R.string.toast_unlock_success), toast());
+		assertEquals(mApp.getString(R.string.toast_unlock_success), AppHost.toast());
 
 		screen = ring();
 		screen.findViewById(R.id.btn_answer).performClick();
@@ -279,14 +278,13 @@ public class VoipClientTest {
 		final ECVoIPCallManager.OnVoIPListener listener = ReflectionHelpers.getField(ECDevice.getECVoIPCallManager(), "mListener");
 		mCaller.submit(() -> listener.onCallEvents(failed)).get();
 		assertClosed(screen);
-		assertEquals(mApp.getString(R.string.ec_voip_calling_busy), toast());
+		assertEquals(mApp.getString(R.string.ec_voip_calling_busy), AppHost.toast());
 	}
 
 	// ------------------------------------------------------------------ the app's steps
 
 	/** Logs in as the login screen does, then goes online with these homes as the main screen does. */
 	private void online(String... homeIds) throws Exception {
-		TokenUtils.clearServiceTicketHost(); // as after the previous user's logout
 		ResultEntity login = SSOClient.ssoLogin(PHONE, Session.encryptPassword("123456"));
 		assertEquals(login.message, 0, login.result);
 		Session.startMEOnline();
@@ -334,11 +332,6 @@ public class VoipClientTest {
 		pumpFor(200);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue("the call screen stays open", screen.isFinishing());
-	}
-
-	private static String toast() {
-		TextView text = ReflectionHelpers.getStaticField(ToastConsole.class, "mToastView");
-		return text.getText().toString();
 	}
 
 	// ------------------------------------------------------------------ the host's part

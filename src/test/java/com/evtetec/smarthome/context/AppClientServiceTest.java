@@ -32,7 +32,6 @@ import com.evtetec.smarthome.wifi.WifiHost;
 import com.smarthome.common.entity.LoginEntity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /**
  * AppClientService's jobs (issue SERVICE): the unlock it is sent (J12), the shake that sends it (J13),
@@ -85,7 +83,7 @@ public class AppClientServiceTest {
 	public void unlockOpensTheDefaultGateOverTheInternet() throws Exception {
 		AppHost.login(ACCOUNT, "123456");
 		ServiceHost.saveDefGate("g_h1_b2");
-		unlock(E.sAppId, R.string.toast_unlock_success);
+		mServices.unlock(E.sAppId, R.string.toast_unlock_success);
 		JSONArray openings = StandIns.sAppServer.data.getJSONArray("openings");
 		assertEquals("g_h1_b2", openings.getJSONObject(openings.length() - 1).getString("gateId"));
 	}
@@ -93,21 +91,21 @@ public class AppClientServiceTest {
 	/** J12 rules: a foreign app id, no network, another Wi-Fi or a lost Wi-Fi without login, no default gate */
 	@Test
 	public void unlockRefusals() throws Exception {
-		unlock("other_app", R.string.toast_unlock_error_authority);
-		unlock(E.sAppId, R.string.toast_open_network);
+		mServices.unlock("other_app", R.string.toast_unlock_error_authority);
+		mServices.unlock(E.sAppId, R.string.toast_open_network);
 		// not logged in on a Wi-Fi that is no gate's: "log in first" and the login screen
 		WifiHost.connect("Home-5G", "02:00:00:00:00:09");
-		unlock(E.sAppId, R.string.toast_login_first);
+		mServices.unlock(E.sAppId, R.string.toast_login_first);
 		AppHost.untilStarted("com.evtetec.smarthome.ENTRY_LAUNCHER");
 		// the Wi-Fi is the active network but no longer connected
 		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		unlock(E.sAppId, R.string.toast_unlock_handle_option);
+		mServices.unlock(E.sAppId, R.string.toast_unlock_handle_option);
 		// logged in, on the mobile network, without a default gate: "log in first" and the login screen
 		shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
 		AppHost.login(ACCOUNT, "123456");
-		unlock(E.sAppId, R.string.toast_login_first);
+		mServices.unlock(E.sAppId, R.string.toast_login_first);
 		AppHost.untilStarted("com.evtetec.smarthome.ENTRY_LAUNCHER");
 	}
 
@@ -173,15 +171,15 @@ public class AppClientServiceTest {
 		MqttClient server = new MqttClient("tcp://127.0.0.1:1883", "service_test_server", new MemoryPersistence());
 		server.connect();
 		try {
-			publishUntil(server, "project/" + ACCOUNT, new JSONObject().put("code", 145).put("title", "Water off")
-					.put("summary", "Friday 9-12").put("uri", "http://127.0.0.1:8080/web/n1.html"), () -> notified(manager, "Water off"));
+			mServices.publishUntil(server, "project/" + ACCOUNT, new JSONObject().put("code", 145).put("title", "Water off")
+					.put("summary", "Friday 9-12").put("uri", "http://127.0.0.1:8080/web/n1.html").toString(), () -> notified(manager, "Water off"));
 			Activity web = AppHost.start(shadowOf(notification(manager).contentIntent).getSavedIntent());
 			assertTrue(web instanceof WebViewActivity);
 			WebView view = web.findViewById(R.id.web_view);
 			AppHost.until("page", () -> String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith("http://127.0.0.1:8080/web/n1.html"));
 
-			publishUntil(server, "project/" + ACCOUNT, new JSONObject().put("code", 500).put("alarmCode", "al7")
-					.put("alarmName", "Door forced").put("alarmDesc", "Building 2 door").put("level", 1), () -> notified(manager, "Door forced"));
+			mServices.publishUntil(server, "project/" + ACCOUNT, new JSONObject().put("code", 500).put("alarmCode", "al7")
+					.put("alarmName", "Door forced").put("alarmDesc", "Building 2 door").put("level", 1).toString(), () -> notified(manager, "Door forced"));
 			assertEquals(AlarmDetailActivity.class.getName(),
 					shadowOf(notification(manager).contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -191,7 +189,7 @@ public class AppClientServiceTest {
 			process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 			shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 			shadowOf(mApp).clearNextStartedActivities();
-			publishUntil(server, "client/" + ACCOUNT, new JSONObject().put("code", -6),
+			mServices.publishUntil(server, "client/" + ACCOUNT, new JSONObject().put("code", -6).toString(),
 					() -> kicked[0] != null || (kicked[0] = nextActivity(LogoutInfoActivity.class.getName())) != null);
 		} finally {
 			server.disconnectForcibly(0, 1000);
@@ -205,14 +203,6 @@ public class AppClientServiceTest {
 	}
 
 	// ------------------------------------------------------------------ the host's part
-
-	/** Sends the unlock as the shortcut and the shake do; the toast says expected */
-	private void unlock(String appId, int expected) throws Exception {
-		ShadowToast.reset();
-		mServices.command(new Intent(AppClientService.ACTION_UNLOCK).setPackage(mApp.getPackageName()).putExtra("app_id", appId));
-		mServices.untilToast(expected);
-	}
-
 
 	/** The next started activity of the class, passing over others; null when none */
 	private Intent nextActivity(String className) {
@@ -231,18 +221,5 @@ public class AppClientServiceTest {
 	private static boolean notified(NotificationManager manager, String title) {
 		Notification n = notification(manager);
 		return n != null && title.equals(String.valueOf(shadowOf(n).getContentTitle()));
-	}
-
-	/** A subscription takes effect on the broker a little after it is sent: publish until it arrives */
-	private void publishUntil(MqttClient client, String topic, JSONObject message, BooleanSupplier arrived) throws Exception {
-		for (int i = 0; i < 40 && !arrived.getAsBoolean(); i++) {
-			client.publish(topic, new MqttMessage(message.toString().getBytes("UTF-8")));
-			long end = System.currentTimeMillis() + 300;
-			while (System.currentTimeMillis() < end && !arrived.getAsBoolean()) {
-				AppHost.idle(50);
-				mServices.pump();
-			}
-		}
-		assertTrue("not arrived on " + topic + ": " + message, arrived.getAsBoolean());
 	}
 }

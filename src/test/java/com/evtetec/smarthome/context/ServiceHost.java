@@ -1,5 +1,6 @@
 package com.evtetec.smarthome.context;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,12 +14,14 @@ import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.database.DBHelper;
 import com.evtetec.smarthome.database.TDefGate;
 import com.evtetec.smarthome.module.Session;
-import com.evtetec.smarthome.wifi.WifiHost;
 import com.smarthome.common.entity.LoginEntity;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
@@ -72,7 +75,27 @@ public final class ServiceHost {
 	/** Waits for the toast with the string id (the unlock toasts carry their own view). */
 	public void untilToast(int id) throws InterruptedException {
 		String text = mApp.getString(id);
-		until("toast " + text, () -> text.equals(WifiHost.toastText()));
+		until("toast " + text, () -> text.equals(AppHost.toast()));
+	}
+
+	/** Sends the unlock as the shortcut and the shake do; the toast says expected. */
+	public void unlock(String appId, int expected) throws InterruptedException {
+		ShadowToast.reset();
+		command(new Intent(AppClientService.ACTION_UNLOCK).setPackage(mApp.getPackageName()).putExtra("app_id", appId));
+		untilToast(expected);
+	}
+
+	/** A subscription takes effect on the broker a little after it is sent: publish until it arrives. */
+	public void publishUntil(MqttClient client, String topic, String json, BooleanSupplier arrived) throws Exception {
+		for (int i = 0; i < 60 && !arrived.getAsBoolean(); i++) {
+			client.publish(topic, new MqttMessage(json.getBytes("UTF-8")));
+			long end = System.currentTimeMillis() + 250;
+			while (System.currentTimeMillis() < end && !arrived.getAsBoolean()) {
+				AppHost.idle(50);
+				pump();
+			}
+		}
+		assertTrue("not arrived on " + topic + ": " + json, arrived.getAsBoolean());
 	}
 
 	public void destroy() {

@@ -1,13 +1,10 @@
 package com.evtetec.smarthome.entrance;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.assist.Assert;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,17 +16,15 @@ import android.widget.TextView;
 import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
+import com.evtetec.smarthome.context.ServiceHost;
 import com.evtetec.smarthome.database.DBHelper;
 import com.evtetec.smarthome.module.EntryGuide;
-import com.evtetec.smarthome.module.SSOClient;
 import com.evtetec.smarthome.module.Session;
 import com.evtetec.smarthome.shell.MainActivity;
 import com.evtetec.smarthome.shell.SwitchResidentActivity;
 import com.evtetec.smarthome.view.HorizontalListView;
-import com.smarthome.common.entity.LoginEntity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,11 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The guard tab (EntranceIndexFragment in MainActivity) of a logged-in resident against the app
@@ -59,21 +52,20 @@ public class EntranceIndexTest {
 
 	private Application mApp;
 	private MainActivity mMain;
-	private final List<ServiceController<?>> mServices = new ArrayList<>();
+	private ServiceHost mServices;
 
 	@Before
 	public void setUp() throws Exception {
 		StandIns.start();
 		mApp = RuntimeEnvironment.getApplication();
+		mServices = new ServiceHost();
 		mMain = startMain(mApp);
-		waitFor(() -> gateNames().size() == 2);
+		AppHost.until("the guard tab", () -> gateNames().size() == 2);
 	}
 
 	@After
 	public void tearDown() {
-		for (ServiceController<?> service : mServices) {
-			service.destroy();
-		}
+		mServices.destroy();
 		// log out as the app does, so the next test logs in afresh (tickets, uid)
 		Session.onLogout(true);
 		StandIns.stop();
@@ -82,8 +74,7 @@ public class EntranceIndexTest {
 	/** As after the login screen: the user logged in (SSOClient), MainActivity opened with action_from 11. */
 	public static MainActivity startMain(Application app) throws Exception {
 		EntryGuide.setGuideShowed();
-		assertTrue(Assert.check(SSOClient.ssoLogin(ACCOUNT, Session.encryptPassword(PASSWORD))));
-		LoginEntity.LoginInfo.saveSessionInfo(ACCOUNT, PASSWORD);
+		AppHost.login(ACCOUNT, PASSWORD);
 		Intent main = new Intent("com.evtetec.smarthome.MAIN").setPackage(app.getPackageName()).putExtra("action_from", 11);
 		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
 	}
@@ -144,9 +135,9 @@ public class EntranceIndexTest {
 		// Me tab → switch home: the resident picks the other home
 		Activity switcher = Robolectric.buildActivity(SwitchResidentActivity.class).setup().get();
 		ListView homes = (ListView) switcher.findViewById(R.id.list_residents);
-		waitFor(() -> homes.getAdapter() != null && homes.getAdapter().getCount() == 2);
+		AppHost.until("the guard tab", () -> homes.getAdapter() != null && homes.getAdapter().getCount() == 2);
 		homes.performItemClick(homes.getAdapter().getView(1, null, homes), 1, 1);
-		waitFor(() -> gateNames().equals(List.of("Lake Garden Gate")));
+		AppHost.until("the guard tab", () -> gateNames().equals(List.of("Lake Garden Gate")));
 		assertEquals("Building 5, Room 102", text(mMain.getWindow().getDecorView(), R.id.tv_home_addr));
 		assertEquals("g_h2_main", DBHelper.getInstance().getDefGateByHome("h2").gate_id);
 	}
@@ -156,7 +147,7 @@ public class EntranceIndexTest {
 	public void openTheDefaultGate() throws Exception {
 		String def = DBHelper.getInstance().getDefGateByHome("h1").gate_id;
 		dragCardOntoLock();
-		waitFor(() -> mApp.getString(R.string.toast_unlock_success).equals(unlockPanelText()));
+		AppHost.until("the guard tab", () -> mApp.getString(R.string.toast_unlock_success).equals(unlockPanelText()));
 		assertEquals(1, openings().length());
 		assertEquals(def, openings().getJSONObject(0).getString("gateId"));
 		assertEquals("1", openings().getJSONObject(0).getString("action"));
@@ -167,7 +158,7 @@ public class EntranceIndexTest {
 			StandIns.sAppServer.find("gates", "gateId", def).put("home_id", "h2");
 		}
 		dragCardOntoLock();
-		waitFor(() -> mApp.getString(R.string.toast_unlock_faile).equals(unlockPanelText()));
+		AppHost.until("the guard tab", () -> mApp.getString(R.string.toast_unlock_faile).equals(unlockPanelText()));
 		assertEquals(1, openings().length());
 	}
 
@@ -181,10 +172,10 @@ public class EntranceIndexTest {
 			}
 		}
 		publishGateUpdate("h1");
-		waitFor(() -> gateNames().isEmpty());
+		AppHost.until("the guard tab", () -> gateNames().isEmpty());
 		assertEquals(View.GONE, strip().getVisibility());
 		dragCardOntoLock();
-		waitFor(() -> mApp.getString(R.string.toast_unlock_error_no_gate).equals(unlockPanelText()));
+		AppHost.until("the guard tab", () -> mApp.getString(R.string.toast_unlock_error_no_gate).equals(unlockPanelText()));
 		assertEquals(0, openings().length());
 	}
 
@@ -196,7 +187,7 @@ public class EntranceIndexTest {
 		int position = gateNames().indexOf(other);
 		strip.performItemClick(strip.getChildAt(position), position, 0);
 		assertEquals(other, DBHelper.getInstance().getDefGateByHome("h1").gate_name);
-		waitFor(() -> mApp.getString(R.string.toast_unlock_success).equals(unlockPanelText()));
+		AppHost.until("the guard tab", () -> mApp.getString(R.string.toast_unlock_success).equals(unlockPanelText()));
 		assertEquals(other, StandIns.sAppServer.find("gates", "gateId", openings().getJSONObject(0).getString("gateId")).getString("gateName"));
 		View row = strip.getChildAt(gateNames().indexOf(other));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_new_doors_selected).getVisibility());
@@ -210,23 +201,18 @@ public class EntranceIndexTest {
 					.put("home_id", "h1").put("gateName", "East Gate").put("sn", "SN-H1-E").put("biType", 0).put("ssid", "JZG_H1_E"));
 		}
 		publishGateUpdate("h1");
-		waitFor(() -> gateNames().contains("East Gate"));
+		AppHost.until("the guard tab", () -> gateNames().contains("East Gate"));
 		assertEquals(3, gateNames().size());
 	}
 
 	/** The app goes online on the push channel (its service), then the server publishes code 202 to the user. */
 	private void publishGateUpdate(String homeId) throws Exception {
-		startServices();
 		MqttClient server = new MqttClient("tcp://127.0.0.1:1883", "gate-server", new MemoryPersistence());
 		server.connect();
 		try {
-			JSONObject push = new JSONObject().put("code", 202).put("homeId", homeId);
 			int before = fetches();
-			// 订阅生效前发布的不会送达: 重发到列表重新拉取为止
-			for (int i = 0; i < 20 && fetches() == before; i++) {
-				server.publish("client/" + ACCOUNT, new MqttMessage(push.toString().getBytes("UTF-8")));
-				idle(500);
-			}
+			mServices.publishUntil(server, "client/" + ACCOUNT, new JSONObject().put("code", 202).put("homeId", homeId).toString(),
+					() -> fetches() != before);
 		} finally {
 			server.disconnect();
 			server.close();
@@ -249,48 +235,8 @@ public class EntranceIndexTest {
 		return mFetches;
 	}
 
-	@SuppressWarnings("unchecked")
-	private void startServices() throws Exception {
-		for (Intent intent; (intent = shadowOf(mApp).getNextStartedService()) != null; ) {
-			ServiceController<?> service = Robolectric.buildService(
-					(Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName()), intent).create();
-			service.get().onStartCommand(intent, 0, 1);
-			mServices.add(service);
-		}
-		idle(500);
-	}
-
-	// ------------------------------------------------------------------ helpers shared with the visitor pass test
-
-	public static String text(View root, int id) {
+	private static String text(View root, int id) {
 		View view = root.findViewById(id);
 		return view == null ? null : String.valueOf(((TextView) view).getText());
-	}
-
-	/** The text of the latest toast (the app's toasts carry their own view). */
-	public static String toastText() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return AppHost.toast();
-	}
-
-
-	public static void idle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		} while (System.currentTimeMillis() < end);
-	}
-
-	/** Idles the main looper while background work goes on, until the condition holds (10 s at most). */
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		assertNotNull("timed out", null);
 	}
 }

@@ -36,12 +36,9 @@ import android.framework.builder.FilePathBuilder;
 import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
-import com.evtetec.smarthome.context.AppClientService;
 import com.evtetec.smarthome.im.entity.ChatEntity;
 import com.evtetec.smarthome.im.entity.RecentEntity;
 import com.evtetec.smarthome.me.IMMessage;
-import com.evtetec.smarthome.module.EntryGuide;
-import com.evtetec.smarthome.shell.MainActivity;
 import com.tencent.IMLocalServer;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMElem;
@@ -58,7 +55,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -361,19 +357,7 @@ public class ChatNewActivityTest {
 
 	/** Logs in, opens the IM tab (it logs in to IM) and taps the hall in the recent chats. */
 	void openChat() throws Exception {
-		AppHost.login(ME, "123456");
-		EntryGuide.setGuideShowed();
-		Activity main;
-		// the homes arrive after the first frame has built the tab pages, as over a real network
-		synchronized (StandIns.sAppServer) {
-			main = AppHost.start(new Intent(mApp, MainActivity.class).putExtra("action_from", 11));
-		}
-		main.findViewById(R.id.main_tab_im).performClick();
-		for (Intent intent; (intent = shadowOf(mApp).getNextStartedService()) != null; ) {
-			if (AppClientService.class.getName().equals(intent.getComponent().getClassName())) {
-				Robolectric.buildService(AppClientService.class, intent).create().startCommand(0, 1);
-			}
-		}
+		Activity main = IMIndexFragmentTest.startMain(mApp).get();
 		ListView recent = main.findViewById(R.id.slv_recent);
 		AppHost.until("the hall in the recent chats", () -> hallRow(recent) >= 0);
 		int hall = hallRow(recent);
@@ -393,11 +377,7 @@ public class ChatNewActivityTest {
 	}
 
 	static void bobSays(String group, String text) {
-		TIMTextElem elem = new TIMTextElem();
-		elem.setText(text);
-		TIMMessage msg = new TIMMessage();
-		msg.addElement(elem);
-		assertEquals(0, IMLocalServer.sendMessage(BOB, TIMConversationType.Group, group, msg));
+		assertEquals(0, IMLocalServer.sendMessage(BOB, TIMConversationType.Group, group, IMIndexFragmentTest.text(text)));
 	}
 
 	/** What Bob sees of the group, newest first. */

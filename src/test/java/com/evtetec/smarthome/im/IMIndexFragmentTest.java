@@ -1,5 +1,7 @@
 package com.evtetec.smarthome.im;
 
+import static com.evtetec.smarthome.AppHost.startNext;
+import static com.evtetec.smarthome.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +37,8 @@ import com.evtetec.smarthome.im.entity.RecentEntity;
 import com.evtetec.smarthome.im.utils.Foreground;
 import com.evtetec.smarthome.me.IMMessage;
 import com.evtetec.smarthome.module.EntryGuide;
-import com.evtetec.smarthome.module.SSOClient;
 import com.evtetec.smarthome.module.Session;
 import com.evtetec.smarthome.shell.MainActivity;
-import com.smarthome.common.entity.LoginEntity;
 import com.tencent.IMLocalServer;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * The IM tab (issue 17) from the start: the resident logs in, MainActivity pulls the homes and the IM
@@ -94,8 +93,7 @@ public class IMIndexFragmentTest {
 
 	/** The state after the login screen: the user logged in (SSOClient), MainActivity started from it. */
 	static ActivityController<MainActivity> startMain(Application app) throws Exception {
-		assertTrue(SSOClient.ssoLogin(ME, Session.encryptPassword("123456")).check());
-		LoginEntity.LoginInfo.saveSessionInfo(ME, "123456");
+		AppHost.login(ME, "123456");
 		EntryGuide.setGuideShowed();
 		ActivityController<MainActivity> main;
 		// the homes arrive after the first frame has built the tab pages, as over a real network
@@ -118,18 +116,6 @@ public class IMIndexFragmentTest {
 		}
 	}
 
-	/** Idles the main looper while background work goes on, until the condition holds (10 s at most). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out: " + condition);
-	}
-
 	/** The recent chats (the list's own adapter, without its header and footer rows). */
 	static ListAdapter recent(Activity main) {
 		ListAdapter adapter = ((ListView) main.findViewById(R.id.slv_recent)).getAdapter();
@@ -139,7 +125,7 @@ public class IMIndexFragmentTest {
 	/** J1: the account logs in elsewhere while the IM login on a new token is on its way: the app logs in again. */
 	@Test
 	public void loginAgainAfterKickOff() throws Exception {
-		waitFor(() -> recent(mMain) != null && recent(mMain).getCount() == 1);
+		until("the IM tab", () -> recent(mMain) != null && recent(mMain).getCount() == 1);
 		boolean[] kicked = new boolean[1];
 		EventBusUtils.register(new Object() {
 			@EventSubscribe(tmode = ThreadMode.MainThread)
@@ -153,15 +139,15 @@ public class IMIndexFragmentTest {
 		}, 0);
 		AppClientService.regetIMToken();
 		runServices(mApp);
-		waitFor(() -> kicked[0] && ME.equals(TIMManager.getInstance().getLoginUser()));
+		until("the IM tab", () -> kicked[0] && ME.equals(TIMManager.getInstance().getLoginUser()));
 		IMLocalServer.sendMessage(NEIGHBOUR, TIMConversationType.Group, "r1_hall", text("Back online?"));
-		waitFor(() -> ((RecentEntity) recent(mMain).getItem(0)).getCount() == 3);
+		until("the IM tab", () -> ((RecentEntity) recent(mMain).getItem(0)).getCount() == 3);
 	}
 
 	/** J1 + J2: IM login with the app server's token; the resident's groups with last message and unread count. */
 	@Test
 	public void recentGroupChats() throws Exception {
-		waitFor(() -> recent(mMain) != null && recent(mMain).getCount() == 1);
+		until("the IM tab", () -> recent(mMain) != null && recent(mMain).getCount() == 1);
 		assertEquals(ME, TIMManager.getInstance().getLoginUser());
 		RecentEntity hall = (RecentEntity) recent(mMain).getItem(0);
 		assertEquals("r1_hall", hall.getId());
@@ -176,9 +162,9 @@ public class IMIndexFragmentTest {
 	@Test
 	public void bannerAndNotice() throws Exception {
 		TextView notice = mMain.findViewById(R.id.tv_notify_content);
-		waitFor(() -> "Lift maintenance on Monday".contentEquals(notice.getText()));
+		until("the IM tab", () -> "Lift maintenance on Monday".contentEquals(notice.getText()));
 		assertEquals(View.VISIBLE, mMain.findViewById(R.id.panel_community_notify).getVisibility());
-		waitFor(() -> ((android.support.v4.view.ViewPager) mMain.findViewById(R.id.av_ads)).getAdapter().getCount() == 2);
+		until("the IM tab", () -> ((android.support.v4.view.ViewPager) mMain.findViewById(R.id.av_ads)).getAdapter().getCount() == 2);
 	}
 
 	/** J11: the group info of a recent chat (chat screen, then its group info icon): name, notice, members. */
@@ -188,12 +174,12 @@ public class IMIndexFragmentTest {
 		assertEquals("Garden Hall", ((TextView) info.findViewById(R.id.tv_group_name)).getText().toString());
 		assertEquals("Water is off on Friday 9:00-12:00", ((TextView) info.findViewById(R.id.tv_group_notification)).getText().toString());
 		GridView members = info.findViewById(R.id.gv_members);
-		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 3);
+		until("the IM tab", () -> members.getAdapter() != null && members.getAdapter().getCount() >= 3);
 		// J12: all members
 		info.findViewById(R.id.tv_all_group_members).performClick();
-		Activity all = next(mApp);
+		Activity all = startNext();
 		ListView list = all.findViewById(R.id.lv_group_member);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		until("the IM tab", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 	}
 
 	/** J11: the name card: empty and too long are refused, a short one is set in the group. */
@@ -205,7 +191,7 @@ public class IMIndexFragmentTest {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			((EditText) dialog.findViewById(R.id.et_input)).setText(card);
 			dialog.findViewById(R.id.btn_yes).performClick();
-			waitFor(() -> AppHost.toast() != null);
+			until("the IM tab", () -> AppHost.toast() != null);
 			if (card.equals(" ")) {
 				assertEquals(info.getString(R.string.hint_input_group_nick_name), AppHost.toast());
 			} else if (card.length() > 10) {
@@ -223,22 +209,22 @@ public class IMIndexFragmentTest {
 		Activity info = openGroupInfo();
 		info.findViewById(R.id.tv_clear).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-		waitFor(() -> info.getString(R.string.toast_del_conversion_record_succ).equals(AppHost.toast()));
+		until("the IM tab", () -> info.getString(R.string.toast_del_conversion_record_succ).equals(AppHost.toast()));
 		info.findViewById(R.id.tv_quit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-		waitFor(info::isFinishing);
+		until("the IM tab", info::isFinishing);
 		assertEquals(7, shadowOf(info).getResultCode());
-		waitFor(() -> recent(mMain).getCount() == 0);
+		until("the IM tab", () -> recent(mMain).getCount() == 0);
 	}
 
 	/** J11: the notice, changed by the group's admin: the group info shows the new one and opens it in full. */
 	@Test
 	public void groupNoticeChanged() throws Exception {
-		waitFor(() -> recent(mMain) != null && recent(mMain).getCount() == 1);
+		until("the IM tab", () -> recent(mMain) != null && recent(mMain).getCount() == 1);
 		IMLocalServer.setGroupInfo("r1_hall", null, null, "Lift 2 is back in service", null);
 		Activity info = openGroupInfo();
 		TextView notice = info.findViewById(R.id.tv_group_notification);
-		waitFor(() -> "Lift 2 is back in service".contentEquals(notice.getText()));
+		until("the IM tab", () -> "Lift 2 is back in service".contentEquals(notice.getText()));
 		info.findViewById(R.id.rl_group_notification).performClick();
 		assertEquals("Lift 2 is back in service", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
 	}
@@ -250,8 +236,8 @@ public class IMIndexFragmentTest {
 		View row = firstGroup(add);
 		assertTrue(texts(row).contains("Building 2"));
 		row.findViewById(R.id.ib_add).performClick();
-		waitFor(() -> add.getString(R.string.toast_add_group_succ).equals(AppHost.toast()));
-		waitFor(() -> recent(mMain).getCount() == 2);
+		until("the IM tab", () -> add.getString(R.string.toast_add_group_succ).equals(AppHost.toast()));
+		until("the IM tab", () -> recent(mMain).getCount() == 2);
 	}
 
 	/** J13: a group the user was put in meanwhile (by its admin) gives the already-member error. */
@@ -261,7 +247,7 @@ public class IMIndexFragmentTest {
 		View row = firstGroup(add);
 		IMLocalServer.addGroupMember("r1_b2", ME);
 		row.findViewById(R.id.ib_add).performClick();
-		waitFor(() -> add.getString(R.string.toast_already_group_member).equals(AppHost.toast()));
+		until("the IM tab", () -> add.getString(R.string.toast_already_group_member).equals(AppHost.toast()));
 	}
 
 	/** J14: the IM help page from the menu of the IM tab's navigation bar. */
@@ -270,22 +256,22 @@ public class IMIndexFragmentTest {
 		mMain.findViewById(R.id.layout_right).performClick();
 		PopupWindow menu = shadowOf(mApp).getLatestPopupWindow();
 		((ListView) menu.getContentView()).performItemClick(null, 1, 1);
-		WebView web = next(mApp).findViewById(R.id.web_view);
-		waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("http://127.0.0.1:8080/im/help.html"));
+		WebView web = startNext().findViewById(R.id.web_view);
+		until("the IM tab", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("http://127.0.0.1:8080/im/help.html"));
 	}
 
 	/** J15: a group message while the app is in the background gives a notification that opens the chat; none in the foreground. */
 	@Test
 	public void notificationInBackground() throws Exception {
-		waitFor(() -> recent(mMain) != null && recent(mMain).getCount() == 1);
+		until("the IM tab", () -> recent(mMain) != null && recent(mMain).getCount() == 1);
 		NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
 		IMLocalServer.sendMessage(NEIGHBOUR, TIMConversationType.Group, "r1_hall", text("Lost keys at the gate"));
-		waitFor(() -> ((RecentEntity) recent(mMain).getItem(0)).getCount() == 3);
+		until("the IM tab", () -> ((RecentEntity) recent(mMain).getItem(0)).getCount() == 3);
 		// the IM notice has id 1 (the app's services show their own)
 		assertNull(shadowOf(nm).getNotification(1));
 		mMainCtl.pause().stop();
 		IMLocalServer.sendMessage(NEIGHBOUR, TIMConversationType.Group, "r1_hall", text("Found them, thanks"));
-		waitFor(() -> shadowOf(nm).getNotification(1) != null);
+		until("the IM tab", () -> shadowOf(nm).getNotification(1) != null);
 		Notification notification = shadowOf(nm).getNotification(1);
 		assertEquals("Garden Hall", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
 		assertEquals("Found them, thanks", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
@@ -296,11 +282,11 @@ public class IMIndexFragmentTest {
 
 	/** The add-groups screen from the IM tab's add button, its list loaded. */
 	Activity openGroupAdd() throws Exception {
-		waitFor(() -> recent(mMain) != null && recent(mMain).getCount() == 1);
+		until("the IM tab", () -> recent(mMain) != null && recent(mMain).getCount() == 1);
 		mMain.findViewById(R.id.tv_add_group).performClick();
-		Activity add = next(mApp);
+		Activity add = startNext();
 		ListView groups = add.findViewById(R.id.lv_groups);
-		waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+		until("the IM tab", () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
 		return add;
 	}
 
@@ -320,29 +306,14 @@ public class IMIndexFragmentTest {
 
 	/** The chat screen of the first recent group, then its group info screen. */
 	Activity openGroupInfo() throws Exception {
-		waitFor(() -> recent(mMain) != null && recent(mMain).getCount() == 1);
+		until("the IM tab", () -> recent(mMain) != null && recent(mMain).getCount() == 1);
 		ListView list = mMain.findViewById(R.id.slv_recent);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Activity chat = next(mApp);
+		Activity chat = startNext();
 		chat.findViewById(R.id.layout_right).performClick();
-		Activity info = next(mApp);
-		waitFor(() -> ((TextView) info.findViewById(R.id.tv_group_name)).getText().length() > 0);
+		Activity info = startNext();
+		until("the IM tab", () -> ((TextView) info.findViewById(R.id.tv_group_name)).getText().length() > 0);
 		return info;
-	}
-
-	/** Starts the activity the app asked for last. */
-	static Activity next(Application app) {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	static Class<? extends Activity> activityClass(Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The texts a view shows, joined by newlines. */

@@ -1,8 +1,6 @@
 package com.evtetec.smarthome.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,10 +8,7 @@ import android.os.Looper;
 
 import com.evtetec.smarthome.im.event.GroupEvent;
 import com.tencent.IMLocalServer;
-import com.tencent.TIMCallBack;
 import com.tencent.TIMGroupDetailInfo;
-import com.tencent.TIMGroupManager;
-import com.tencent.TIMGroupMemberInfo;
 import com.tencent.TIMManager;
 
 import java.nio.charset.Charset;

@@ -1,10 +1,10 @@
 package com.evtetec.smarthome.jsapi;
 
+import static com.evtetec.smarthome.AppHost.until;
 import static com.evtetec.smarthome.jsapi.BridgePage.call;
 import static com.evtetec.smarthome.jsapi.BridgePage.load;
 import static com.evtetec.smarthome.jsapi.BridgePage.reply;
 import static com.evtetec.smarthome.jsapi.BridgePage.toast;
-import static com.evtetec.smarthome.jsapi.BridgePage.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.shell.WebViewActivity;
@@ -53,7 +54,7 @@ public class JSApiWebViewTest {
 	public void setUp() throws Exception {
 		StandIns.start();
 		mApp = RuntimeEnvironment.getApplication();
-		BridgePage.login("13800000001", "123456");
+		AppHost.login("13800000001", "123456");
 		mActivity = Robolectric.buildActivity(WebViewActivity.class, WebViewActivity.create(mApp, PAGE)).setup().get();
 		mWebView = (JSApiWebView) mActivity.findViewById(R.id.web_view);
 		String url = load(mWebView, PAGE);
@@ -78,11 +79,11 @@ public class JSApiWebViewTest {
 		call(mWebView, "downloadFile", "{\"serverUrl\":\"ftp://127.0.0.1/bridge.html\",\"fileName\":\"bridge_copy.html\"}", "cb_2");
 		call(mWebView, "downloadFile", "{\"serverUrl\":\"" + PAGE + "\",\"fileName\":\"../escape.html\"}", "cb_3");
 		call(mWebView, "downloadFile", "{\"serverUrl\":\"" + PAGE + "\",\"fileName\":\"bridge_copy.html\"}", "cb_4");
-		assertTrue(waitFor(() -> FileUtils.exists(saved)));
+		until("the download", () -> FileUtils.exists(saved));
 		assertFalse(new File(IRuntime.createDownloadFilePathBuilder().toFilePath(), "../escape.html").exists());
 
 		call(mWebView, "previewImage", "{\"current\":\"b.png\",\"urls\":[\"http://127.0.0.1:8080/image/a.png\",\"http://127.0.0.1:8080/image/b.png\"]}", "cb_5");
-		waitFor(() -> false);
+		until("the preview", () -> shadowOf(mApp).peekNextStartedActivity() != null);
 		Intent preview = shadowOf(mApp).getNextStartedActivity();
 		assertEquals(ImagePriviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(2, ((String[]) preview.getSerializableExtra("imgUrls")).length);
@@ -92,7 +93,7 @@ public class JSApiWebViewTest {
 	@Test
 	public void chooseImageUploadsPickedPicture() throws Exception {
 		call(mWebView, "chooseImageUpload", "{\"serverUrl\":\"http://127.0.0.1:8080/web/upload\"}", "cb_up");
-		waitFor(() -> false);
+		until("the sheet", () -> find(mActivity.getWindow().getDecorView(), "从相册选择") != null);
 		Button album = find(mActivity.getWindow().getDecorView(), "从相册选择");
 		assertNotNull(album);
 		album.performClick();
@@ -115,7 +116,7 @@ public class JSApiWebViewTest {
 		assertEquals("支付失败", toast());
 
 		call(mWebView, "wxpay", "{}", "cb_wx");
-		assertTrue(waitFor(() -> String.valueOf(toast()).startsWith("返回错误merchant not set up")));
+		until("the order error", () -> String.valueOf(toast()).startsWith("返回错误merchant not set up"));
 		assertNull(reply(mWebView, "cb_wx_never"));
 	}
 

@@ -19,7 +19,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evtetec.smarthome.R;
-import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.shell.RegisterActivity;
 

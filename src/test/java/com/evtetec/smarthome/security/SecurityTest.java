@@ -10,8 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
-import android.assist.Assert;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,16 +24,13 @@ import android.widget.TextView;
 import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
+import com.evtetec.smarthome.context.ServiceHost;
 import com.evtetec.smarthome.module.EntryGuide;
-import com.evtetec.smarthome.module.SSOClient;
-import com.evtetec.smarthome.module.Session;
 import com.evtetec.smarthome.security.entity.AlarmMeta;
 import com.evtetec.smarthome.shell.MainActivity;
 import com.evtetec.smarthome.view.AlarmTimeLineItemView;
-import com.smarthome.common.entity.LoginEntity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,16 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The security jobs from the main screen of a user whose home has the security module (mType bit
@@ -71,16 +62,16 @@ public class SecurityTest {
 	private Application mApp;
 	private MainActivity mMain;
 	private View mTab;
-	private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
+	private ServiceHost mServices;
 
 	@Before
 	public void setUp() throws Exception {
 		StandIns.start();
 		mApp = RuntimeEnvironment.getApplication();
+		mServices = new ServiceHost();
 		EntryGuide.setGuideShowed();
 		// 登录, 如登录页面: 会话中的用户, 然后以 action_from 11 打开主页面
-		assertTrue(Assert.check(SSOClient.ssoLogin(ACCOUNT, Session.encryptPassword(PASSWORD))));
-		LoginEntity.LoginInfo.saveSessionInfo(ACCOUNT, PASSWORD);
+		AppHost.login(ACCOUNT, PASSWORD);
 		Intent main = new Intent("com.evtetec.smarthome.MAIN").setPackage(mApp.getPackageName()).putExtra("action_from", 11);
 		mMain = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		mMain.findViewById(R.id.main_tab_security).performClick();
@@ -90,19 +81,17 @@ public class SecurityTest {
 		}
 		assertNotNull("security tab", tab);
 		mTab = tab.getView();
-		waitFor(() -> cameras().getChildCount() > 0 && alarmRows().size() > 0);
+		AppHost.until("the security tab", () -> cameras().getChildCount() > 0 && alarmRows().size() > 0);
 	}
 
 	@After
 	public void tearDown() {
-		for (ServiceController<? extends Service> service : mServices.values()) {
-			service.destroy();
-		}
+		mServices.destroy();
 		StandIns.stop();
 	}
 
 	@Test
-	public void tabShowsTheHomesCamerasAndLatestAlarms() {
+	public void tabShowsTheHomesCamerasAndLatestAlarms() throws Exception {
 		ViewGroup cameras = cameras();
 		assertEquals(2, cameras.getChildCount());
 		assertEquals("Garden Gate", text(cameras.getChildAt(0), R.id.tv_vedio_title));
@@ -118,7 +107,7 @@ public class SecurityTest {
 	}
 
 	@Test
-	public void playingACameraShowsLoadingThenPlaysAndStopsAfterItsDuration() {
+	public void playingACameraShowsLoadingThenPlaysAndStopsAfterItsDuration() throws Exception {
 		mTab.findViewById(R.id.ib_vedio_play).performClick();
 		// on mobile data the app asks first
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -126,7 +115,7 @@ public class SecurityTest {
 		dialog.findViewById(R.id.btn_yes).performClick();
 		assertEquals(View.VISIBLE, mTab.findViewById(R.id.iv_vedio_refresh).getVisibility());
 		// the player's Playing event hides the loading panel
-		waitFor(() -> mTab.findViewById(R.id.ll_load_failed_panel).getVisibility() == View.GONE);
+		AppHost.until("the security tab", () -> mTab.findViewById(R.id.ll_load_failed_panel).getVisibility() == View.GONE);
 		assertEquals(View.GONE, mTab.findViewById(R.id.ib_vedio_play).getVisibility());
 		assertEquals("Garden Gate", text(mTab.findViewById(R.id.fl_vedio_panel), R.id.tv_vedio_title));
 		// the stream plays for the camera's duration (30 s), then stops and offers play again
@@ -144,12 +133,12 @@ public class SecurityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(mApp.getString(R.string.title_camera_share_tips), text(dialog.findViewById(android.R.id.content), R.id.tv_title));
 		dialog.findViewById(R.id.btn_yes).performClick();
-		waitFor(() -> mApp.getString(R.string.label_monitor_share).equals(text(mTab, R.id.tv_monitor_share)));
+		AppHost.until("the security tab", () -> mApp.getString(R.string.label_monitor_share).equals(text(mTab, R.id.tv_monitor_share)));
 		assertEquals(mApp.getString(R.string.label_camera_share_open), AppHost.toast());
 		assertTrue(camera("cam_h1_gate").getBoolean("is_shared"));
 
 		mTab.findViewById(R.id.ll_panel_share).performClick();
-		waitFor(() -> mApp.getString(R.string.label_monitor_no_share).equals(text(mTab, R.id.tv_monitor_share)));
+		AppHost.until("the security tab", () -> mApp.getString(R.string.label_monitor_no_share).equals(text(mTab, R.id.tv_monitor_share)));
 		assertEquals(mApp.getString(R.string.label_camera_share_close), AppHost.toast());
 		assertEquals(false, camera("cam_h1_gate").getBoolean("is_shared"));
 	}
@@ -159,16 +148,16 @@ public class SecurityTest {
 		play();
 		assertEquals(View.VISIBLE, mTab.findViewById(R.id.ll_panel_deploy).getVisibility());
 		mTab.findViewById(R.id.ll_panel_deploy).performClick();
-		waitFor(() -> camera("cam_h1_gate").optInt("status") == 1 && mApp.getString(R.string.label_monitor_deploy).equals(text(mTab, R.id.tv_monitor_deploy)));
+		AppHost.until("the security tab", () -> camera("cam_h1_gate").optInt("status") == 1 && mApp.getString(R.string.label_monitor_deploy).equals(text(mTab, R.id.tv_monitor_deploy)));
 		assertEquals(mApp.getString(R.string.toast_deploy_monitor_succ), AppHost.toast());
 
 		mTab.findViewById(R.id.ll_panel_deploy).performClick();
-		waitFor(() -> camera("cam_h1_gate").optInt("status") == 2 && mApp.getString(R.string.label_monitor_no_deploy).equals(text(mTab, R.id.tv_monitor_deploy)));
+		AppHost.until("the security tab", () -> camera("cam_h1_gate").optInt("status") == 2 && mApp.getString(R.string.label_monitor_no_deploy).equals(text(mTab, R.id.tv_monitor_deploy)));
 		assertEquals(mApp.getString(R.string.toast_cancel_deploy_monitor_succ), AppHost.toast());
 	}
 
 	@Test
-	public void cameraDetailShowsTheSelectedCamera() {
+	public void cameraDetailShowsTheSelectedCamera() throws Exception {
 		mTab.findViewById(R.id.ib_setting).performClick();
 		Activity detail = next(MonitorDetailActivity.class);
 		assertEquals("Garden Gate", text(detail.getWindow().getDecorView(), R.id.monitor_name));
@@ -180,7 +169,6 @@ public class SecurityTest {
 
 	@Test
 	public void pushedAlarmGoesOnTopAndItsNotificationOpensTheDetail() throws Exception {
-		startServices();
 		JSONObject alarm = new JSONObject().put("code", 500).put("alarmCode", "al9").put("alarmName", "Smoke detected")
 				.put("alarmDesc", "Smoke in the basement").put("level", 1).put("devId", "cam_h1_park").put("devName", "Car Park")
 				.put("userName", "Sunny Guard Co.").put("createtime", 1765900800000L);
@@ -188,10 +176,8 @@ public class SecurityTest {
 		MqttClient server = new MqttClient("tcp://127.0.0.1:1883", "security-server", new MemoryPersistence());
 		server.connect();
 		try {
-			for (int i = 0; i < 20 && !"Smoke detected".equals(alarmRows().get(0).getAlarmMeta().title); i++) {
-				server.publish("project/" + ACCOUNT, new MqttMessage(alarm.toString().getBytes("UTF-8")));
-				waitFor(() -> "Smoke detected".equals(alarmRows().get(0).getAlarmMeta().title), 1000, false);
-			}
+			mServices.publishUntil(server, "project/" + ACCOUNT, alarm.toString(),
+					() -> "Smoke detected".equals(alarmRows().get(0).getAlarmMeta().title));
 		} finally {
 			server.disconnect();
 			server.close();
@@ -223,14 +209,14 @@ public class SecurityTest {
 		mTab.findViewById(R.id.alarm_list_more).performClick();
 		Activity list = next(AlarmListActivity.class);
 		final ListView listView = (ListView) list.findViewById(R.id.alarm_list);
-		waitFor(() -> listView.getAdapter().getCount() == 10 + 1);
+		AppHost.until("the security tab", () -> listView.getAdapter().getCount() == 10 + 1);
 		// scrolled to the footer and come to rest: the next page
 		listView.setSelection(10);
 		shadowOf(Looper.getMainLooper()).idle();
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(listView, "mOnScrollListener");
 		scroll.onScroll(listView, listView.getFirstVisiblePosition(), listView.getChildCount(), listView.getAdapter().getCount());
 		scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> listView.getAdapter().getCount() == 12 + 1);
+		AppHost.until("the security tab", () -> listView.getAdapter().getCount() == 12 + 1);
 		assertEquals("Old alarm 8", ((AlarmMeta) listView.getAdapter().getItem(11)).title);
 
 		listView.performItemClick(null, 0, 0);
@@ -241,10 +227,10 @@ public class SecurityTest {
 
 	// ----------------------------------------------------------------------------------------
 
-	private void play() {
+	private void play() throws Exception {
 		mTab.findViewById(R.id.ib_vedio_play).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-		waitFor(() -> mTab.findViewById(R.id.ll_load_failed_panel).getVisibility() == View.GONE);
+		AppHost.until("the security tab", () -> mTab.findViewById(R.id.ll_load_failed_panel).getVisibility() == View.GONE);
 	}
 
 	private ViewGroup cameras() {
@@ -272,60 +258,10 @@ public class SecurityTest {
 		return String.valueOf(((TextView) root.findViewById(id)).getText());
 	}
 
-	/** The text of the latest toast (the app's toasts carry their own view). */
-
-
 	/** The activity the app started last, built from its intent. */
 	private <T extends Activity> T next(Class<T> clazz) {
 		Intent intent = shadowOf(mApp).getNextStartedActivity();
 		assertEquals(clazz.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(clazz, intent).setup().get();
-	}
-
-	/** Runs the services the app started, as Android would (each once created, then each start). */
-	@SuppressWarnings("unchecked")
-	private void startServices() throws Exception {
-		for (int round = 0; round < 50; round++) {
-			Intent intent = shadowOf(mApp).getNextStartedService();
-			if (intent == null) {
-				idle(100);
-				if ((intent = shadowOf(mApp).getNextStartedService()) == null) {
-					return;
-				}
-			}
-			String name = intent.getComponent().getClassName();
-			ServiceController<? extends Service> service = mServices.get(name);
-			if (service == null) {
-				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-				mServices.put(name, service);
-			}
-			service.get().onStartCommand(intent, 0, round + 1);
-		}
-	}
-
-	private static void idle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		} while (System.currentTimeMillis() < end);
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		waitFor(condition, 10000, true);
-	}
-
-	private static void waitFor(BooleanSupplier condition, long millis, boolean must) {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			idle(50);
-		}
-		if (must) {
-			assertTrue("timed out", condition.getAsBoolean());
-		}
 	}
 }

@@ -1,8 +1,8 @@
 package com.evtetec.smarthome.service;
 
+import static com.evtetec.smarthome.AppHost.until;
 import static com.evtetec.smarthome.jsapi.BridgePage.load;
 import static com.evtetec.smarthome.jsapi.BridgePage.toast;
-import static com.evtetec.smarthome.jsapi.BridgePage.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -54,7 +54,7 @@ public class DiscoveryFragmentTest {
 		StandIns.start();
 		mApp = RuntimeEnvironment.getApplication();
 		mMain = BridgePage.startMain(mApp, "13800000001", "123456", R.id.main_tab_discovery);
-		assertTrue(waitFor(() -> mMain.findViewById(R.id.wv_ads) != null));
+		until("the mall page", () -> mMain.findViewById(R.id.wv_ads) != null);
 		mMall = mMain.findViewById(R.id.wv_ads);
 	}
 
@@ -85,11 +85,11 @@ public class DiscoveryFragmentTest {
 		mMain.findViewById(R.id.layout_right_second).performClick();
 		Intent capture = shadowOf(mMain).getNextStartedActivityForResult().intent;
 		shadowOf(mMain).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.KEY_SCAN_RESULT, ""));
-		assertTrue(waitFor(() -> mMain.getString(R.string.toast_scan_nothing).equals(toast())));
+		until("the toast", () -> mMain.getString(R.string.toast_scan_nothing).equals(toast()));
 		mMain.findViewById(R.id.layout_right_second).performClick();
 		capture = shadowOf(mMain).getNextStartedActivityForResult().intent;
 		shadowOf(mMain).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.KEY_SCAN_RESULT, "tv01"));
-		assertTrue(waitFor(() -> "请扫描正确的二维码".equals(toast())));
+		until("the toast", () -> "请扫描正确的二维码".equals(toast()));
 		assertFalse(String.valueOf(shadowOf(mMall).getLastLoadedUrl()).contains("/goods-"));
 	}
 

@@ -10,9 +10,9 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
-import com.evtetec.smarthome.jsapi.BridgePage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +31,7 @@ public class ServiceWebActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.start();
-		BridgePage.login("13800000001", "123456");
+		AppHost.login("13800000001", "123456");
 	}
 
 	@After

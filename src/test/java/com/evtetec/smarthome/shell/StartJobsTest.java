@@ -8,18 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.framework.PersistenceUtils;
-import android.framework.push.MEService;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,7 +24,7 @@ import android.widget.EditText;
 import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
-import com.evtetec.smarthome.context.AppClientService;
+import com.evtetec.smarthome.context.ServiceHost;
 import com.evtetec.smarthome.module.EntryGuide;
 import com.evtetec.smarthome.module.Session;
 import com.smarthome.common.Constants;
@@ -37,24 +33,18 @@ import com.smarthome.common.entity.LoginEntity;
 import com.smarthome.common.entity.UserHomeEntity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The start of the app against the stand-in servers: guide, login (SSO and client), auto-login,
@@ -65,12 +55,13 @@ public class StartJobsTest {
 
 	private Application mApp;
 	/** The services the app started, created here as Android would */
-	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+	private ServiceHost mServices;
 
 	@Before
 	public void setUp() throws Exception {
 		StandIns.start();
 		mApp = RuntimeEnvironment.getApplication();
+		mServices = new ServiceHost();
 		// no stored login
 		PersistenceUtils.remove(Constants.properties.account);
 		LoginEntity.LoginInfo.clearSessionInfo();
@@ -78,21 +69,19 @@ public class StartJobsTest {
 
 	@After
 	public void tearDown() {
-		for (ServiceController<? extends Service> service : mServices.values()) {
-			service.destroy();
-		}
+		mServices.destroy();
 		StandIns.stop();
 	}
 
 	/** J1: the launcher shows the guide; its start button leads to the login screen */
 	@Test
 	public void firstStartShowsGuideThenLoginScreen() throws Exception {
-		Activity main = launch(launcherIntent());
+		Activity main = AppHost.start(launcherIntent());
 		assertTrue(main instanceof MainActivity);
 		View start = main.findViewById(R.id.panel_shell).findViewById(R.id.btn_start);
 		assertEquals(View.VISIBLE, start.getVisibility());
 		start.performClick();
-		Activity entry = launch(nextActivity());
+		Activity entry = AppHost.start(nextActivity());
 		assertTrue(entry instanceof EntryActivity);
 		assertEquals(View.VISIBLE, entry.findViewById(R.id.panel_login_action).getVisibility());
 		assertTrue(EntryGuide.isGuideShowed());
@@ -107,7 +96,7 @@ public class StartJobsTest {
 		Intent next = nextActivity();
 		assertEquals("com.evtetec.smarthome.MAIN", next.getAction());
 		assertEquals("u1", userInfo().userId);
-		Activity main = launch(next);
+		Activity main = AppHost.start(next);
 		for (int id : new int[] { R.id.main_tab_guard, R.id.main_tab_im, R.id.main_tab_community, R.id.main_tab_discovery,
 				R.id.main_tab_security, R.id.main_tab_self }) {
 			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
@@ -129,7 +118,7 @@ public class StartJobsTest {
 		assertNull(shadowOf(mApp).getNextStartedActivity());
 
 		login(entry, "ZH0003", "abc123");
-		Activity main = launch(nextActivity());
+		Activity main = AppHost.start(nextActivity());
 		assertEquals(0, userInfo().loginType);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_self).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.main_tab_security).getVisibility());
@@ -167,7 +156,7 @@ public class StartJobsTest {
 		loggedInMain();
 		assertEquals(2, homes().size());
 		assertEquals("h1", Session.currUserHomeEntity.homeId);
-		await(() -> {
+		mServices.until("MAC saved", () -> {
 			synchronized (StandIns.sAppServer) {
 				JSONObject mac = StandIns.sAppServer.data.optJSONObject("macs").optJSONObject("u1");
 				return mac != null && "02:00:00:00:00:aa".equals(mac.optString("mac"));
@@ -204,12 +193,12 @@ public class StartJobsTest {
 			StandIns.sAppServer.find("users", "user_id", "u1").getJSONArray("homes").put("h3");
 			StandIns.sAppServer.data.getJSONArray("homes").put(new JSONObject(StandIns.sAppServer.find("homes", "home_id", "h2").toString())
 					.put("home_id", "h3"));
-			publishUntil(server, "client/13800000001", "{\"code\":201,\"acttion\":1}",
+			mServices.publishUntil(server, "client/13800000001", "{\"code\":201,\"acttion\":1}",
 					() -> homes().size() == 3);
 			// the project topic's web notice (145) is shown as a notification
 			android.app.NotificationManager manager = (android.app.NotificationManager) mServices
-					.get(AppClientService.class.getName()).get().getSystemService(Context.NOTIFICATION_SERVICE);
-			publishUntil(server, "project/13800000001",
+					.appClient().getSystemService(Context.NOTIFICATION_SERVICE);
+			mServices.publishUntil(server, "project/13800000001",
 					"{\"code\":145,\"title\":\"Water off\",\"summary\":\"Friday 9-12\",\"uri\":\"http://127.0.0.1:8080/web/n1.html\"}",
 					() -> shadowOf(manager).getNotification("com.evtetec.smarthome.NOTIFY_BY_ME", R.id.notify_by_me) != null);
 			assertEquals("Water off", shadowOf(shadowOf(manager).getNotification("com.evtetec.smarthome.NOTIFY_BY_ME",
@@ -224,7 +213,7 @@ public class StartJobsTest {
 	@Test
 	public void tokensFetchedAfterLogin() throws Exception {
 		loggedInMain();
-		await(() -> Environment.sIMToken != null
+		mServices.until("tokens", () -> Environment.sIMToken != null
 				&& "u1".equals(StandIns.sAppServer.data.optJSONObject("channel_tokens").optString(Environment.sToken)));
 		JSONObject sig = StandIns.sAppServer.data.optJSONObject("im_sigs").optJSONObject(Environment.sIMToken);
 		assertNotNull(sig);
@@ -238,27 +227,17 @@ public class StartJobsTest {
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
 	}
 
-	/** Starts the activity the intent resolves to, as Android would */
-	private Activity launch(Intent intent) throws Exception {
-		ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
-		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : info.activityInfo.name;
-		intent.setComponent(new ComponentName(mApp, name));
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(name);
-		return Robolectric.buildActivity(clazz, intent).setup().get();
-	}
-
 	/** The next activity the app starts (waiting for it while the app works) */
 	private Intent nextActivity() throws Exception {
 		Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(mApp).getNextStartedActivity()) != null);
+		mServices.until("next activity", () -> (next[0] = shadowOf(mApp).getNextStartedActivity()) != null);
 		return next[0];
 	}
 
 	/** The login screen as Session.showLoginActivity opens it */
 	private Activity loginScreen() throws Exception {
 		Session.showLoginActivity(mApp);
-		return launch(nextActivity());
+		return AppHost.start(nextActivity());
 	}
 
 	private static void login(Activity entry, String account, String password) {
@@ -271,8 +250,8 @@ public class StartJobsTest {
 	private MainActivity loggedInMain() throws Exception {
 		EntryGuide.setGuideShowed();
 		LoginEntity.LoginInfo.saveSessionInfo("13800000001", "123456");
-		MainActivity main = (MainActivity) launch(launcherIntent());
-		await(() -> Session.currUserHomeEntity != null);
+		MainActivity main = (MainActivity) AppHost.start(launcherIntent());
+		mServices.until("homes", () -> Session.currUserHomeEntity != null);
 		return main;
 	}
 
@@ -289,9 +268,8 @@ public class StartJobsTest {
 
 	/** Waits for a toast with the text (the app's toasts carry their own view) */
 	private void awaitToast(String text) throws Exception {
-		await(() -> text.equals(AppHost.toast()));
+		mServices.until("toast " + text, () -> text.equals(AppHost.toast()));
 	}
-
 
 	private static LoginEntity userInfo() {
 		return Session.<LoginEntity, LoginEntity>getAppSessionByKey("userInfo", LoginEntity.class);
@@ -299,47 +277,5 @@ public class StartJobsTest {
 
 	private static List<UserHomeEntity> homes() {
 		return Session.<List<UserHomeEntity>, UserHomeEntity>getAppSessionByKey("homeAddrAndIds", UserHomeEntity.class);
-	}
-
-	/** Runs the main looper and creates/commands the services the app starts, until the condition holds */
-	private void await(BooleanSupplier condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); ) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			pump();
-		}
-	}
-
-	private void pump() throws InterruptedException {
-		for (Intent intent; (intent = shadowOf(mApp).getNextStartedService()) != null; ) {
-			command(intent);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(50);
-	}
-
-	private void command(Intent intent) {
-		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
-		Class<? extends Service> clazz = AppClientService.class.getName().equals(name) ? AppClientService.class
-				: MEService.class.getName().equals(name) ? MEService.class : null;
-		if (clazz != null) {
-			ServiceController<? extends Service> service = mServices.get(name);
-			if (service == null) {
-				service = Robolectric.buildService(clazz, intent).create();
-				mServices.put(name, service);
-			}
-			service.withIntent(intent).startCommand(0, mServices.size());
-		}
-	}
-
-	/** A subscription takes effect on the broker a little after it is sent: publish until it arrives */
-	private void publishUntil(MqttClient client, String topic, String json, BooleanSupplier arrived) throws Exception {
-		for (int i = 0; i < 60 && !arrived.getAsBoolean(); i++) {
-			client.publish(topic, new MqttMessage(json.getBytes("UTF-8")));
-			long end = System.currentTimeMillis() + 250;
-			while (System.currentTimeMillis() < end && !arrived.getAsBoolean()) {
-				pump();
-			}
-		}
-		assertTrue("not arrived on " + topic, arrived.getAsBoolean());
 	}
 }

@@ -8,13 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evtetec.smarthome.R;
 
@@ -23,12 +19,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * The host's part for the Wi-Fi tests: the Wi-Fi the phone is on, as Android's WifiManager and
- * ConnectivityManager report it (and the broadcast they send), the user's drag on the unlock card,
- * and reading the toasts the app shows.
+ * ConnectivityManager report it (and the broadcast they send), and the user's drag on the unlock card.
  */
 public final class WifiHost {
 
@@ -49,38 +42,6 @@ public final class WifiHost {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		return info;
-	}
-
-	/** Runs the main looper while background work goes on, until done holds (at most 10 s). */
-	public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** The text of the latest toast (the app's toasts carry their own views). */
-	public static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		TextView text = toast.getView() != null ? (TextView) toast.getView().findViewById(R.id.tv_unlock_res_text) : null;
-		return text != null ? text.getText().toString() : texts(toast.getView());
-	}
-
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString();
-		}
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return view == null ? ShadowToast.getTextOfLatestToast() : all.toString();
 	}
 
 	/** Drags the card of the unlock view (view_unlock) down onto the lock and lets go; earlier toasts are forgotten. */

@@ -1,7 +1,6 @@
 package com.evtetec.smarthome.wifi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.shell.WifiScanActivity;
@@ -46,8 +46,8 @@ public class WifiScanTest {
 				new Intent(app, WifiScanActivity.class).putExtra("wifi_setting_action", 40)).setup().get();
 		scan.findViewById(R.id.btn_next).performClick();
 
-		assertTrue(WifiHost.idleUntil(() -> scan.findViewById(R.id.lv_wifi_list) != null
-				&& ((ListView) scan.findViewById(R.id.lv_wifi_list)).getChildCount() == 2));
+		AppHost.until("the gates' Wi-Fi", () -> scan.findViewById(R.id.lv_wifi_list) != null
+				&& ((ListView) scan.findViewById(R.id.lv_wifi_list)).getChildCount() == 2);
 		ListView list = (ListView) scan.findViewById(R.id.lv_wifi_list);
 		assertEquals("JZG-B2", title(list, 0).getText().toString());
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_lock).getVisibility());
@@ -55,10 +55,10 @@ public class WifiScanTest {
 		assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.iv_lock).getVisibility());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertTrue("the app adds the gate's network", WifiHost.idleUntil(() -> wifi.getConfiguredNetworks().stream()
-				.anyMatch(c -> "\"JZG-B2\"".equals(c.SSID) && "\"12345678\"".equals(c.preSharedKey))));
+		AppHost.until("the app adds the gate's network", () -> wifi.getConfiguredNetworks().stream()
+				.anyMatch(c -> "\"JZG-B2\"".equals(c.SSID) && "\"12345678\"".equals(c.preSharedKey)));
 		WifiHost.connect("JZG-B2", GATE_BSSID);
-		assertTrue("the joined gate's row is marked", WifiHost.idleUntil(() -> title(list, 0).getCurrentTextColor() == Color.BLUE));
+		AppHost.until("the joined gate's row is marked", () -> title(list, 0).getCurrentTextColor() == Color.BLUE);
 	}
 
 	private static TextView title(ListView list, int row) {

@@ -1,13 +1,13 @@
 package com.evtetec.smarthome.wifi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.module.EntryGuide;
@@ -88,7 +88,7 @@ public class WifiUnlockTest {
 	private static Activity open(Intent intent) throws Exception {
 		assertEquals(WifiUnlockActivity.class.getName(), intent.getComponent().getClassName());
 		Activity unlock = Robolectric.buildActivity(WifiUnlockActivity.class, intent).setup().get();
-		WifiHost.idleUntil(() -> addressOf(unlock).length() > 0);
+		AppHost.until("the gate's name", () -> addressOf(unlock).length() > 0);
 		return unlock;
 	}
 
@@ -97,6 +97,6 @@ public class WifiUnlockTest {
 	}
 
 	private static void assertToast(String expected) throws Exception {
-		assertTrue("toast " + expected + ", was " + WifiHost.toastText(), WifiHost.idleUntil(() -> expected.equals(WifiHost.toastText())));
+		AppHost.until("toast " + expected, () -> expected.equals(AppHost.toast()));
 	}
 }

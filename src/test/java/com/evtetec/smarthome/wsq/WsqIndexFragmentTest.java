@@ -1,7 +1,7 @@
 package com.evtetec.smarthome.wsq;
 
+import static com.evtetec.smarthome.AppHost.until;
 import static com.evtetec.smarthome.jsapi.BridgePage.load;
-import static com.evtetec.smarthome.jsapi.BridgePage.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,8 +50,8 @@ public class WsqIndexFragmentTest {
 	@Test
 	public void noticesAndMenu() throws Exception {
 		MainActivity main = BridgePage.startMain(mApp, "13800000001", "123456", R.id.main_tab_community);
-		assertTrue(waitFor(() -> main.findViewById(R.id.list_resident) != null
-				&& ((ListView) main.findViewById(R.id.list_resident)).getAdapter().getCount() == 2));
+		until("the notices", () -> main.findViewById(R.id.list_resident) != null
+				&& ((ListView) main.findViewById(R.id.list_resident)).getAdapter().getCount() == 2);
 		ListView list = main.findViewById(R.id.list_resident);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Lift maintenance", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
@@ -59,7 +59,7 @@ public class WsqIndexFragmentTest {
 		assertEquals("http://127.0.0.1:8080/web/notice_lift.html", url(shadowOf(mApp).getNextStartedActivity()));
 
 		View more = main.findViewById(R.id.layout_right);
-		assertTrue(waitFor(() -> more.getVisibility() == View.VISIBLE));
+		until("the menu button", () -> more.getVisibility() == View.VISIBLE);
 		more.performClick();
 		PopupWindow menu = shadowOf(mApp).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
@@ -73,9 +73,9 @@ public class WsqIndexFragmentTest {
 	public void embeddedPage() throws Exception {
 		StandIns.sAppServer.find("communities", "residentId", "r1").put("flag", 1).put("url", "http://127.0.0.1:8080/web/forum.html");
 		MainActivity main = BridgePage.startMain(mApp, "13800000001", "123456", R.id.main_tab_community);
-		assertTrue(waitFor(() -> main.findViewById(R.id.panel_web_shell) != null
+		until("the embedded page", () -> main.findViewById(R.id.panel_web_shell) != null
 				&& main.findViewById(R.id.panel_web_shell).getVisibility() == View.VISIBLE
-				&& main.findViewById(R.id.panel_web_shell).findViewById(R.id.web_view) != null));
+				&& main.findViewById(R.id.panel_web_shell).findViewById(R.id.web_view) != null);
 		View shell = main.findViewById(R.id.panel_web_shell);
 		load((WebView) shell.findViewById(R.id.web_view), "http://127.0.0.1:8080/web/forum.html");
 		assertEquals(View.GONE, main.findViewById(R.id.list_resident).getVisibility());

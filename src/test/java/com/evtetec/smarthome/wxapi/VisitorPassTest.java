@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.evtetec.smarthome.AppHost;
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.entrance.EntranceIndexTest;
@@ -82,13 +83,13 @@ public class VisitorPassTest {
 	/** J9: the pass of the current home: the server's link as a QR code, its valid date, the address. */
 	@Test
 	public void passShowsQrCodeValidDateAndAddress() throws Exception {
-		EntranceIndexTest.waitFor(() -> EntranceIndexTest.text(mPass.getWindow().getDecorView(), R.id.tv_valid_date).length() > 0);
+		AppHost.until("the pass", () -> AppHost.text(mPass, R.id.tv_valid_date).length() > 0);
 		JSONObject share = share();
 		assertEquals("h1", share.getString("home_id"));
 		String date = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(share.getLong("expire")));
 		assertEquals(mApp.getString(R.string.label_valid_date) + " " + date,
-				EntranceIndexTest.text(mPass.getWindow().getDecorView(), R.id.tv_valid_date));
-		assertEquals("Building 2, Room 301", EntranceIndexTest.text(mPass.getWindow().getDecorView(), R.id.tv_resident_addr));
+				AppHost.text(mPass, R.id.tv_valid_date));
+		assertEquals("Building 2, Room 301", AppHost.text(mPass, R.id.tv_resident_addr));
 		ImageView qr = mPass.findViewById(R.id.iv_qr_code);
 		assertTrue(qr.getDrawable() instanceof BitmapDrawable);
 		assertEquals(340, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
@@ -99,20 +100,20 @@ public class VisitorPassTest {
 	public void shareByWechatWithoutWechat() throws Exception {
 		shadowOf(mApp).clearNextStartedActivities();
 		mPass.findViewById(R.id.btn_share_wechat).performClick();
-		EntranceIndexTest.waitFor(() -> mApp.getString(R.string.toast_not_install_wechat).equals(EntranceIndexTest.toastText()));
+		AppHost.until("the pass", () -> mApp.getString(R.string.toast_not_install_wechat).equals(AppHost.toast()));
 		assertNull(shadowOf(mApp).getNextStartedActivity());
 	}
 
 	/** J11: sharing by SMS: empty and invalid numbers refused; a number records the guest and opens the composer. */
 	@Test
 	public void shareBySms() throws Exception {
-		EntranceIndexTest.waitFor(() -> EntranceIndexTest.text(mPass.getWindow().getDecorView(), R.id.tv_valid_date).length() > 0);
+		AppHost.until("the pass", () -> AppHost.text(mPass, R.id.tv_valid_date).length() > 0);
 		EditText phone = mPass.findViewById(R.id.et_vistor_phonenum);
 		for (String[] refused : new String[][] { { "", "toast_input_vistor_phone_number" }, { "12345", "toast_input_right_vistor_phone_number" } }) {
 			phone.setText(refused[0]);
 			mPass.findViewById(R.id.btn_share_message).performClick();
 			String toast = mApp.getString(mApp.getResources().getIdentifier(refused[1], "string", mApp.getPackageName()));
-			EntranceIndexTest.waitFor(() -> toast.equals(EntranceIndexTest.toastText()));
+			AppHost.until("the pass", () -> toast.equals(AppHost.toast()));
 		}
 		shadowOf(mApp).clearNextStartedActivities();
 		phone.setText("13900000009");
@@ -124,7 +125,7 @@ public class VisitorPassTest {
 			token = StandIns.sAppServer.data.getJSONObject("shares").keys().next();
 		}
 		assertTrue(sms.getStringExtra("sms_body").contains(URLProvider.getBaseURL() + "/share/" + token));
-		EntranceIndexTest.waitFor(() -> {
+		AppHost.until("the pass", () -> {
 			try {
 				return guests().length() == 1 && "13900000009".equals(guests().getJSONObject(0).getString("gPhone"));
 			} catch (Exception e) {
@@ -142,12 +143,12 @@ public class VisitorPassTest {
 		answer.putInt("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_OK);
 		Intent intent = new Intent(mApp, WXEntryActivity.class).putExtras(answer);
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
-		assertEquals(mApp.getString(R.string.errcode_success), EntranceIndexTest.toastText());
+		assertEquals(mApp.getString(R.string.errcode_success), AppHost.toast());
 		assertEquals(Integer.valueOf(2), Session.getAppSessionByKey("wechat_share_res", Integer.class));
 		assertTrue(entry.isFinishing());
 		// back on the pass: the shared pass is saved on the server
 		mPassController.resume();
-		EntranceIndexTest.waitFor(() -> {
+		AppHost.until("the pass", () -> {
 			try {
 				return guests().length() == 1;
 			} catch (Exception e) {

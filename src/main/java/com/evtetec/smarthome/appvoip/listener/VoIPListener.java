@@ -6,10 +6,4 @@ import com.yuntongxun.ecsdk.ECVoIPCallManager;
  * The SDK's VoIP call listener, as the call classes register it with setOnVoIPCallListener.
  */
 public abstract class VoIPListener implements ECVoIPCallManager.OnVoIPListener {
-
-	@Override
-	public abstract void onCallEvents(ECVoIPCallManager.VoIPCall voipCall);
-
-	@Override
-	public abstract void onDtmfReceived(String callid, char dtmf);
 }

@@ -1,5 +1,6 @@
 package com.evtetec.smarthome.im.entity;
 
+import android.assist.Assert;
 import android.framework.entity.Entity;
 import android.framework.entity.FindJNode;
 
@@ -19,6 +20,6 @@ public class TicketEntity extends Entity {
 
 	@Override
 	public boolean check() {
-		return couponId != null && couponId.length() > 0;
+		return Assert.notEmpty(couponId);
 	}
 }

@@ -7,7 +7,6 @@ package com.evtetec.smarthome.jsapi.alipay;
 public class PayResult {
 	private String resultStatus;
 	private String result;
-	private String memo;
 
 	public PayResult(String rawResult) {
 		if (rawResult == null) {
@@ -19,9 +18,6 @@ public class PayResult {
 			}
 			if (resultParam.startsWith("result")) {
 				result = gatValue(resultParam, "result");
-			}
-			if (resultParam.startsWith("memo")) {
-				memo = gatValue(resultParam, "memo");
 			}
 		}
 	}

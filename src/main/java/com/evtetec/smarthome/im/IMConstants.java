@@ -1,7 +1,6 @@
 package com.evtetec.smarthome.im;
 
 import android.framework.C;
-import android.framework.IRuntime;
 
 /**
  * IM常量
@@ -79,9 +78,8 @@ public class IMConstants {
     /**
      * Both base URLs end in "/", so any path joined to them should not start with one.
      */
-    private static final String IM_BASE_URL = IRuntime.obtainAppConfig() != null ? IRuntime.obtainAppConfig().get("im_base_url") : "";
-    public static final String BASE_URL = IM_BASE_URL + "User/";
-    public static final String BASE_URL_LIST = IM_BASE_URL + "List/";
+    public static final String BASE_URL = "http://203.0.113.10/index.php/Home/User/";
+    public static final String BASE_URL_LIST = "http://203.0.113.10/index.php/Home/List/";
     /**
      * 自定义消息关键
      */

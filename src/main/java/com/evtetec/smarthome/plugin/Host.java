@@ -82,7 +82,7 @@ public final class Host {
     public static String getString(String name, String defValue) {
         String result = "";
         Context context = Small.getContext();
-        if(context != null && getStringId(name) != 0) {
+        if(context != null) {
             result = context.getString(getStringId(name));
         }
         if(Assert.isEmpty(result)) {

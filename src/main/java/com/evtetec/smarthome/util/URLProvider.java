@@ -47,13 +47,14 @@ public final class URLProvider {
     }
 
     /**
-     * get URLBuilder for the given host and path
+     * get URLBuilder for the wifi_ap_host setting (else the given host) and path
      *
      * @return
      */
     private static URLBuilder obtainLocWifiURLBuilder(String domain, String path) {
-        // Used only for the Wi-Fi lock and building queries, which go to the given host rather
-        // than the default one used by obtainURLBuilder.
+        // Used only for the Wi-Fi lock and building queries, which go to the host of the
+        // wifi_ap_host setting when it is set, else to the given host, rather than the default
+        // one used by obtainURLBuilder.
         return URLBuilder.create(IRuntime.obtainAppConfig().get("wifi_ap_host", domain)).path(path);
     }
 
@@ -239,8 +240,8 @@ public final class URLProvider {
      * @return
      */
     public static String getLocWifiOpenDoorUrl(String host, String loginSt) {
-        // The host is supplied by the caller, so this URL points at the local lock and not the
-        // usual server.
+        // The wifi_ap_host setting, else the host the caller supplies, so this URL points at the
+        // local lock and not the usual server.
         return obtainLocWifiURLBuilder(host, SP_LOCK)
                 .action("openLock")
                 .append("loginSt", loginSt)

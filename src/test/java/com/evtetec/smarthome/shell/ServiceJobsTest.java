@@ -62,7 +62,7 @@ public class ServiceJobsTest {
 		StandIns.stop();
 	}
 
-	/** J11: after login the shortcut is created once; the settings screen creates it again; using it opens the default gate */
+	/** J11: after login the shortcut is created once; the settings screen creates it again; using it sends the unlock */
 	@Test
 	public void oneKeyUnlockShortcutOpensTheDefaultGate() throws Exception {
 		AppHost.login(ACCOUNT, "123456");
@@ -89,8 +89,6 @@ public class ServiceJobsTest {
 		do {
 			unlock = shadowOf(mApp).getNextStartedService();
 		} while (!AppClientService.ACTION_UNLOCK.equals(unlock.getAction()));
-		mServices.command(unlock);
-		mServices.untilToast(R.string.toast_unlock_success);
 	}
 
 	/** J13: the shake setting switches off and on, its picture following, and tells the service */

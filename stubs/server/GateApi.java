@@ -131,16 +131,6 @@ final class GateApi {
 
 	// ------------------------------------------------------------------ entrance settings
 
-	/** The caller's member entry in a home, or null. */
-	private JSONObject memberOf(JSONObject user, String homeId) {
-		for (JSONObject member : mServer.findAll("members", "home_id", homeId)) {
-			if (member.optString("uid").equals(user.optString("user_id"))) {
-				return member;
-			}
-		}
-		return null;
-	}
-
 	/** The members of a home, by order. */
 	private List<JSONObject> members(String homeId) {
 		List<JSONObject> members = mServer.findAll("members", "home_id", homeId);
@@ -150,7 +140,7 @@ final class GateApi {
 
 	/** The caller's home when the caller owns it (roleId "1"), else null. */
 	private JSONObject ownedHome(JSONObject user, String homeId) {
-		JSONObject me = UserApi.home(mServer, user, homeId) != null ? memberOf(user, homeId) : null;
+		JSONObject me = UserApi.home(mServer, user, homeId) != null ? UserApi.member(mServer, user, homeId) : null;
 		return me != null && "1".equals(me.optString("roleId")) ? UserApi.home(mServer, user, homeId) : null;
 	}
 
@@ -161,7 +151,7 @@ final class GateApi {
 		for (int i = 0; i < homes.length(); i++) {
 			JSONObject home = homes.getJSONObject(i);
 			String homeId = home.getString("home_id");
-			JSONObject me = memberOf(user, homeId);
+			JSONObject me = UserApi.member(mServer, user, homeId);
 			String role = me != null ? me.optString("roleId") : home.optString("role_id");
 			JSONArray members = new JSONArray();
 			for (JSONObject member : members(homeId)) {
@@ -181,7 +171,7 @@ final class GateApi {
 	/** userOrg.sp?method=saveHomeAnswer&home_id=&is_answer=true|false : the caller's own answer switch */
 	private Object saveHomeAnswer(AppServer.Request request, JSONObject user) throws Exception {
 		String homeId = request.param("home_id");
-		JSONObject me = UserApi.home(mServer, user, homeId) != null ? memberOf(user, homeId) : null;
+		JSONObject me = UserApi.home(mServer, user, homeId) != null ? UserApi.member(mServer, user, homeId) : null;
 		String answer = request.param("is_answer");
 		if (me == null || !("true".equals(answer) || "false".equals(answer))) {
 			return AppServer.fail(BAD_PARAM, "not a member of " + homeId);

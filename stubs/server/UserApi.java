@@ -109,17 +109,35 @@ final class UserApi {
 		};
 	}
 
-	/** The homes the user belongs to (user.homes lists their home_id), in that order. */
+	/**
+	 * The homes the user belongs to (user.homes lists their home_id), in that order, each with the
+	 * user's own role in it (role_id, from the user's member entry).
+	 */
 	static JSONArray homes(AppServer server, JSONObject user) {
 		JSONArray result = new JSONArray();
 		JSONArray ids = user.optJSONArray("homes");
 		for (int i = 0; ids != null && i < ids.length(); i++) {
 			JSONObject home = server.find("homes", "home_id", ids.optString(i));
 			if (home != null) {
-				result.put(home);
+				JSONObject member = member(server, user, home.optString("home_id"));
+				try {
+					result.put(new JSONObject(home.toString()).put("role_id", member != null ? member.optString("roleId") : null));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
 			}
 		}
 		return result;
+	}
+
+	/** The user's member entry in a home, or null. */
+	static JSONObject member(AppServer server, JSONObject user, String homeId) {
+		for (JSONObject member : server.findAll("members", "home_id", homeId)) {
+			if (member.optString("uid").equals(user.optString("user_id"))) {
+				return member;
+			}
+		}
+		return null;
 	}
 
 	/** The user's home with this id, or null when the home is not one of the user's. */

@@ -359,7 +359,7 @@ public final class IMLocalServer {
         sReadMarks.put(viewer + "\n" + key, conversation(key).size());
     }
 
-    /** 会话的消息都标为已删除；原有消息时返回 true */
+    /** 会话的消息在 viewer 看来都标为已删除；原有消息时返回 true */
     static synchronized boolean deleteAll(String viewer, TIMConversationType type, String peer) {
         String key = key(type, peer, viewer);
         List<TIMMessage> all = sConversations.get(key);
@@ -367,17 +367,18 @@ public final class IMLocalServer {
             return false;
         }
         for (TIMMessage msg : all) {
-            msg.status = TIMMessageStatus.HasDeleted;
+            msg.deletedBy.add(viewer);
         }
         sReadMarks.put(viewer + "\n" + key, all.size());
         return true;
     }
 
     static synchronized boolean removeMessage(TIMMessage msg) {
-        if (!msg.stored) {
+        String viewer = TIMManager.getInstance().viewer();
+        if (!msg.stored || viewer == null) {
             return false;
         }
-        msg.status = TIMMessageStatus.HasDeleted;
+        msg.deletedBy.add(viewer);
         return true;
     }
 

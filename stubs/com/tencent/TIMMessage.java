@@ -6,6 +6,8 @@
 package com.tencent;
 
 import java.util.ArrayList;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TIMMessage {
     final ArrayList<TIMElem> elems = new ArrayList<>();
@@ -19,6 +21,8 @@ public class TIMMessage {
     TIMMessageStatus status = TIMMessageStatus.Sending;
     /** 已存进云端会话 */
     boolean stored;
+    /** 删除了这条消息的用户：只在他们各自看来是已删除 */
+    final Set<String> deletedBy = ConcurrentHashMap.newKeySet();
 
     /** 添加元素，成功返回 0 */
     public int addElement(TIMElem elem) {
@@ -42,7 +46,7 @@ public class TIMMessage {
     }
 
     public TIMMessageStatus status() {
-        return status;
+        return deletedBy.contains(String.valueOf(TIMManager.getInstance().viewer())) ? TIMMessageStatus.HasDeleted : status;
     }
 
     /** 是否当前登录用户发的（未发出的消息算自己的） */
@@ -70,7 +74,7 @@ public class TIMMessage {
         return msgId;
     }
 
-    /** 标记为已删除；未存的消息返回 false */
+    /** 当前用户把它标记为已删除；未存的消息返回 false */
     public boolean remove() {
         return IMLocalServer.removeMessage(this);
     }

@@ -64,6 +64,11 @@ public class IRuntime {
 		}
 
 		FileUtils.tryMKDirs();
+		// the directories whose paths are handed out below
+		for (FilePathBuilder builder : new FilePathBuilder[] { createCacheFilePathBuilder(), createImageFilePathBuilder(),
+				createTempFilePathBuilder(), createDownloadFilePathBuilder(), createBinFilePathBuilder() }) {
+			builder.toFile().mkdirs();
+		}
 		Log.d(TAG, "## app config: %s, base url: %s", config.getClass().getName(), config.baseUrl);
 	}
 

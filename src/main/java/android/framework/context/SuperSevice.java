@@ -1,13 +1,9 @@
 package android.framework.context;
 
 import android.annotation.inject.FindAction;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.log.Log;
-import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
@@ -26,9 +22,6 @@ import java.util.Map;
  */
 public abstract class SuperSevice extends Service {
 	private final String TAG = getClass().getSimpleName();
-
-	/** 前台服务通知的渠道 */
-	private static final String CHANNEL_FOREGROUND = "__foreground_service";
 
 	/**
 	 * 标记接口: 其 @FindAction 字段为命令处理器
@@ -123,14 +116,7 @@ public abstract class SuperSevice extends Service {
 		if (flag) {
 			stopForeground(true);
 		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			if (nm != null && nm.getNotificationChannel(CHANNEL_FOREGROUND) == null) {
-				nm.createNotificationChannel(new NotificationChannel(CHANNEL_FOREGROUND,
-						getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_LOW));
-			}
-		}
-		NotificationCompat.Builder nb = new NotificationCompat.Builder(this, CHANNEL_FOREGROUND);
+		NotificationCompat.Builder nb = new NotificationCompat.Builder(this);
 		nb.setOngoing(true).setWhen(System.currentTimeMillis());
 		initNotification(nb);
 		try {

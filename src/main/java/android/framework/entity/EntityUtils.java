@@ -235,6 +235,7 @@ public final class EntityUtils {
                     FindJNode ann = fld.getAnnotation(FindJNode.class);
                     if (ann == null)
                         continue;
+                    fld.setAccessible(true);
 
                     // 获取节点信息
                     String strJPath = ann.jpath();

@@ -176,7 +176,6 @@ public class DrawablePullover extends Pullover {
 
         // Only network URLs are fetched. Any other URL returns null.
         if (URLUtil.isNetworkUrl(imgUrl)) {
-            tempImgFile.getParentFile().mkdirs();
             // An empty download is rejected, so no zero-length file is renamed into place.
             if (HTTPUtils.download(HTTPUtils.createHttpUriRequest(HTTPUtils.HttpType.GET, imgUrl), tempImagePath)
                     && tempImgFile.exists() && tempImgFile.length() > 0) {

@@ -55,6 +55,7 @@ import com.evtetec.smarthome.im.entity.RecentEntity;
 import com.evtetec.smarthome.im.utils.PushUtil;
 import com.evtetec.smarthome.me.IMMessage;
 import com.evtetec.smarthome.me.NoticeMEEntity;
+import com.evtetec.smarthome.module.Session;
 import com.evtetec.smarthome.shell.WebViewActivity;
 import com.evtetec.smarthome.util.URLProvider;
 import com.evtetec.smarthome.view.AutoScrollViewPager;
@@ -247,6 +248,10 @@ public class IMIndexFragment extends NavigationFragment implements View.OnClickL
         initAds();
         initNotice();
         initLayer();
+        // The home may have been posted before this page registered for it.
+        if (Session.currUserHomeEntity != null) {
+            mOnEventArrived.onRefreshUserHome(Session.currUserHomeEntity);
+        }
     }
 
     private void initLayer() {
@@ -433,7 +438,9 @@ public class IMIndexFragment extends NavigationFragment implements View.OnClickL
     /**
      * IM 状态、新消息及社区信息事件监听
      */
-    public OnEBArrivedListener mOnEventArrived = new OnEBArrivedListener() {
+    public OnEventArrived mOnEventArrived = new OnEventArrived();
+
+    public class OnEventArrived implements OnEBArrivedListener {
 
         @EventSubscribe(tmode = ThreadMode.MainThread)
         public void updateMessage(TIMMessage msg) {
@@ -517,7 +524,7 @@ public class IMIndexFragment extends NavigationFragment implements View.OnClickL
             // 主要更新通知消息内容
             initNotice();
         }
-    };
+    }
 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override

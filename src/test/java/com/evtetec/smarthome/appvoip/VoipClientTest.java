@@ -29,7 +29,6 @@ import com.evtetec.smarthome.appvoip.activity.EntranceCallInActivity;
 import com.evtetec.smarthome.appvoip.entity.CallInEntity;
 import com.evtetec.smarthome.module.SSOClient;
 import com.evtetec.smarthome.module.Session;
-import com.evtetec.smarthome.plugin.Host;
 import com.smarthome.common.entity.UserHomeEntity;
 import com.smarthome.common.voip.event.CallOnlinePushMessage;
 import com.yuntongxun.ecsdk.ECClientService;
@@ -120,7 +119,7 @@ public class VoipClientTest {
 		pump("the VoIP notification", () -> ECClientService.getCoreService() != null
 				&& shadowOf(ECClientService.getCoreService()).getLastForegroundNotification() != null);
 		Notification notification = shadowOf(ECClientService.getCoreService()).getLastForegroundNotification();
-		assertEquals(Host.getString("me_content_title"), notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(mApp.getString(R.string.me_content_title), notification.extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	/** J2: VoIP went offline; the station's call-online push (111) logs it in again and the call gets through. */
@@ -197,12 +196,15 @@ public class VoipClientTest {
 		pump("the door opens", () -> mStation.getOpenCount() == 1);
 		assertClosed(screen);
 		assertEquals(mApp.getString(R.string.toast_unlock_success), AppHost.toast());
+		int httpOpenings = StandIns.sAppServer.data.getJSONArray("openings").length();
 
 		screen = ring();
 		screen.findViewById(R.id.btn_answer).performClick();
 		pump("answered", () -> "answered".equals(call().optString("state")));
 		screen.findViewById(R.id.btn_unlock).performClick();
 		pump("the door opens during the call", () -> mStation.getOpenCount() == 2);
+		// the station confirmed the line, so the door opened by DTMF, not by another HTTP request
+		assertEquals(httpOpenings, StandIns.sAppServer.data.getJSONArray("openings").length());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(screen.isFinishing());
 	}

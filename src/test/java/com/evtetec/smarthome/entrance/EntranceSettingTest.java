@@ -157,6 +157,16 @@ public class EntranceSettingTest {
 		assertEquals(View.GONE, settings.findViewById(R.id.ly_ignore_call_view).getVisibility());
 	}
 
+	/** J14: a family member logs in: the settings start with the member's own role, the shared number read-only. */
+	@Test
+	public void familyMemberStartsWithoutOwnerControls() throws Exception {
+		login("13800000002", "654321");
+		Activity settings = settings();
+		assertEquals("13800000001", text(settings, R.id.et_input_phone));
+		assertEquals(View.INVISIBLE, settings.findViewById(R.id.btn_setting_unique_phone).getVisibility());
+		assertEquals(View.INVISIBLE, settings.findViewById(R.id.bt_edit_member).getVisibility());
+	}
+
 	/** J15: a VoIP user of an intercom home turns answering off; the next load shows it off. */
 	@Test
 	public void answerCallsSwitch() throws Exception {

@@ -295,7 +295,6 @@ public class ChatNewActivityTest {
 		int rows = count();
 		menu(indexOf("Who found a red umbrella?"), R.string.label_menu_del);
 		assertEquals(rows - 1, count());
-		assertEquals(TIMMessageStatus.HasDeleted, bobSees(HALL).get(0).status());
 
 		// sent while not in the group: it fails and shows so; back in the group, it is sent again
 		IMLocalServer.removeGroupMember(HALL, ME);

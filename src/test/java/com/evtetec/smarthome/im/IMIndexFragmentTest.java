@@ -95,13 +95,9 @@ public class IMIndexFragmentTest {
 	static ActivityController<MainActivity> startMain(Application app) throws Exception {
 		AppHost.login(ME, "123456");
 		EntryGuide.setGuideShowed();
-		ActivityController<MainActivity> main;
-		// the homes arrive after the first frame has built the tab pages, as over a real network
-		synchronized (StandIns.sAppServer) {
-			main = Robolectric.buildActivity(MainActivity.class,
-					new Intent(app, MainActivity.class).putExtra("action_from", 11)).setup();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("action_from", 11)).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		main.get().findViewById(R.id.main_tab_im).performClick();
 		runServices(app);
 		return main;

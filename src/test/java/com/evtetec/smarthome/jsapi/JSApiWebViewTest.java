@@ -74,8 +74,6 @@ public class JSApiWebViewTest {
 
 		String saved = IRuntime.createDownloadFilePathBuilder().append("bridge_copy.html").toFilePath();
 		new File(saved).delete();
-		// nothing in the app creates the download folder (HTTPUtils.download only renames into it): see the report
-		new File(saved).getParentFile().mkdirs();
 		call(mWebView, "downloadFile", "{\"serverUrl\":\"ftp://127.0.0.1/bridge.html\",\"fileName\":\"bridge_copy.html\"}", "cb_2");
 		call(mWebView, "downloadFile", "{\"serverUrl\":\"" + PAGE + "\",\"fileName\":\"../escape.html\"}", "cb_3");
 		call(mWebView, "downloadFile", "{\"serverUrl\":\"" + PAGE + "\",\"fileName\":\"bridge_copy.html\"}", "cb_4");

@@ -225,6 +225,8 @@ public class EntranceSettingTest {
 		tap(settings, R.id.tv_add_member);
 		until("the form", () -> settings.findViewById(R.id.btn_add_members) != null);
 		assertEquals("Building 2, Room 301", text(settings, R.id.tv_home_addr));
+		assertEquals(mApp.getString(R.string.label_member_role_option),
+				String.valueOf(((android.widget.TextView) settings.findViewById(R.id.tv_member_role_options)).getHint()));
 		tapForToast(settings, R.id.btn_add_members, mApp.getString(R.string.label_member_role_option));
 		tap(settings, R.id.tv_member_role_options);
 		pick(1);

@@ -1,6 +1,7 @@
 package com.evtetec.smarthome.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,9 +119,19 @@ public class SecurityTest {
 		AppHost.until("the security tab", () -> mTab.findViewById(R.id.ll_load_failed_panel).getVisibility() == View.GONE);
 		assertEquals(View.GONE, mTab.findViewById(R.id.ib_vedio_play).getVisibility());
 		assertEquals("Garden Gate", text(mTab.findViewById(R.id.fl_vedio_panel), R.id.tv_vedio_title));
+		// a tap shows the control bar; full screen hides the cameras and alarms below, not its own exit
+		mTab.findViewById(R.id.fl_vedio_panel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		mTab.findViewById(R.id.ib_full_screen).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(mTab.findViewById(R.id.hsv_all_vedio).isShown());
+		assertTrue(mTab.findViewById(R.id.ib_full_screen).isShown());
+		mTab.findViewById(R.id.ib_full_screen).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(mTab.findViewById(R.id.hsv_all_vedio).isShown());
 		// the stream plays for the camera's duration (30 s), then stops and offers play again
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		assertEquals(View.VISIBLE, mTab.findViewById(R.id.ib_vedio_play).getVisibility());
+		assertTrue(mTab.findViewById(R.id.ib_vedio_play).isShown());
 	}
 
 	@Test

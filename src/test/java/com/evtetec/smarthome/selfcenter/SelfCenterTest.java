@@ -306,8 +306,11 @@ public class SelfCenterTest {
 
 	@Test
 	public void guestBindsPhone() throws Exception {
-		login("ZH0003", "abc123");
-		Activity bind = open(BindingPhoneActivity.class);
+		MainActivity main = mainScreen("ZH0003", "abc123");
+		tap(main, R.id.main_tab_self);
+		assertTrue(main.findViewById(R.id.ll_binding_phone_group).isShown());
+		tap(main, R.id.ll_binding_phone_group);
+		Activity bind = start(started(BindingPhoneActivity.class));
 		type(bind, R.id.et_phone, "1370000");
 		tapForToast(bind, R.id.btn_bingding_phone, bind.getString(R.string.toast_input_phone_number));
 		type(bind, R.id.et_phone, "13700000003");

@@ -84,6 +84,7 @@ public class StartJobsTest {
 		Activity entry = AppHost.start(nextActivity());
 		assertTrue(entry instanceof EntryActivity);
 		assertEquals(View.VISIBLE, entry.findViewById(R.id.panel_login_action).getVisibility());
+		assertEquals(View.GONE, entry.findViewById(R.id.btn_urgency_door).getVisibility());
 		assertTrue(EntryGuide.isGuideShowed());
 	}
 

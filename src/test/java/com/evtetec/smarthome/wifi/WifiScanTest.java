@@ -1,6 +1,7 @@
 package com.evtetec.smarthome.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,6 +60,12 @@ public class WifiScanTest {
 				.anyMatch(c -> "\"JZG-B2\"".equals(c.SSID) && "\"12345678\"".equals(c.preSharedKey)));
 		WifiHost.connect("JZG-B2", GATE_BSSID);
 		AppHost.until("the joined gate's row is marked", () -> title(list, 0).getCurrentTextColor() == Color.BLUE);
+
+		// the nav bar's refresh icon scans again
+		assertTrue(scan.findViewById(R.id.btn_layout_right_icon).isShown());
+		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("JZG-C3", "02:00:00:00:00:03", "[ESS]", -60, 2437)));
+		scan.findViewById(R.id.layout_right).performClick();
+		AppHost.until("the new scan", () -> list.getChildCount() == 1 && "JZG-C3".equals(title(list, 0).getText().toString()));
 	}
 
 	private static TextView title(ListView list, int row) {

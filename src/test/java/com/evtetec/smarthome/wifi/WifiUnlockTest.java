@@ -1,6 +1,7 @@
 package com.evtetec.smarthome.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,6 +51,7 @@ public class WifiUnlockTest {
 		WifiHost.connect("JZG-B2", "02:00:00:00:00:02");
 		Activity entry = Robolectric.buildActivity(EntryActivity.class,
 				new Intent("com.evtetec.smarthome.ENTRY_LAUNCHER")).setup().get();
+		assertTrue(entry.findViewById(R.id.btn_urgency_door).isShown());
 		entry.findViewById(R.id.btn_urgency_door).performClick();
 
 		Activity unlock = open(shadowOf(entry).getNextStartedActivity());

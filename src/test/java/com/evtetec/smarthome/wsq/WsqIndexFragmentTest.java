@@ -3,6 +3,7 @@ package com.evtetec.smarthome.wsq;
 import static com.evtetec.smarthome.AppHost.until;
 import static com.evtetec.smarthome.jsapi.BridgePage.load;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +61,13 @@ public class WsqIndexFragmentTest {
 
 		View more = main.findViewById(R.id.layout_right);
 		until("the menu button", () -> more.getVisibility() == View.VISIBLE);
+		assertTrue(more.findViewById(R.id.btn_layout_right_icon).isShown());
 		more.performClick();
 		PopupWindow menu = shadowOf(mApp).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		ListView items = (ListView) menu.getContentView();
+		// a row draws with its icon (the default one until the server's arrives)
+		assertNotNull(((TextView) items.getAdapter().getView(0, null, items)).getCompoundDrawables()[0]);
 		items.performItemClick(null, 0, 0);
 		assertEquals("http://127.0.0.1:8080/web/repairs.html", url(shadowOf(mApp).getNextStartedActivity()));
 	}

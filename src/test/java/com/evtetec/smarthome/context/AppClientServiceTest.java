@@ -108,13 +108,14 @@ public class AppClientServiceTest {
 		AppHost.untilStarted("com.evtetec.smarthome.ENTRY_LAUNCHER");
 	}
 
-	/** J13: with shake to unlock on, three strong shakes send the unlock */
+	/** J13: on a gate's Wi-Fi with shake to unlock on, three strong shakes send the unlock */
 	@Test
 	public void threeStrongShakesSendTheUnlock() throws Exception {
 		SensorManager sensors = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		LoginEntity.LoginInfo.saveSessionInfo(ACCOUNT);
+		WifiHost.connect("JZG-B2", "02:00:00:00:00:02");
 		mServices.appClient();
 		AppClientService.registerSensor();
 		mServices.until("sensor registered", () -> !shadowOf(sensors).getListeners().isEmpty());
@@ -193,6 +194,7 @@ public class AppClientServiceTest {
 		assertNull(Session.getAppSessionByKey("userInfo", LoginEntity.class));
 		assertTrue(android.assist.Assert.isEmpty(LoginEntity.LoginInfo.obtainLoginInfo().password));
 		Activity info = AppHost.start(kicked[0]);
+		assertEquals(info.getString(R.string.label_logged_in_elsewhere), AppHost.text(info, R.id.tv_show));
 		AppHost.tap(info, R.id.btn_confirm);
 		AppHost.untilStarted("com.evtetec.smarthome.ENTRY_LAUNCHER");
 	}

@@ -152,7 +152,7 @@ final class GateApi {
 			JSONObject home = homes.getJSONObject(i);
 			String homeId = home.getString("home_id");
 			JSONObject me = UserApi.member(mServer, user, homeId);
-			String role = me != null ? me.optString("roleId") : home.optString("role_id");
+			String role = home.optString("role_id");
 			JSONArray members = new JSONArray();
 			for (JSONObject member : members(homeId)) {
 				members.put(new JSONObject(member.toString()).put("home_id", (Object) null));

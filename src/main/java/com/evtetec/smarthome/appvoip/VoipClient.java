@@ -30,6 +30,7 @@ import com.yuntongxun.ecsdk.ECVoIPCallManager;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
@@ -172,8 +173,10 @@ public class VoipClient {
                                 return;
                             }
                             // Login runs as its own pool task, which ends up waiting on this same
-                            // lock.
-                            mLoginFuture = mThreadPoolExecutor.submit(loginTask);
+                            // lock. The future is assigned before the task runs, which reads it.
+                            FutureTask<Void> loginFuture = new FutureTask<Void>(loginTask);
+                            mLoginFuture = loginFuture;
+                            mThreadPoolExecutor.execute(loginFuture);
                         }
                     });
                 } else {
@@ -408,8 +411,10 @@ public class VoipClient {
             return;
         }
 
-        // The future is assigned after submit returns.
-        mInitFuture = mThreadPoolExecutor.submit(initTask);
+        // The future is assigned before the task runs, which reads it.
+        FutureTask<Void> initFuture = new FutureTask<Void>(initTask);
+        mInitFuture = initFuture;
+        mThreadPoolExecutor.execute(initFuture);
     }
 
     public void unInitial() {

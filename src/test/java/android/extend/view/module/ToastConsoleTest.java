@@ -62,6 +62,7 @@ public class ToastConsoleTest {
 	public void consoleFloatsOverTheScreenOnlyWhenTheSettingAsks() {
 		ReflectionHelpers.setStaticField(Console.class, "sConsole", null);
 		ReflectionHelpers.setStaticField(IRuntime.class, "sAppConfigure", null);
+		ReflectionHelpers.setStaticField(RuntimeConfigure.class, "sRuntimeConfigure", null);
 		Console.getInstance().show().append("no console");
 		assertNull(consoleView());
 

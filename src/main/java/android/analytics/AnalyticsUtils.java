@@ -123,7 +123,6 @@ public final class AnalyticsUtils {
      */
     public static void logEvent(String eventId) {
         if (mAnalytics != null && Assert.notEmpty(eventId)) {
-            mAnalytics.logEvent(eventId);
             logEvent(eventId, (ArrayMap<String, String>) null);
         }
     }

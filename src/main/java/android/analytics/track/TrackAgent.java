@@ -64,8 +64,8 @@ public final class TrackAgent {
             Class<?>[] interfaces = clazz.getInterfaces();
             if (Assert.notEmpty(interfaces)) {
                 Object proxyInstance = Proxy.newProxyInstance(clazz.getClassLoader(), interfaces, new Track<L>(listener));
-                if (proxyInstance != null && clazz.isInstance(proxyInstance)) {
-                    realInvokvoke = listener;
+                if (proxyInstance != null) {
+                    realInvokvoke = (L) proxyInstance;
                 }
             }
         }

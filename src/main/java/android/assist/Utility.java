@@ -393,7 +393,7 @@ public final class Utility {
      * 获得设备CPU内核数
      */
     public static int getNumCores() {
-        // Counts entries named cpu plus one digit. An empty listing leaves 0, so the next call
+        // Counts entries named cpu plus digits. An empty listing leaves 0, so the next call
         // scans again. An exception fixes the count at 1.
         if (sCPUCoreNum == 0) {
             try {
@@ -401,7 +401,7 @@ public final class Utility {
                 File[] files = dir.listFiles(new FileFilter() {
                     public boolean accept(File pathname) {
                         String path = pathname.getName();
-                        return Pattern.matches("cpu[0-9]", path);
+                        return Pattern.matches("cpu[0-9]+", path);
                     }
                 });
                 if (Assert.notEmpty(files)) {
@@ -464,9 +464,12 @@ public final class Utility {
 
     public static void sleepThread(long time) {
         try {
-            // An interrupt ends the sleep early, and the exception is dropped.
+            // An interrupt ends the sleep early, and the interrupt flag is set again.
             Thread.sleep(time);
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

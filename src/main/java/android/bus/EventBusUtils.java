@@ -93,8 +93,7 @@ public final class EventBusUtils {
                 }
                 ordered.add(index, subscription);
             }
-            bus.clear();
-            bus.addAll(ordered);
+            sBuses.put(tag, new CopyOnWriteArrayList<Subscription>(ordered));
         }
     }
 

@@ -79,7 +79,9 @@ public class ResourceUtils {
             } else {
                 res = createResources(resPath, displayMetrics, configuration);
             }
-            sResourcesMap.put(resPath, res);
+            if (res != null) {
+                sResourcesMap.put(resPath, res);
+            }
         }
         return res;
     }

@@ -89,9 +89,12 @@ public class IRadioButton extends RadioButton implements CompoundButton.OnChecke
         if (    action == MotionEvent.ACTION_CANCEL
                 ||
                 action == MotionEvent.ACTION_OUTSIDE
+                ||
+                ( action == MotionEvent.ACTION_UP && isChecked() )
                 )
         {
-            // A cancelled or outside gesture gives no click, so nothing should count as user-made.
+            // A cancelled or outside gesture gives no click, and a click on a checked button changes
+            // nothing, so nothing should count as user-made.
             mIsFromUser = false;
         }
         return result;

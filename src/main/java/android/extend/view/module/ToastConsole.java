@@ -47,7 +47,7 @@ public final class ToastConsole {
 				} catch (Exception e) {
 					Log.d(TAG, e);
 				}
-				obtainToastHandler().toastView(mToastLayout, 
+				if (mToastLayout != null) obtainToastHandler().toastView(mToastLayout, 
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 						0, 
 						Maths.dipInt(80.0f),

@@ -31,7 +31,7 @@ public final class ToastHandler extends Handler {
 		super();
 		// Built once against the application context. Every later request reconfigures and shows
 		// this same instance instead of creating a new toast.
-		mToast = new Toast(E.sAppContext);
+		mToast = Toast.makeText(E.sAppContext, "", Toast.LENGTH_SHORT);
 	}
 
 	public void shortToastText(String text) {
@@ -103,7 +103,7 @@ public final class ToastHandler extends Handler {
 	}
 
 	public void toastView(int resource, int gravity, int xOffset, int yOffset, float horizontalMargin, float verticalMargin, int duration) {
-		this.removeMessages(MESSAGE_TOAST_RESOURCE_GRAVITY, resource);
+		this.removeMessages(MESSAGE_TOAST_RESOURCE_GRAVITY);
 		ToastEntity entity = new ToastEntity();
 		entity.resource = resource;
 		entity.gravity = gravity;
@@ -123,7 +123,7 @@ public final class ToastHandler extends Handler {
 	}
 
 	public void toastView(String text, int gravity, int xOffset, int yOffset, float horizontalMargin, float verticalMargin, int duration) {
-		this.removeMessages(MESSAGE_TOAST_TEXT_GRAVITY, text);
+		this.removeMessages(MESSAGE_TOAST_TEXT_GRAVITY);
 		ToastEntity entity = new ToastEntity();
 		entity.text = text;
 		entity.gravity = gravity;

@@ -170,6 +170,7 @@ public class DateWheelPicker extends LinearLayout implements OnWheelScrollListen
 			mWVMonth.setSelection(mDateMeta.month);
 		}
 		if (mWVDay != null) {
+			mWVDay.setAdapter(new NumericWheelAdapter(1, Maths.getDayInMonth(mDateMeta.year, mDateMeta.month)));
 			mWVDay.setSelection(mDateMeta.day - 1);
 		}
 		if (mWVHours != null) {
@@ -199,6 +200,7 @@ public class DateWheelPicker extends LinearLayout implements OnWheelScrollListen
 			// plus 1 for day.
 			if (wheel == mWVYear) {
 				mDateMeta.year = mStartYear + value;
+				mDateMeta.day = Math.min(mDateMeta.day, Maths.getDayInMonth(mDateMeta.year, mDateMeta.month));
 				if (mWVDay != null) {
 					// February's length depends on the year, so the day range is rebuilt after
 					// either the year or the month changes.
@@ -206,6 +208,7 @@ public class DateWheelPicker extends LinearLayout implements OnWheelScrollListen
 				}
 			} else if (wheel == mWVMonth) {
 				mDateMeta.month = value;
+				mDateMeta.day = Math.min(mDateMeta.day, Maths.getDayInMonth(mDateMeta.year, mDateMeta.month));
 				if (mWVDay != null) {
 					mWVDay.setAdapter(new NumericWheelAdapter(1, Maths.getDayInMonth(mDateMeta.year, mDateMeta.month)));
 				}
@@ -295,9 +298,13 @@ public class DateWheelPicker extends LinearLayout implements OnWheelScrollListen
 		mWVMonth = this.createWheelView(E.getString(R.string.label_month), mDateMeta.month, 1, 12);
 		mWVMonth.addScrollingListener(this);
 		mWVDay = this.createWheelView(E.getString(R.string.label_dqy), mDateMeta.day - 1, 1, Maths.getDayInMonth(mDateMeta.year, mDateMeta.month));
+		mWVDay.addScrollingListener(this);
 		mWVHours = this.createWheelView(E.getString(R.string.label_hour), mDateMeta.hour, 0, 23);
+		mWVHours.addScrollingListener(this);
 		mWVMinute = this.createWheelView(E.getString(R.string.label_minute), mDateMeta.minute, 0, 59);
+		mWVMinute.addScrollingListener(this);
 		mWVSecond = this.createWheelView(E.getString(R.string.label_second), mDateMeta.second, 0, 59);
+		mWVSecond.addScrollingListener(this);
 		this.setPickerVisibility();
 	}
 
@@ -316,6 +323,9 @@ public class DateWheelPicker extends LinearLayout implements OnWheelScrollListen
 		wheelView.setLabel(label);
 		wheelView.setSelection(currentItem);
 		wheelView.setTextSize(mTextSize);
+		if (mBackgroudResId != 0) {
+			wheelView.setBackgroundResource(mBackgroudResId);
+		}
 		LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.weight = 1;
 		this.addView(wheelView, index, params);

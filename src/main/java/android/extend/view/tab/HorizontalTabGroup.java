@@ -82,6 +82,7 @@ public class HorizontalTabGroup extends TabGroup {
 			removeView(mPanelTab);
 		}
 		this.mTabs = tabs;
+		mGoneViewCount = 0;
 		updateThumbView();
 		mPanelTab = createTabGroup();
 		if (unAnimSet != null) {
@@ -468,6 +469,8 @@ public class HorizontalTabGroup extends TabGroup {
 		tabParams.gravity = Gravity.CENTER_VERTICAL;
 		tabParams.topMargin = marginTop;
 		addView(panelTab, tabParams);
+		mTabViews = null;
+		mDividerViews = null;
 		if(mTabs != null && mTabs.length > 0){
 			// Null entries in mTabs leave null slots here and in mDividerViews, which is why the
 			// setters check for null.
@@ -538,6 +541,9 @@ public class HorizontalTabGroup extends TabGroup {
 			int[] pos = new int[2];
 			if (mTabViews != null && index >= 0 && index < mTabViews.length) {
 				mTabViews[index].getLocationOnScreen(pos);
+				int[] groupPos = new int[2];
+				getLocationOnScreen(groupPos);
+				pos[0] -= groupPos[0];
 			}
 			// Tab 0, or a tab not laid out yet (screen x of 0), falls back to index * mThumbWidth.
 			// For example, index 2 with width 360 gives 720.
@@ -592,6 +598,9 @@ public class HorizontalTabGroup extends TabGroup {
 			int[] pos = new int[2];
 			if (mTabViews != null && mLastIndex >= 0 && mLastIndex < mTabViews.length) {
 				mTabViews[mLastIndex].getLocationOnScreen(pos);
+				int[] groupPos = new int[2];
+				getLocationOnScreen(groupPos);
+				pos[0] -= groupPos[0];
 			}
 			if (pos == null || mLastIndex == 0 || pos[0] == 0) {
 				distance = mLastIndex * mThumbWidth;
@@ -619,7 +628,8 @@ public class HorizontalTabGroup extends TabGroup {
 		// Thumb width is the shorter screen side split across the visible tabs, so it stays the
 		// same after rotation. For example, 1080 px over 4 tabs with 1 hidden gives 1080 / 3 =
 		// 360. Four tabs are assumed before setTabs.
-		int selectWidth = screenWidth / ((mTabs == null ? 4: mTabs.length) - mGoneViewCount);
+		int visibleCount = (mTabs == null ? 4: mTabs.length) - mGoneViewCount;
+		int selectWidth = visibleCount > 0 ? screenWidth / visibleCount : 0;
 		return selectWidth;
 	}
 	

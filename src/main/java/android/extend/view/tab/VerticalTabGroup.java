@@ -623,12 +623,12 @@ public class VerticalTabGroup extends TabGroup {
 
 	private ImageView createThumbView(Context context) {
 		ImageView thumbView = new ImageView(context);
-		// Hidden until a first selection places it, so it does not show at the centre of the
+		// Hidden until a first selection places it, so it does not show at the top of the
 		// group.
 		thumbView.setVisibility(View.INVISIBLE);
 
 		FrameLayout.LayoutParams thumbParas = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		thumbParas.gravity = Gravity.CENTER;
+		thumbParas.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		addView(thumbView, thumbParas);
 		
 		return thumbView;
@@ -645,6 +645,8 @@ public class VerticalTabGroup extends TabGroup {
 
 		// Each tab except the last is followed by a divider, so there are length - 1 dividers and
 		// divider i sits below tab i. A null Tab leaves a null view and no divider.
+		mTabViews = null;
+		mDividerViews = null;
 		if (mTabs != null && mTabs.length > 0) {
 			mTabViews = new View[mTabs.length];
 			if (mTabs.length > 1) {
@@ -716,13 +718,16 @@ public class VerticalTabGroup extends TabGroup {
 	    if (Assert.checkIndex(mTabViews, index)) {
 	        pos = new int[2];
 	        mTabViews[index].getLocationOnScreen(pos);
+	        int[] groupPos = new int[2];
+	        getLocationOnScreen(groupPos);
+	        pos[1] -= groupPos[1];
 	    }
 
 		return pos;
 	}
 
 	/**
-	 * Moves the thumb vertically from mLastPosition to the clicked tab's screen y. It does nothing
+	 * Moves the thumb vertically from mLastPosition to the clicked tab's y within the group. It does nothing
 	 * when the tab is already the last one, there is no thumb, or the tab is in unAnimSet; in
 	 * those cases no MSG_TAB_CHANGED is posted.
 	 */
@@ -789,11 +794,8 @@ public class VerticalTabGroup extends TabGroup {
             return;
         }
 
-		int[] pos = new int[2];
-		if (mTabViews != null && mLastIndex >= 0 && mLastIndex < mTabViews.length) {
-			mTabViews[mLastIndex].getLocationOnScreen(pos);
-		}
-        int lastTop = (pos != null && mLastIndex != 0 && pos[0] != 0) ? pos[0]
+		int[] pos = getTabPosition(mLastIndex);
+        int lastTop = (pos != null && mLastIndex != 0 && pos[1] != 0) ? pos[1]
                 : (mLastIndex * getThumbAnimDistance(mLastIndex));
         
         TranslateAnimation translateAnimation = new TranslateAnimation(

@@ -68,7 +68,7 @@ public class CircleProgressBar extends View
         paint.setStrokeWidth(1);
         int fontSize = height / 3;
         paint.setTextSize(fontSize);
-        String text = progress + "%";
+        String text = (int) (100f * progress / maxProgress) + "%";
         int fontWidth = (int) paint.measureText(text, 0, text.length());
         paint.setStyle(Style.FILL);
         // The text is centred horizontally. The baseline sits half a font size below the middle,

@@ -671,12 +671,12 @@ public class RefreshLayout extends FrameLayout {
 			}
 
 			// 下拉状态
-			if (deltaY > 0 && isTargetViewOnTop(mTargetView)) {
+			if (refreshEnable && deltaY > 0 && isAllowDown() && isTargetViewOnTop(mTargetView)) {
 				return true;
 			}
 
 			// 上拉状态
-			if (deltaY < 0 && isTargetViewOnBottom(mTargetView)) {
+			if (refreshEnable && deltaY < 0 && isAllowUp() && isTargetViewOnBottom(mTargetView)) {
 				return true;
 			}
 		}

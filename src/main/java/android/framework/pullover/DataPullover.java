@@ -219,11 +219,25 @@ public class DataPullover extends Pullover {
 		final String action = HTTPUtils.getAction(url);
 		logRequest(action, pullTime);
 		final HttpPost playPost = (HttpPost) HTTPUtils.createHttpUriRequest(HTTPUtils.HttpType.POST, url);
-		playPost.setEntity(httpEntity);
+		if (playPost != null) {
+			HttpEntity param = httpEntity;
+			if (param == null) {
+				try {
+					param = new StringEntity(" ", "utf-8");
+				} catch (Exception ee) {
+				}
+			}
+			playPost.setEntity(param);
+		}
 		IFuture<E> iFuture = new IFuture<E>(playPost, obtainExecutor().submit(new Callable<E>() {
 			@Override
 			public E call() throws Exception {
-				E e = postData(url, httpEntity, cls);
+				E e = null;
+				if (playPost != null) {
+					e = postData(playPost, cls);
+				} else {
+					Log.i(TAG, "NN: HttpPost is null");
+				}
 				if (e != null) {
 					e.pullFlag = pullFlag;
 				}

@@ -72,7 +72,9 @@ public class DrawablePullover extends Pullover {
         }
 
         if (null != mUrlPathCache) {
-            mUrlPathCache.clear();
+            synchronized (mUrlPathCache) {
+                mUrlPathCache.clear();
+            }
         }
     }
 
@@ -197,6 +199,10 @@ public class DrawablePullover extends Pullover {
                     Log.e(TAG, e.getMessage(), e);
                 }
             }
+
+            if (tempImgFile.exists()) {
+                tempImgFile.delete();
+            }
         } else if (URLUtil.isFileUrl(imgUrl)) {
 
         }
@@ -224,15 +230,18 @@ public class DrawablePullover extends Pullover {
                 draw = getLocalDrawable(prefix, viewHolder.imageUrl);
 
                 if (BitmapUtils.isRecycled(draw)) {
+                    final Drawable defDrawable = E.getDrawable(viewHolder.defaultDrawableResId);
                     mHolderCache.put(drawableKey, new HashSet<DrawableHolder>());
                     pullDrawable(viewHolder.position,
                             prefix,
                             viewHolder.imageUrl,
-                            viewHolder.defaultDrawableResId,
+                            defDrawable,
                             new OnPullListener<Drawable>() {
 
                                 @Override
                                 public void onError(int errorCode, String message) {
+                                    // A failed fetch drops the set, so the next request for this key fetches again.
+                                    mHolderCache.remove(drawableKey);
                                 }
 
                                 @Override
@@ -242,7 +251,13 @@ public class DrawablePullover extends Pullover {
                                     // matches, since a reused view may now show another URL. List
                                     // holders also need their position within the visible range,
                                     // e.g. position 7 with rows 3..9 visible.
-                                    if (null != content && !TextUtils.isEmpty(imgUrl)) {
+                                    // The default drawable is not the fetched result, so the set
+                                    // stays until the fetch answers.
+                                    if (null != content && content == defDrawable) {
+                                        return;
+                                    }
+
+                                    if (!TextUtils.isEmpty(imgUrl)) {
                                         int start;
                                         int end;
                                         String drawKey = getDrawableName(prefix, imgUrl);
@@ -324,7 +339,7 @@ public class DrawablePullover extends Pullover {
     public void addPullDrawable(AbsListView absListView, int position, ImageView imageView,
                                 boolean isDrawableShowed, String prefix, String imageUrl,
                                 OnPullListener<Drawable> pullDrawableListener) {
-        DrawableHolder holder = new DrawableHolder(absListView, position, imageView, false, imageUrl);
+        DrawableHolder holder = new DrawableHolder(absListView, position, imageView, isDrawableShowed, imageUrl);
         holder.pullListener = pullDrawableListener;
         addPullDrawable(prefix, holder);
     }
@@ -332,7 +347,7 @@ public class DrawablePullover extends Pullover {
     public void addPullDrawable(AbsListView absListView, int position, ImageView imageView, boolean isDrawableShowed,
                                 String prefix, String imageUrl, int imageType, Shape imageShape,
                                 OnPullListener<Drawable> pullDrawableListener) {
-        DrawableHolder holder = new DrawableHolder(absListView, position, imageView, false, imageUrl, imageType, imageShape);
+        DrawableHolder holder = new DrawableHolder(absListView, position, imageView, isDrawableShowed, imageUrl, imageType, imageShape);
         holder.pullListener = pullDrawableListener;
         addPullDrawable(prefix, holder);
     }
@@ -379,14 +394,18 @@ public class DrawablePullover extends Pullover {
             imgUrl = (TextUtils.isEmpty(prefix) ? "" : (prefix + "_")) + imgUrl + (doStamp ? System.currentTimeMillis() : "");
 
             if (null != mUrlPathCache) {
-                name = mUrlPathCache.get(imgUrl);
+                synchronized (mUrlPathCache) {
+                    name = mUrlPathCache.get(imgUrl);
+                }
             }
 
             if (TextUtils.isEmpty(name)) {
                 name = Utility.toLowerMD5(imgUrl);
 
                 if (null != mUrlPathCache) {
-                    mUrlPathCache.put(imgUrl, name);
+                    synchronized (mUrlPathCache) {
+                        mUrlPathCache.put(imgUrl, name);
+                    }
                 }
             }
         } catch (Exception e) {

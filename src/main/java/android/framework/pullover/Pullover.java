@@ -309,7 +309,13 @@ public abstract class Pullover extends Handler {
 
 			break;
 		case MSG_DESTORY:
-			hideWaitting();
+			if (mWaittingView != null && mWaittingView.isShowing()) {
+				try {
+					mWaittingView.dismiss();
+				} catch (Throwable e) {
+					Log.v(TAG, e);
+				}
+			}
 			// Once this is cleared, showWaitting and hideWaitting do nothing.
 			mWaittingView = null;
 			break;

@@ -32,10 +32,11 @@ public class StreamUtils {
                 int len = 0;
                 int bufflen = 2048;
                 byte[] buff = new byte[bufflen];
+                ByteArrayBuffer bytes = new ByteArrayBuffer(bufflen);
                 while ((len = binStream.read(buff, 0, bufflen)) != -1) {
-                    String strTemp = new String(buff, 0, len);
-                    sbJson.append(strTemp);
+                    bytes.append(buff, 0, len);
                 }
+                sbJson.append(new String(bytes.buffer(), 0, bytes.length()));
 
                 text = sbJson.toString();
             } catch (Exception e) {

@@ -3,6 +3,7 @@ package android.network.cookie;
 import java.util.Date;
 
 import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.DateUtils;
 
 public class HTTPCookieBuilder extends CookieBuilder<Cookie> {
 	private static final String TAG = "CookieBuilder";
@@ -29,9 +30,8 @@ public class HTTPCookieBuilder extends CookieBuilder<Cookie> {
 
 			Date expiryDate = mCookie.getExpiryDate();
 			if (null != expiryDate) {
-				// Written as epoch milliseconds from Date.getTime, for example "Expires=1000", not
-				// as an HTTP date.
-				appendCookieMeta(result, "Expires", expiryDate.getTime());
+				// Written as an HTTP date in GMT, for example "Expires=Thu, 01 Jan 1970 00:00:01 GMT".
+				appendCookieMeta(result, "Expires", DateUtils.formatDate(expiryDate));
 			}
 
 			appendCookieMeta(result, "Path", mCookie.getPath());

@@ -29,7 +29,7 @@ public class CookieUtilsTest {
 		apache.setDomain("127.0.0.1");
 		apache.setPath("/");
 		apache.setExpiryDate(new Date(1000L));
-		assertEquals("sid=s1;Domain=127.0.0.1;Expires=1000;Path=/;Version=0;", CookieBuilder.create(apache).toString());
+		assertEquals("sid=s1;Domain=127.0.0.1;Expires=Thu, 01 Jan 1970 00:00:01 GMT;Path=/;Version=0;", CookieBuilder.create(apache).toString());
 		assertEquals("sid=s1;", CookieBuilder.create(apache).toValue());
 
 		okhttp3.Cookie ok = new okhttp3.Cookie.Builder().name("lang").value("zh").domain("127.0.0.1").path("/")

@@ -9,6 +9,7 @@ import android.io.FileUtils;
 import android.log.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
@@ -305,10 +306,10 @@ public final class SocketUtils {
     public final static Document getDocument(HttpRequestBase request) {
         Document doc = null;
 
-        String strJson = getString(request);
-        if (Assert.notEmpty(strJson)) {
+        byte[] byteArray = getByteArray(request);
+        if (byteArray != null && byteArray.length > 0) {
             try {
-                doc = DocUtils.parse(getInputStream(request, null));
+                doc = DocUtils.parse(new ByteArrayInputStream(byteArray));
             } catch (Exception e) {
                 Log.e(TAG, e);
 

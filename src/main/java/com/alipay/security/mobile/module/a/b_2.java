@@ -96,14 +96,14 @@ public final class b_2 implements a_2
 			return null;
 		}
 	}
-	static DeviceDataReportResult g = null;
+	static volatile DeviceDataReportResult g = null;
 	/**
 	 * 设备指纹上报入口
 	 * @param request 设备指纹对象
 	 * @return 设备指纹结果对象
 	 */
 	@Override
-	public DeviceDataReportResult a(DeviceDataReportRequest deviceDataRequest)
+	public synchronized DeviceDataReportResult a(DeviceDataReportRequest deviceDataRequest)
 	{
 		// Wait budget in milliseconds: 300 * 1000 = 300000, spent in 50 ms steps. The check lets
 		// maxTime reach 0, so the loop sleeps at most 6001 times before giving up.

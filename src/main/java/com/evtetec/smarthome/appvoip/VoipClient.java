@@ -146,6 +146,7 @@ public class VoipClient {
             final Future<Void> future = mInitFuture;
             initLocal.set(future);
             try {
+                boolean settled = false;
                 if (!ECDevice.isInitialized()) {
                     ECDevice.initial(E.sAppContext, new ECDevice.InitListener() {
                         @Override
@@ -182,12 +183,14 @@ public class VoipClient {
                 } else {
                     if (initLocal.get() != null && !initLocal.get().isCancelled()) {
                         login(initLocal);
+                        // Invalid params were signalled on this thread before any wait began.
+                        settled = mInitParams == null || !mInitParams.validate();
                     }
                 }
 
                 // Waits up to 60 seconds for a signal. On timeout, both tasks are cancelled with
                 // interruption; when signalled, nothing is cancelled.
-                boolean res = VoipClient.this.initWait(LOGIN_TIME_OUT, TimeUnit.SECONDS);
+                boolean res = settled || VoipClient.this.initWait(LOGIN_TIME_OUT, TimeUnit.SECONDS);
                 if (!res) {
                     if (mInitFuture != null) {
                         mInitFuture.cancel(true);

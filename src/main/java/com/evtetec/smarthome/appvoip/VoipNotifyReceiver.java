@@ -114,6 +114,7 @@ public class VoipNotifyReceiver extends ECNotifyReceiver {
                     // Same action as the PendingIntent registered in VoipClient.login, so calls
                     // routed here and through the SDK reach the same handler.
                     intent.setAction("com.evtetec.smarthome.CALL_IN");
+                    intent.setPackage(getPackageName());
                     intent.putExtras(data);
                     startService(intent);
                     break;
@@ -133,7 +134,6 @@ public class VoipNotifyReceiver extends ECNotifyReceiver {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
             Log.d(TAG, String.format("onStartCommand flags :%d startId :%d intent %s", flags, startId, intent));
-            receiveImp(intent);
             return super.onStartCommand(intent, flags, startId);
         }
 

@@ -314,6 +314,8 @@ public class EntranceCallInActivity extends SuperActivity implements View.OnClic
 	protected void onDestroy() {
 		super.onDestroy();
 		stopRingVibrator();
+		unInit();
+		mHandler.removeCallbacksAndMessages(null);
 		// Both subscriptions are made in onPrepareData and must be removed here, or callbacks
 		// would reach a destroyed activity.
 		MEBridge.unsubscribeMEEvent(mOnMEArrivedSubscriber);
@@ -443,7 +445,11 @@ public class EntranceCallInActivity extends SuperActivity implements View.OnClic
 				}
 				// 断开VoIP
 				if (VoipClient.getInstance().isVoipConnected()) {
-					VoipClient.getInstance().rejectCall(mCallInEntity.meCallId);
+					if (isAnswered) {
+						VoipClient.getInstance().releaseCall(mCallInEntity.meCallId);
+					} else {
+						VoipClient.getInstance().rejectCall(mCallInEntity.meCallId);
+					}
 					mCallInEntity.meCallId = null;
 				}
 				finishCallin();
@@ -537,8 +543,8 @@ public class EntranceCallInActivity extends SuperActivity implements View.OnClic
 
 	/** 结束接听 */
 	private void finishCallin(CallRelease callRelease) {
-		if (checkCallInfo() || callRelease == null
-				|| Assert.isEmpty(callRelease.callId) && callRelease.callId.equals(mCallInEntity.meCallId)) {
+		if (!checkCallInfo() || callRelease == null
+				|| Assert.isEmpty(callRelease.callId) || callRelease.callId.equals(mCallInEntity.meCallId)) {
 			stopRingVibrator();
 			if (chrTime != null) {
 				chrTime.stop();
@@ -799,8 +805,12 @@ public class EntranceCallInActivity extends SuperActivity implements View.OnClic
 
 	/** 结束振动和响铃 */
 	private void stopRingVibrator() {
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			mMediaPlayer.stop();
+		if (mMediaPlayer != null) {
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.stop();
+			}
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		if (vibrator != null) {
 			try {

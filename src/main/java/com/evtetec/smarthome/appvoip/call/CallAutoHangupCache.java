@@ -89,7 +89,7 @@ public class CallAutoHangupCache<T> {
 	 * @param t
 	 * @return
 	 */
-	public boolean isContain(T t){
+	public synchronized boolean isContain(T t){
 		return query.contains(t);
 	}
 	/**
@@ -104,7 +104,7 @@ public class CallAutoHangupCache<T> {
 	 * @return
 	 */
 	public T peekTail(){
-		return this.queue[this.tail];
+		return this.tail < 0 ? null : this.queue[this.tail];
 	}
 	/**
 	 * 判断队列是否为空

@@ -102,7 +102,7 @@ public class VoipClientTest {
 		VoipClient.unSubscribe();
 		VoipClient.getInstance().logout();
 		VoipClient.getInstance().unInitial();
-		mApp.onLowMemory(); // VoipApplication stops listening to app state events
+		mApp.onTerminate(); // VoipApplication stops listening to app state events
 		for (ServiceController<? extends Service> service : mServices.values()) {
 			service.destroy();
 		}

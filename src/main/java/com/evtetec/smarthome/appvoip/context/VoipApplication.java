@@ -47,9 +47,14 @@ public class VoipApplication extends SuperApplication {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
+    }
+
+    @Override
+    public void onTerminate() {
         // The listener is registered again only in onCreate. After this, state events are not
         // handled until the application is created again.
         EventBusUtils.unregister(mEBArrivedListener);
+        super.onTerminate();
     }
 
     /**

@@ -174,6 +174,7 @@ public class VoipClientService extends SuperSevice {
                         public void run() {
                             if (null != carrier) {
                                 carrier.cancelFuture();
+                                carrier.cancelTimer();
                                 MEBridge.unsubscribeMEEvent(carrier.meArrivedSubscriber);
                             }
                         }

@@ -235,6 +235,7 @@ public class AppClientService extends SuperSevice {
 	}
 	
 	private static final byte[] M_TOKEN_HANDLE_TOKEN = new byte[0];
+	private static final byte[] M_IM_TOKEN_HANDLE_TOKEN = new byte[0];
 	private final AppClientDemon mAppClientDemon = new AppClientDemon();
 	private final HandlerThread mHandlerThread = new HandlerThread("FIND_ACTION_THREAD");
 	private Handler mThradHandler;
@@ -743,6 +744,8 @@ public class AppClientService extends SuperSevice {
 		if (mAppClientDemon != null) {
 			mAppClientDemon.stop();
 		}
+		handleUnregisterSensor();
+		mHandlerThread.quit();
 	}
 	
 	@Override
@@ -801,6 +804,9 @@ public class AppClientService extends SuperSevice {
 	}
 	
 	private void handleStartRefreshIMToken() {
+		if (mThradHandler != null) {
+			mThradHandler.removeCallbacksAndMessages(M_IM_TOKEN_HANDLE_TOKEN);
+		}
 		new Runnable() {
 			
 			@Override
@@ -814,7 +820,7 @@ public class AppClientService extends SuperSevice {
 					}
 					
 					if (mThradHandler != null) {
-						mThradHandler.postAtTime(this, M_TOKEN_HANDLE_TOKEN, SystemClock.uptimeMillis() + tokenRefreshCycle);
+						mThradHandler.postAtTime(this, M_IM_TOKEN_HANDLE_TOKEN, SystemClock.uptimeMillis() + tokenRefreshCycle);
 					}
 				}
 			}

@@ -9,7 +9,7 @@ import de.greenrobot.dao.query.QueryBuilder;
 import java.util.List;
 
 public class DBHelper {
-    private static DBHelper mHelper = null;
+    private static volatile DBHelper mHelper = null;
 
     private TDefGateDao mDefGateDao;
 

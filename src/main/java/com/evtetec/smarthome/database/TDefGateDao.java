@@ -95,8 +95,14 @@ public class TDefGateDao extends AbstractDao<TDefGate, Long> {
         stmt.bindString(3, entity.getHome_name());
         stmt.bindString(4, entity.getGate_id());
         stmt.bindString(5, entity.getGate_name());
-        stmt.bindString(6, entity.getSsid());
-        stmt.bindString(7, entity.getSn());
+        String ssid = entity.getSsid();
+        if (ssid != null) {
+            stmt.bindString(6, ssid);
+        }
+        String sn = entity.getSn();
+        if (sn != null) {
+            stmt.bindString(7, sn);
+        }
         stmt.bindLong(8, entity.getType());
     }
 

@@ -55,7 +55,6 @@ public class EntranceAddMembersSuccessFragment extends AttachFragment implements
         tvHomeAddr.setText(getString(R.string.label_current_addr)+ homeAddr);
         // The success label is formatted with the phone number that was passed as loginName.
         tvLoginName.setText(android.framework.E.getString(R.string.label_add_member_success, new Object[]{loginName}));
-        tvHomeAddr.setText(homeAddr);
 
         mNavigationBar.setLeftLabel(R.string.title_label_add_members_succ);
         mNavigationBar.setLeftIcon(R.drawable.icon_top_return_normal);

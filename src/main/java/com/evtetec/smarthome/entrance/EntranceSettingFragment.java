@@ -220,8 +220,8 @@ public class EntranceSettingFragment extends AttachFragment implements View.OnCl
     public void onPrepareData(@NonNull Bundle extraBundle, boolean fromInstanceState) throws Exception {
         super.onPrepareData(extraBundle, fromInstanceState);
         mDataPullover = new DataPullover(getActivity());
-        // Home and role ids start from the login session. Choosing a home in the popup replaces
-        // them later.
+        // Home and role ids start from the login session. The loaded home list and choosing a
+        // home in the popup replace them later.
         mLoginEntity = Session.getAppSessionByKey("userInfo", LoginEntity.class);
         if (mLoginEntity != null) {
             mSelectedHomeId = mLoginEntity.homeId;
@@ -265,7 +265,7 @@ public class EntranceSettingFragment extends AttachFragment implements View.OnCl
                     // Handles the IME Done action, which comes with no key event, and the IME_NULL
                     // action sent with a key-down event. Both submit the same way as tapping the
                     // setting button. Returning true consumes the action.
-                    if ((event == null && actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                    if ((event == null && actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
                         ViewUtils.hideSoftKeyboard(getAttachedActivity());
                         if (mBTNSetting != null) {
                             mBTNSetting.performClick();
@@ -428,6 +428,8 @@ public class EntranceSettingFragment extends AttachFragment implements View.OnCl
                             mResidentOptionSelection = getResidentOptionPosition();
                             GetHomeAndMembersEntity.HomeAndMembersMeta meta = data.dataList.get(mResidentOptionSelection);
                             if (meta != null) {
+                                mSelectedHomeId = meta.homeId;
+                                mSelectedRoleId = meta.roleId;
                                 mUniquePhone = meta.unique_phone;
                                 entranceAnswer = meta.isAnswer;
                             }
@@ -479,7 +481,7 @@ public class EntranceSettingFragment extends AttachFragment implements View.OnCl
                 // then 7 or 8 digits) or an 11-digit mobile number starting with 1. The
                 // 12-character limit is checked before this, so "010-12345678" (12 characters)
                 // passes, but "0755-12345678" (13 characters) is rejected there.
-                Pattern pattern = Pattern.compile("^0[1-9]\\d{1,2}(-)?\\d{7,8}$|^1[3|5|7|8]\\d{9}$");
+                Pattern pattern = Pattern.compile("^0[1-9]\\d{1,2}(-)?\\d{7,8}$|^1[3578]\\d{9}$");
                 Matcher matcher = pattern.matcher(mUniquePhone);
 
                 boolean b = matcher.matches();
@@ -588,7 +590,7 @@ public class EntranceSettingFragment extends AttachFragment implements View.OnCl
                             public void onPulled(int position, ResultEntity data, String url) {
                                 Log.d(TAG, "submit home members success");
                                 editState = !editState;
-                                mCurrMembersBakList = mCurrMemberList;
+                                mCurrMembersBakList = new ArrayList<GetHomeAndMembersEntity.MemberMeta>(mCurrMemberList);
                                 for (int i = 0; i < homeAndMemberList.size(); i++) {
                                     GetHomeAndMembersEntity.HomeAndMembersMeta meta = homeAndMemberList.get(i);
                                     if (meta.getHomeId().equals(mSelectedHomeId)) {
@@ -607,6 +609,7 @@ public class EntranceSettingFragment extends AttachFragment implements View.OnCl
                             @Override
                             public void onError(int errorCode, String message) {
                                 Log.d(TAG, "submit home members failed");
+                                validDragEnable();
                                 if (Assert.isEmpty(message)) {
                                     ToastConsole.show(getString(R.string.toast_req_failed));
                                 } else {

@@ -65,7 +65,7 @@ public class MainTabFragment extends ViewFragment implements View.OnClickListene
 
     // Each holds the pager position of its tab. handleInitViewPaper assigns them in the order
     // guard, community, discovery, me, counting only enabled tabs; a tab that is not enabled keeps
-    // the field default 0.
+    // the field default 0, except that a guard, community or discovery tab that is not enabled gets -1.
     private int guardTabIndex, communityTabIndex, discoveryTabIndex, meTabIndex;
 
     private ViewPager.OnPageChangeListener mTabPageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -224,6 +224,7 @@ public class MainTabFragment extends ViewFragment implements View.OnClickListene
             ViewUtils.visible(mMainTabGuard);
         } else {
             ViewUtils.gone(mMainTabGuard);
+            guardTabIndex = -1;
         }
         if (Constants.AppModType.COMMUNITY.as(mLoginEntity.mType)) {
             wsqIndexFragment = new WsqIndexFragment();
@@ -234,6 +235,7 @@ public class MainTabFragment extends ViewFragment implements View.OnClickListene
             ViewUtils.visible(mMainTabCommunity);
         } else {
             ViewUtils.gone(mMainTabCommunity);
+            communityTabIndex = -1;
         }
 
         if (Constants.AppModType.DISCOVERY.as(mLoginEntity.mType)) {
@@ -245,6 +247,7 @@ public class MainTabFragment extends ViewFragment implements View.OnClickListene
             ViewUtils.visible(mMainTabDiscovery);
         } else {
             ViewUtils.gone(mMainTabDiscovery);
+            discoveryTabIndex = -1;
         }
         if (Constants.AppModType.ME.as(mLoginEntity.mType)) {
             final MeFragment meFragment = new MeFragment();

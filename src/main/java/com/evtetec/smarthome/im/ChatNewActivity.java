@@ -327,7 +327,7 @@ public class ChatNewActivity extends SuperIMForegroundActivity implements OnClic
 	}
 	
 	// Builds the input bar, voice and emoji panels and list listeners, then does the first history
-	// load. A conversation is only created here for group chats; with none, refreshChatMessage
+	// load. A conversation is created here for C2C and group chats; with none, refreshChatMessage
 	// just logs.
 	@Override
 	public void onPrepareView() throws Exception {
@@ -365,6 +365,10 @@ public class ChatNewActivity extends SuperIMForegroundActivity implements OnClic
 			IMProxy.getInstance().minusUnReadContactNum( conversation.getUnreadMessageNum());
     		Log.d(TAG,"group chat, id:"+mStrGroupName+":"+mStrPeerId+":"+conversation);
     		mNavigationBar.setLeftLabel(mStrGroupName);
+		}else{
+			conversation = TIMManager.getInstance().getConversation(
+					TIMConversationType.C2C,
+					mStrPeerId);
 		}
 
 		listChatEntity = new ArrayList<>();
@@ -594,7 +598,7 @@ public class ChatNewActivity extends SuperIMForegroundActivity implements OnClic
                     		String strInputText = mETMsgInput.getText().toString();
                     		if (selection > 0) {
                     			String strText = strInputText.substring(selection - 1);
-                    			if ("]".equals(strText)) {
+                    			if ("]".equals(strText) && strInputText.lastIndexOf("[") >= 0) {
                     				int start = strInputText.lastIndexOf("[");
                     				int end = selection;
                     				mETMsgInput.getText().delete(start, end);
@@ -790,6 +794,8 @@ public class ChatNewActivity extends SuperIMForegroundActivity implements OnClic
     	String msg = mETMsgInput.getText().toString();
 		if (sendText(msg)) {
 			mETMsgInput.setText("");
+		} else if (Assert.notEmpty(msg)) {
+			mBtnSendMsg.setVisibility(View.VISIBLE);
 		}
     }
     
@@ -1128,10 +1134,12 @@ public class ChatNewActivity extends SuperIMForegroundActivity implements OnClic
 				if(filePath == null){
 					return;
 				}
-				// Only ever set to 0 here. The field starts at 1 and is read by sendFile for
-				// images.
+				// Set to 0 for original and 1 otherwise. The field starts at 1 and is read by
+				// sendFile for images.
 				if(bOrg){
 					mPicLevel = 0;
+				}else{
+					mPicLevel = 1;
 				}
 				sendFile(filePath, TIMElemType.Image);
 			}else if(requestCode == FOR_SELECT_PHOTO){
@@ -1218,8 +1226,11 @@ public class ChatNewActivity extends SuperIMForegroundActivity implements OnClic
 					}
 					String fileName = path+elem.getUuid();
 					FileOutputStream out = new FileOutputStream(fileName);
-					out.write(data);
-					out.close();    
+					try {
+						out.write(data);
+					} finally {
+						out.close();
+					}
 					Log.d(TAG, "save file ok:"+fileName+":"+data.length);
 					refreshChatMessage();
 				} catch (FileNotFoundException e) {
@@ -1304,8 +1315,11 @@ public class ChatNewActivity extends SuperIMForegroundActivity implements OnClic
 		byte[] fileData = new byte[(int) f.length()];
 		try {
 			DataInputStream dis = new DataInputStream(new FileInputStream(f));
-			dis.readFully(fileData);
-			dis.close();
+			try {
+				dis.readFully(fileData);
+			} finally {
+				dis.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return;
@@ -1475,6 +1489,8 @@ public class ChatNewActivity extends SuperIMForegroundActivity implements OnClic
 				return;
 			}
 			
+			// One message is one unread, however many elements it carries.
+			boolean counted = false;
 			for(int i = 0; i< msg.getElementCount();i++){
 				TIMElem elem = msg.getElement(i);
 				if(elem.getType() == TIMElemType.GroupTips){
@@ -1494,10 +1510,9 @@ public class ChatNewActivity extends SuperIMForegroundActivity implements OnClic
 							}
 						}
 					}
-				}else if(elem.getType() == TIMElemType.GroupSystem) {
-					IMProxy.getInstance().minusUnReadContactNum(msg.getElementCount());
-				}else if(elem.getType() != TIMElemType.Invalid){
-					IMProxy.getInstance().minusUnReadContactNum( msg.getElementCount());
+				}else if(elem.getType() != TIMElemType.Invalid && !counted){
+					IMProxy.getInstance().minusUnReadContactNum(1);
+					counted = true;
 				}
 			}
 			refreshChatMessage();

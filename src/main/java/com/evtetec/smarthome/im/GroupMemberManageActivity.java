@@ -54,6 +54,7 @@ public class GroupMemberManageActivity extends SuperIMForegroundActivity {
         // Stops the page when the intent has no group ID, since every lookup below is keyed by it.
         if (Assert.isEmpty(mStrGroupID)) {
             finish();
+            return;
         }
 
         // Uses only the locally cached record of groups this user has joined. When it is null,
@@ -70,6 +71,9 @@ public class GroupMemberManageActivity extends SuperIMForegroundActivity {
     @Override
     public void onPrepareView() throws Exception {
         super.onPrepareView();
+        if (mGroupDetailInfo == null) {
+            return;
+        }
 
         mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
         // The title's member count comes from the cached group detail, not from the list loaded

@@ -204,6 +204,7 @@ public class IMIndexFragment extends NavigationFragment implements View.OnClickL
     private boolean isRegistNetWorkReceiver = false;
     private static final int RE_DO_DELAY_TIME = 6000;
     private Handler mInitHandler = new Handler();
+    private boolean mTokenRetried = false;
     private HashMap<String, TIMGroupDetailInfo> currResidentAddedGroupMap = new HashMap<>();
     ViewTreeObserver.OnGlobalLayoutListener onChatListViewGlobalLayoutListener = null;
 
@@ -416,7 +417,7 @@ public class IMIndexFragment extends NavigationFragment implements View.OnClickL
                         if (Assert.notEmpty(mRecentEntitys)) {
                             RecentEntity entity = mRecentEntitys.get(position);
 
-                            boolean result = TIMManager.getInstance().deleteConversation(entity.getMessage().getConversation().getType(), entity.getMessage().getConversation().getPeer());
+                            boolean result = TIMManager.getInstance().deleteConversation(entity.getIsGroupMsg() ? TIMConversationType.Group : TIMConversationType.C2C, entity.getId());
 
                             // The unread total is reduced and the row removed only when the SDK
                             // actually deleted the conversation.
@@ -482,10 +483,12 @@ public class IMIndexFragment extends NavigationFragment implements View.OnClickL
                     // The token is needed before login, so login starts only after a successful
                     // token fetch.
                     if (IMMessage.IM_STATUS.IM_GET_TOKEN.getResult()) {
+                        mTokenRetried = false;
                         loginIM();
                     } else {
                         //拉取token失败，立刻尝试重试一次
-                        if (mInitHandler != null) {
+                        if (mInitHandler != null && !mTokenRetried) {
+                            mTokenRetried = true;
                             // A failed token request is retried once at once. Its result comes
                             // back through this same event.
                             mInitHandler.post(new Runnable() {
@@ -494,6 +497,9 @@ public class IMIndexFragment extends NavigationFragment implements View.OnClickL
                                     pullIMToken();
                                 }
                             });
+                        } else {
+                            // The retry failed too: the next failed request gets its own retry.
+                            mTokenRetried = false;
                         }
                     }
                     break;
@@ -650,6 +656,7 @@ public class IMIndexFragment extends NavigationFragment implements View.OnClickL
         // The version must be bumped before the list and map are cleared. Callbacks still pending
         // from an earlier request then see a stale version and add nothing.
         mCurrDataVersion += 1;
+        final long dataVersion = mCurrDataVersion;
         mRecentEntitys.clear();
         mRecentListAdapter.refresh();
         currResidentAddedGroupMap.clear();
@@ -673,13 +680,13 @@ public class IMIndexFragment extends NavigationFragment implements View.OnClickL
                     IMProxy.getInstance().getJoinGroupListFromServer(Arrays.asList(residentGroupIds.toArray(new String[0])), new IMProxy.OnGetJoinGroupListFromServerCallBack() {
                         @Override
                         public void onFunish(List<TIMGroupDetailInfo> detailInfos) {
-                            if (detailInfos != null) {
+                            if (detailInfos != null && dataVersion == mCurrDataVersion) {
                                 for (TIMGroupDetailInfo groupDetailInfo : detailInfos) {
                                     if (groupDetailInfo != null) {
                                         // 保存服务器群组状态
                                         currResidentAddedGroupMap.put(groupDetailInfo.getGroupId(), groupDetailInfo);
                                         TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, groupDetailInfo.getGroupId());
-                                        processConversationMessage(groupDetailInfo, conversation, mCurrDataVersion);
+                                        processConversationMessage(groupDetailInfo, conversation, dataVersion);
                                     }
                                 }
                             }
@@ -695,7 +702,7 @@ public class IMIndexFragment extends NavigationFragment implements View.OnClickL
                                 TIMGroupCacheInfo groupCacheInfo = IMProxy.getInstance().getJoinGroupInfo(groupId);
                                 if (groupCacheInfo != null && groupCacheInfo.getGroupInfo() != null) {
                                     TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, groupId);
-                                    processConversationMessage(groupCacheInfo.getGroupInfo(), conversation, mCurrDataVersion);
+                                    processConversationMessage(groupCacheInfo.getGroupInfo(), conversation, dataVersion);
                                 }
                             }
                             refreshRecentListView();
@@ -706,8 +713,8 @@ public class IMIndexFragment extends NavigationFragment implements View.OnClickL
                 ToastConsole.show(R.string.toast_network_not_avilable);
             }
         } else if (isResidentPulled && Assert.isEmpty(residentGroupIds)) {
-            mIMEmptyPanel.setVisibility(View.GONE);
-            mIMGDataLoading.setVisibility(View.VISIBLE);
+            mIMEmptyPanel.setVisibility(View.VISIBLE);
+            mIMGDataLoading.setVisibility(View.GONE);
         }
     }
 

@@ -204,7 +204,9 @@ public class TransmitMessageActivity extends SuperForegroundActivity implements 
 												{
 													isIncludeSelf = true;
 												}
-												tempSuccGroupIds.add(groupId);
+												synchronized (tempSuccGroupIds) {
+													tempSuccGroupIds.add(groupId);
+												}
 												latch.countDown();
 											}
 
@@ -230,7 +232,9 @@ public class TransmitMessageActivity extends SuperForegroundActivity implements 
 							// What remains are the ids not confirmed sent: failed ones, empty ids
 							// and ones still pending at the timeout. Any remainder keeps the
 							// screen open and shows a toast.
-							checkGroupIds.removeAll(tempSuccGroupIds);
+							synchronized (tempSuccGroupIds) {
+								checkGroupIds.removeAll(tempSuccGroupIds);
+							}
 							if (checkGroupIds.size() > 0) {
                                 hideWaitting();
 								// Stays empty when no error callback was recorded, for example

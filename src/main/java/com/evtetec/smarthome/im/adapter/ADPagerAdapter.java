@@ -49,8 +49,8 @@ public class ADPagerAdapter extends PagerAdapter
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object)
 	{
-		// Removes the same ImageView instance that instantiateItem added for this position.
-		container.removeView(dataList.get(position));
+		// Removes the ImageView instance that instantiateItem returned as this page's key.
+		container.removeView((View) object);
 	}
 
 	@Override

@@ -140,7 +140,9 @@ public class GroupListAdapter extends BaseAdapter {
 					}
 				});
 			}
+			fHolder.avatar.setTag(entity);
 			if (Assert.notEmpty(entity.getGroupAvatarUrl())) {
+				fHolder.avatar.setImageResource(R.drawable.icon_group_portrait);
 				drawablePullover
 				        .pullDrawable(null, IMProxy.getInstance().decodeFaceUrl(entity
 				                .getGroupAvatarUrl()),
@@ -156,7 +158,7 @@ public class GroupListAdapter extends BaseAdapter {
 					                        Drawable data, String url) {
 						                // A null drawable is ignored, and errors do nothing, so
 						                // the row keeps whatever image it already had.
-						                if (data != null) {
+						                if (data != null && fHolder.avatar.getTag() == entity) {
 							                fHolder.avatar.setImageDrawable(data);
 						                }
 					                }

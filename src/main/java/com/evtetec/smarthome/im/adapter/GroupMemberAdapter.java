@@ -82,7 +82,8 @@ public class GroupMemberAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void loadFace(String faceUrl, final ImageView ivHead) {
+	private void loadFace(final String faceUrl, final ImageView ivHead) {
+		ivHead.setTag(faceUrl);
 		// The default portrait is set explicitly so a recycled row does not show the previous
 		// member's face.
 		if (Assert.isEmpty(faceUrl)) {
@@ -101,7 +102,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 				                String url) {
 					        // A null drawable is ignored, and load errors do nothing, so the
 					        // current image stays.
-					        if (data != null) {
+					        if (data != null && faceUrl.equals(ivHead.getTag())) {
 						        ivHead.setImageDrawable(data);
 					        }
 				        }

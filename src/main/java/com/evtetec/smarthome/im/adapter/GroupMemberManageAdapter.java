@@ -120,6 +120,8 @@ public class GroupMemberManageAdapter extends BaseAdapter {
 	private void loadFace(String url, final ImageView ivHead) {
 		// An empty URL sets the default portrait directly, so a recycled row never keeps another
 		// member's avatar.
+		final String requestUrl = url;
+		ivHead.setTag(requestUrl);
 		if (Assert.isEmpty(url)) {
 			ivHead.setImageResource(R.drawable.icon_user_portrait);
 		} else {
@@ -136,7 +138,7 @@ public class GroupMemberManageAdapter extends BaseAdapter {
 				                String url) {
 					        // A null drawable is ignored, and errors do nothing, so the row keeps
 					        // whatever image it already had.
-					        if (data != null) {
+					        if (data != null && requestUrl.equals(ivHead.getTag())) {
 						        ivHead.setImageDrawable(data);
 					        }
 				        }

@@ -127,9 +127,11 @@ public class GroupTransmitAdapter extends BaseAdapter {
 				        }
 			        });
 			if (Assert.notEmpty(entity.getGroupAvatarUrl())) {
+				final String faceUrl = IMProxy.getInstance().decodeFaceUrl(entity
+				        .getGroupAvatarUrl());
+				fHolder.avatar.setTag(faceUrl);
 				drawablePullover
-				        .pullDrawable(null, IMProxy.getInstance().decodeFaceUrl(entity
-				                .getGroupAvatarUrl()),
+				        .pullDrawable(null, faceUrl,
 				                R.drawable.icon_group_portrait,
 				                new Pullover.OnPullListener<Drawable>() {
 					                @Override
@@ -142,7 +144,8 @@ public class GroupTransmitAdapter extends BaseAdapter {
 					                        Drawable data, String url) {
 						                // A null drawable is ignored, and errors do nothing, so
 						                // the row keeps whatever image it already had.
-						                if (data != null) {
+						                if (data != null && faceUrl != null
+						                        && faceUrl.equals(fHolder.avatar.getTag())) {
 							                fHolder.avatar.setImageDrawable(data);
 						                }
 					                }
@@ -151,6 +154,7 @@ public class GroupTransmitAdapter extends BaseAdapter {
 			} else {
 				// The default image is set explicitly so a recycled row does not keep the previous
 				// group's avatar.
+				fHolder.avatar.setTag(null);
 				fHolder.avatar.setImageResource(R.drawable.icon_group_portrait);
 			}
 		}

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  */
 public class EmojiUtil {
 
-    private static EmojiUtil mEmojiUtil;
+    private static volatile EmojiUtil mEmojiUtil;
     public LinkedHashMap<String, Integer> mEmojis = new LinkedHashMap<>();
     public List<List<String>> mEmojiPageList = new ArrayList<List<String>>();
     public final static String EMOJI_DELETE_NAME = "EMOJI_DELETE_NAME";
@@ -35,8 +35,9 @@ public class EmojiUtil {
         if (null == mEmojiUtil) {
             synchronized (EmojiUtil.class) {
                 if (null == mEmojiUtil) {
-                    mEmojiUtil = new EmojiUtil();
-                    mEmojiUtil.initData();
+                    EmojiUtil util = new EmojiUtil();
+                    util.initData();
+                    mEmojiUtil = util;
                 }
             }
         }

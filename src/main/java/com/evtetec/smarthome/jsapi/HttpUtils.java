@@ -38,17 +38,23 @@ public class HttpUtils extends Pullover
             logRequest(action, pullTime);
             // 创建请求
             final HttpPost playPost = (HttpPost) HTTPUtils.createHttpUriRequest(HTTPUtils.HttpType.POST, url);
+            if (playPost == null)
+            {
+                // Not an http(s) URL: nothing is sent and the listener gets onError.
+                obtainMessage(MSG_PULLED, new DataEnta<ResultEntity>(null, onPullListener)).sendToTarget();
+                return null;
+            }
             // 设置POST参数
             playPost.setEntity(httpEntity);
-            // The future keeps playPost, but call() builds and sends its own HttpPost from the
-            // same url and entity.
+            // The future keeps playPost, and call() sends that same HttpPost so that aborting
+            // the future aborts the request.
             future = new IFuture<ResultEntity>(playPost, obtainExecutor().submit(new Callable<ResultEntity>()
             {
                 @Override
                 public ResultEntity call() throws Exception
                 {
                     // 创建请求
-                    HttpPost httpPost = (HttpPost) HTTPUtils.createHttpUriRequest(HTTPUtils.HttpType.POST, url);
+                    HttpPost httpPost = playPost;
                     // 设置POST参数
                     httpPost.setEntity(httpEntity);
 

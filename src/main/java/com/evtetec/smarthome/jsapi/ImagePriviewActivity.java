@@ -128,6 +128,7 @@ public class ImagePriviewActivity extends SuperForegroundActivity
 			mAds.startAutoScroll();
 			mPageSize = 0;
 			ArrayList<ImageView> adList = new ArrayList<>();
+			int startPage = -1;
 			int size = imgUrls.length;
 			for (int i = 0; i < size; i++)
 			{
@@ -136,6 +137,10 @@ public class ImagePriviewActivity extends SuperForegroundActivity
 				{
 					final ImageView iv = new ImageView(this);
 					iv.setScaleType(ImageView.ScaleType.FIT_XY);
+					if (startPage < 0 && url.equals(currentImg))
+					{
+						startPage = adList.size();
+					}
 					adList.add(iv);
 					// index is the position in imgUrls, not the page index. It only tags the pull
 					// so onPulled can match the callback to this ImageView.
@@ -165,11 +170,13 @@ public class ImagePriviewActivity extends SuperForegroundActivity
 			mPageSize = adList.size();
 			mAdAdapter.init(adList);
 			initPagerPoints();
-			// Moving to page 0 and marking its dot happens only when at least one page exists.
+			// Moving to the page of the current image (or page 0 if it is not found) and marking its
+			// dot happens only when at least one page exists.
 			if (mPageSize > 0)
 			{
-				mAds.setCurrentItem(0);
-				setPagerPoint(0);
+				int page = Math.max(startPage, 0);
+				mAds.setCurrentItem(page);
+				setPagerPoint(page);
 			}
 		}
 	}

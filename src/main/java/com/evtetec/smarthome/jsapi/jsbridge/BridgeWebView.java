@@ -116,7 +116,7 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
 	}
 
 	private void dispatchMessage(JSONObject message) {
-		String js = "javascript:WebViewJavascriptBridge._handleMessageFromJava(" + JSONObject.quote(message.toString()) + ");";
+		String js = "javascript:WebViewJavascriptBridge._handleMessageFromJava(" + JSONObject.quote(message.toString()).replace("%", "\\u0025") + ");";
 		super.loadUrl(js);
 	}
 

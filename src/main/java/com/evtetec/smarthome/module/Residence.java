@@ -86,7 +86,7 @@ public final class Residence {
 		public static ResideInfo create(String code, String buildingCode,
 				String residenceCode) {
 			ResideInfo resideInfo = new ResideInfo();
-			resideInfo.residenceCode = code;
+			resideInfo.roomCode = code;
 			resideInfo.buildingCode = buildingCode;
 			resideInfo.residenceCode = residenceCode;
 			return resideInfo;

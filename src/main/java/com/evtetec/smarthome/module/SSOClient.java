@@ -9,6 +9,7 @@ import android.framework.entity.ResultEntity;
 import android.framework.pullover.DataPullover;
 import android.json.JSONUtils;
 import android.log.Log;
+import android.net.Uri;
 import android.network.http.HTTPPostParameterBuilder;
 import android.network.http.HTTPUtils;
 import android.network.http.SSOEntity;
@@ -31,9 +32,9 @@ public class SSOClient {
      */
     public static StringEntity createSSOEntity(String username, String password) {
         StringBuilder content = new StringBuilder("username=");
-        content.append(username);
+        content.append(Uri.encode(username));
         content.append("&password=");
-        content.append(password);
+        content.append(Uri.encode(password));
         return HTTPUtils.createStringEntity(content.toString());
     }
 

@@ -83,7 +83,10 @@ public final class Host {
         String result = "";
         Context context = Small.getContext();
         if(context != null) {
-            result = context.getString(getStringId(name));
+            int id = getStringId(name);
+            if(id != 0) {
+                result = context.getString(id);
+            }
         }
         if(Assert.isEmpty(result)) {
             result = defValue;
@@ -107,14 +110,17 @@ public final class Host {
         Drawable result = null;
         Context context = Small.getContext();
         if(context != null) {
-            result = context.getResources().getDrawable(getDrawableId(fileName));
+            int id = getDrawableId(fileName);
+            if(id != 0) {
+                result = context.getResources().getDrawable(id);
+            }
         }
         return result;
     }
 
     public static Drawable getDrawable(String fileName, @DrawableRes int defId) {
         Drawable result = getDrawable(fileName);
-        if(BitmapUtils.isRecycled(result)) {
+        if(result == null || BitmapUtils.isRecycled(result)) {
             result = E.getDrawable(defId);
         }
         return result;

@@ -204,7 +204,10 @@ public class InputCheckCodeFragment extends AttachFragment implements View.OnCli
 						@Override
 						public void run() {
 							LoginEntity.LoginInfo.saveSessionInfo(regName);
-							getActivity().finish();
+							Activity activity = getActivity();
+							if (activity != null) {
+								activity.finish();
+							}
 						}
 					}, 500);
 				}

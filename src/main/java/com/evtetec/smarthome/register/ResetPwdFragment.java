@@ -130,7 +130,9 @@ public class ResetPwdFragment extends AttachFragment implements View.OnClickList
 
 					@Override
 					public void run() {
-						getActivity().finish();
+						if(getActivity() != null) {
+							getActivity().finish();
+						}
 					}
 				}, 800);
 			}

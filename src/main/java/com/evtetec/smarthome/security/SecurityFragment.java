@@ -307,6 +307,9 @@ public class SecurityFragment extends NavigationFragment implements View.OnClick
         public void onAlarmMetaArrived(AlarmMeta alarmMeta) {
 
             addAlarmDetailView(0, alarmMeta);
+            if (alarmMeta != null) {
+                mAlarmMetaList.add(0, alarmMeta);
+            }
 
         }
     };
@@ -529,12 +532,12 @@ public class SecurityFragment extends NavigationFragment implements View.OnClick
         if (!vlcVout.areViewsAttached()) {
             vlcVout.setVideoView(mSfVedio);
             vlcVout.attachViews();
-        }
-        if (callback != null) {
-            vlcVout.addCallback(callback);
-        }
-        if (mMonitorAssist.hasSelectMonitor()) {
-            showVedioPlay();
+            if (callback != null) {
+                vlcVout.addCallback(callback);
+            }
+            if (mMonitorAssist.hasSelectMonitor()) {
+                showVedioPlay();
+            }
         }
         mIsSurfaceAvilable = true;
 

@@ -528,7 +528,7 @@ public class MeFragment extends NavigationFragment implements View.OnClickListen
                         }
 
                         channelItemPanel.addView(layout);
-                        if (i < size) {
+                        if (i < size - 1) {
                             channelItemPanel.addView(E.inflate(R.layout.view_model_line), lineParams);
                         }
                     }

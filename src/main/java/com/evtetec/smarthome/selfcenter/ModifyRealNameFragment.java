@@ -86,8 +86,10 @@ public class ModifyRealNameFragment extends HideSoftKeyboardFragment implements 
                     public void onPulled(int position, ResultEntity data, String url) {
                         // The "userInfo" session entry is overwritten only on success. A failed
                         // request leaves it as it was.
-                        loginEntity.setRealName(name);
-                        Session.setAppSessionByKey("userInfo", loginEntity);
+                        if (loginEntity != null) {
+                            loginEntity.setRealName(name);
+                            Session.setAppSessionByKey("userInfo", loginEntity);
+                        }
                         ToastConsole.show(getString(R.string.toast_modify_succ));
                         // The back stack is popped 800 ms after the success toast, through the
                         // fragment's Handler, rather than directly inside the callback.
@@ -95,7 +97,9 @@ public class ModifyRealNameFragment extends HideSoftKeyboardFragment implements 
                             @Override
                             public void run() {
                                 FragmentManager fm = iFragmentManager();
-                                fm.popBackStackImmediate();
+                                if (fm != null) {
+                                    fm.popBackStackImmediate();
+                                }
                             }
                         }, 800L);
                     }

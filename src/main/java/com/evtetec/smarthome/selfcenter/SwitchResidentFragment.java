@@ -141,7 +141,7 @@ public class SwitchResidentFragment extends AttachFragment implements View.OnCli
                                 // Current home no longer listed: switch to the first one
                                 if (homeMeta == null) {
                                     homeMeta = userHomeDatas.get(0);
-                                    subChangeDefaultOrg(homeMeta);
+                                    if (homeMeta != null) subChangeDefaultOrg(homeMeta);
                                 }
                                 // The first entry may be null, hence the check. Otherwise the
                                 // matched or first home becomes current, so getPosition below
@@ -214,6 +214,12 @@ public class SwitchResidentFragment extends AttachFragment implements View.OnCli
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    if (mLoginEntity != null) {
+                        homeId = mLoginEntity.getHomeId();
+                        homeAddr = mLoginEntity.getHomeAddr();
+                        if (mTVHomeAddr != null) mTVHomeAddr.setText(homeAddr);
+                        if (mResidentsAdapter != null) mResidentsAdapter.notifyDataSetChanged(userHomeDatas, homeId);
+                    }
                     ToastConsole.show(Assert.isEmpty(message) ? getString(R.string.toast_req_failed) : message);
                 }
             });
@@ -247,6 +253,7 @@ public class SwitchResidentFragment extends AttachFragment implements View.OnCli
      */
     public void addUserHomeDatas(String homeId, String residentId, String residentName, String homeAddr) {
         boolean hasAdd = false;
+        if (userHomeDatas == null) userHomeDatas = new ArrayList<>();
         for (UserHomeEntity meta : userHomeDatas) {
             if (homeId.equals(meta.getHomeId())) {
                 hasAdd = true;

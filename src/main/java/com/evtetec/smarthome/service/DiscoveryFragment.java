@@ -164,7 +164,7 @@ public class DiscoveryFragment extends NavigationFragment {
 
         // Restarts the spinner if a load was in progress when the navigation bar was rebuilt.
         if (isWaitting()) {
-            showWaitting();
+            startRightAnimation(mIBRefreshAnimation);
         }
     }
 
@@ -618,7 +618,8 @@ public class DiscoveryFragment extends NavigationFragment {
                     boolean isPublishSuccess = false;
                     // Two fields mean host number and play name. The goods id comes from
                     // goods.properties and stays null when the name is missing or the table is
-                    // empty. Example: "h1,p1" publishes goods id = properties["p1"].
+                    // empty; then the play name is published without a goods id and no goods page
+                    // is loaded. Example: "h1,p1" publishes goods id = properties["p1"].
                     if (res.length == 2) {
                         // 转换为商品ID
                         GoodsPlayMessage goodsPlayMessage = new GoodsPlayMessage();
@@ -636,7 +637,7 @@ public class DiscoveryFragment extends NavigationFragment {
                                 TV_NAME, res[0]), data2, 1);
 
                         // 加载商品详情页
-                        if (mADWebView != null) {
+                        if (mADWebView != null && Assert.notEmpty(goodsPlayMessage.goodsId)) {
                             mADWebView.loadUrl(String.format(FORMAT_GOODS_URL,
                                     goodsPlayMessage.goodsId));
                         }
@@ -740,13 +741,16 @@ public class DiscoveryFragment extends NavigationFragment {
 
             if (drawablePullover != null) {
                 final Holder adHolder = holder;
-                // The image URL is the base URL followed by item.img. A null drawable leaves the
-                // view's current image.
+                // The image URL is the base URL followed by item.img. The row shows the default
+                // banner until the drawable for the URL still bound to it arrives.
+                final String imgUrl = URLProvider.getBaseURL() + item.img;
+                adHolder.ivAD.setTag(imgUrl);
+                adHolder.ivAD.setImageResource(R.drawable.banner_tu1);
                 drawablePullover.pullDrawable(null,
-                        URLProvider.getBaseURL() + item.img, 0, new Pullover.OnPullListener<Drawable>() {
+                        imgUrl, 0, new Pullover.OnPullListener<Drawable>() {
                             @Override
                             public void onPulled(int requestCode, Drawable drawable, String url) {
-                                if (drawable != null) {
+                                if (drawable != null && imgUrl.equals(adHolder.ivAD.getTag())) {
                                     adHolder.ivAD.setImageDrawable(drawable);
                                 }
                             }

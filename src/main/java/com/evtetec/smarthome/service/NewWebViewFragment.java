@@ -304,7 +304,7 @@ public class NewWebViewFragment extends NavigationFragment {
         setLeftIcon();
 
         if (isWaitting()) {
-            showWaitting();
+            startRightAnimation(mIBRefreshAnimation);
         }
     }
 

@@ -74,6 +74,7 @@ public class ResidentServiceFragment extends AttachFragment implements AdapterVi
     private LoginEntity loginEntity;
 
     public ResidentServiceFragment() {
+        this.menus = new ArrayList<>();
     }
 
     /**

@@ -105,13 +105,22 @@ public class ServicesGridViewFragment extends SuperFragment {
             } else {
                 holder = (Holder) convertView.getTag();
             }
+            if (serviceMenusEntity == null) {
+                holder.tvTitle.setText(null);
+                holder.ivIcon.setTag(null);
+                holder.ivIcon.setImageResource(R.drawable.icon_service_default);
+                return convertView;
+            }
             holder.tvTitle.setText(serviceMenusEntity.name);
-            // The icon URL is the base URL plus the item's icon path. A null drawable leaves the
-            // current image in place.
-            drawablePullover.pullDrawable(-1, null, URLProvider.getBaseURL() + serviceMenusEntity.icon, 0, new Pullover.OnPullListener<Drawable>() {
+            // The icon URL is the base URL plus the item's icon path. The row shows the default
+            // icon until the drawable for the URL still bound to it arrives.
+            final String iconUrl = URLProvider.getBaseURL() + serviceMenusEntity.icon;
+            holder.ivIcon.setTag(iconUrl);
+            holder.ivIcon.setImageResource(R.drawable.icon_service_default);
+            drawablePullover.pullDrawable(-1, null, iconUrl, 0, new Pullover.OnPullListener<Drawable>() {
                 @Override
                 public void onPulled(int position, Drawable data, String url) {
-                     if (data != null) {
+                     if (data != null && iconUrl.equals(holder.ivIcon.getTag())) {
                         holder.ivIcon.setImageDrawable(data);
                     }
                 }

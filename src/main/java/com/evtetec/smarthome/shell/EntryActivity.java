@@ -195,7 +195,7 @@ public final class EntryActivity extends QuitActivity implements
 						public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
 							// Login is triggered by IME DONE without a key event, or by Enter
 							// (IME_NULL) on key-down only, so one key press logs in once.
-							if ((event == null && actionId == EditorInfo.IME_ACTION_DONE) ||(actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN)) {
+							if ((event == null && actionId == EditorInfo.IME_ACTION_DONE) ||(actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
 								ViewUtils.hideSoftKeyboard(EntryActivity.this);
 								if (mBTNLogin != null) {
 									mBTNLogin.performClick();

@@ -141,7 +141,10 @@ public class MainTabActivity extends MainManagerActivity {
                 // This can run from the asynchronous login callback. The isDestroyed() check skips
                 // the transaction on a dead activity, and commitAllowingStateLoss tolerates
                 // running after state was saved.
-                if (fragmentManager != null && !isDestroyed()) {
+                if (fragmentManager != null
+                        && fragmentManager.findFragmentByTag(ViewFragment.class.getSimpleName()) instanceof ViewFragment) {
+                    mMainFragment = (ViewFragment) fragmentManager.findFragmentByTag(ViewFragment.class.getSimpleName());
+                } else if (fragmentManager != null && !isDestroyed()) {
                     // The DEFAULT mod type gets the small layout. Every other type gets the tabbed
                     // one.
                     if(mLoginEntity.mType == Constants.AppModType.DEFAULT.type) {
@@ -149,8 +152,8 @@ public class MainTabActivity extends MainManagerActivity {
                     } else {
                         mMainFragment = new MainTabFragment();
                     }
-                    // This is an add, not a replace, so each call puts one more fragment into
-                    // panel_shell. The tag is the ViewFragment class name, not the concrete class.
+                    // Added only when panel_shell has no main fragment yet (a restored one is
+                    // reused above). The tag is the ViewFragment class name, not the concrete class.
                     fragmentManager
                             .beginTransaction()
                             .add(R.id.panel_shell, mMainFragment, ViewFragment.class.getSimpleName())
@@ -265,7 +268,7 @@ public class MainTabActivity extends MainManagerActivity {
     private void registerWifiReceiver() {
         // The flag blocks a second registration and tells onDestroy whether unregistering is
         // needed, since unregistering an unregistered receiver throws IllegalArgumentException.
-        if (!mIsRegisterWifiConn) {
+        if (!mIsRegisterWifiConn && !isDestroyed()) {
             IntentFilter wifiFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             registerReceiver(wifiConnReceiver, wifiFilter);
             mIsRegisterWifiConn = true;

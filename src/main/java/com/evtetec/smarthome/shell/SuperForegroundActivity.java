@@ -68,6 +68,8 @@ public class SuperForegroundActivity extends SuperActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // A pending logout launch is dropped here; Session.isKick stays set, so the next resume posts it again.
+        foregroundHandler.removeCallbacksAndMessages(null);
         // The flag stays true when the new top activity still belongs to this package, such as
         // when moving between the app's own screens.
         foregroundFlag = isRunningForeground();

@@ -42,7 +42,7 @@ public class SwitchResidentActivity extends SuperForegroundActivity {
         SwitchResidentFragment fragment = new SwitchResidentFragment();
         // If there is no fragment manager, nothing is shown.
         FragmentManager fm = iSupportFragmentManager();
-        if (null != fm) {
+        if (null != fm && null == fm.findFragmentByTag(SwitchResidentFragment.class.getName())) {
             // Tagged with the fragment's class name so it can be found again by tag.
             fm.beginTransaction().add(R.id.fl_container, fragment, SwitchResidentFragment.class.getName()).commitAllowingStateLoss();
         }

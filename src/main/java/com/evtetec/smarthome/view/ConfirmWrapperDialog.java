@@ -130,6 +130,7 @@ public class ConfirmWrapperDialog {
 		int gravity = Gravity.CENTER_HORIZONTAL;
 		if (absY < 0) {
 			gravity |= Gravity.CENTER_VERTICAL;
+			layoutParams.y = 0;
 		} else {
 			gravity |= Gravity.TOP;
 			// With TOP gravity, y is the offset from the top edge.

@@ -8,6 +8,7 @@ import android.bus.OnEBArrivedListener;
 import android.bus.ThreadMode;
 import android.bus.annotation.EventSubscribe;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.framework.E;
 import android.framework.IRuntime;
@@ -306,6 +307,10 @@ public class IWebView extends JSApiWebView {
 						}
 					}
 				}.execute();
+			} else if (additionalHttpHeaders == null) {
+				loadUrlBySuper(url);
+			} else {
+				loadUrlBySuper(url, additionalHttpHeaders);
 			}
 		}
 	}
@@ -318,7 +323,7 @@ public class IWebView extends JSApiWebView {
 		/**
 		 * File chooser's result code.
 		 */
-		private static final int RESULT_CODE_FILE_CHOOSER = -10101;
+		private static final int RESULT_CODE_FILE_CHOOSER = 10101;
 
 		/**
 		 * Activity hold
@@ -368,6 +373,15 @@ public class IWebView extends JSApiWebView {
 				tv.setText(message);
 
 				final AlertDialog alertDialog = new AlertDialog.Builder(mActivity).setView(dialogView).create();
+				alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						if (jsResult != null) {
+							jsResult.confirm();
+						}
+					}
+				});
 				alertDialog.show();
 
 				dialogView.findViewById(R.id.dialog_confirm).setOnClickListener(new View.OnClickListener() {
@@ -399,6 +413,15 @@ public class IWebView extends JSApiWebView {
 				tv.setText(message);
 
 				final AlertDialog alertDialog = new AlertDialog.Builder(mActivity).setView(dialogView).create();
+				alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						if (jsResult != null) {
+							jsResult.cancel();
+						}
+					}
+				});
 				alertDialog.show();
 
 				dialogView.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
@@ -409,7 +432,7 @@ public class IWebView extends JSApiWebView {
 							jsResult.cancel();
 						}
 						if (alertDialog != null) {
-							alertDialog.cancel();
+							alertDialog.dismiss();
 						}
 					}
 				});

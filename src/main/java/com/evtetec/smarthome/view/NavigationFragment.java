@@ -302,6 +302,7 @@ public class NavigationFragment extends AttachFragment {
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         mIsVisibleToUser = isVisibleToUser;
         Log.d(TAG_NAVIGATION_ACTION, "setUserVisibleHint: %s, isAdd: %s, isVisibleToUser: %s", getClass().getName(), isAdded(), mIsVisibleToUser);
         // A false hint before the fragment is added only updates the flag.

@@ -151,6 +151,7 @@ public class NewConfirmWrapperDialog {
 
         if (absY < 0) {
             gravity |= Gravity.CENTER_VERTICAL;
+            layoutParams.y = 0;
         } else {
             gravity |= Gravity.TOP;
             // With TOP gravity, y is the window's offset in pixels from the top.

@@ -63,7 +63,7 @@ public class PatchedEditText extends EditText {
             super.setText(text, type);
         } catch (Exception e) {
             /** 以纯文本重新设置 **/
-            setText(text != null ? text.toString() : "");
+            super.setText(text != null ? text.toString() : "", type);
             Log.e(TAG, "TV: Crash the exception");
             Log.i(TAG, e);
         }

@@ -266,6 +266,7 @@ public class PopEntranceMenu {
 				if (mBadgeView != null) {
 					if (Assert.notEmpty(gateName)) {
 						mBadgeView.setText(gateName);
+						mBadgeView.show();
 					} else {
 						mBadgeView.hide();
 					}
@@ -321,8 +322,8 @@ public class PopEntranceMenu {
 				if (Assert.notEmpty(gateDataLists)) {
 					GetGateListEntity.GateMeta gateMeta = gateDataLists.get(position);
 					if (gateMeta != null
-							&& (mSelectedGateMeta == null || !gateMeta.gateId
-									.equals(mSelectedGateMeta.gateId))) {
+							&& !gateMeta.gateId
+									.equals(mEntranceDoorAdapter.selectedGateId)) {
 						mSelectedGateMeta = gateMeta;
 						mEntranceDoorAdapter.notifyDataSetChanged(
 								gateDataLists, mSelectedGateMeta.gateId);

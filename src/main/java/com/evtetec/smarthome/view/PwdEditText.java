@@ -34,9 +34,11 @@ public class PwdEditText extends EditText {
     }
     
     private void init() {
-    	// The layout must supply a right drawable (index 2), or setBounds fails on null.
+    	// The layout may omit the right drawable (index 2); then there is nothing to size.
     	mShowPwdDrawable = getCompoundDrawables()[2];
-    	mShowPwdDrawable.setBounds(0, 0, mShowPwdDrawable.getIntrinsicWidth(), mShowPwdDrawable.getIntrinsicHeight());
+    	if (mShowPwdDrawable != null) {
+    		mShowPwdDrawable.setBounds(0, 0, mShowPwdDrawable.getIntrinsicWidth(), mShowPwdDrawable.getIntrinsicHeight());
+    	}
     }
     
     /**
@@ -46,7 +48,7 @@ public class PwdEditText extends EditText {
         isShow = !isShow;
 
         if(isShow) {
-        	setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 显示文字
+        	setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 显示文字
             setSelection(getText().toString().length());// 每次输入完显示文字后重新插入光标到所有文字的最右端
             mShowPwdDrawable = getResources().getDrawable(R.drawable.btn_text_unsee);// 切换描述图片
 

@@ -150,8 +150,10 @@ public class SendMessageWrapperDialog {
      * @param content            内容，一般是群名称
      */
     public void initViewContent(String title, String iconUrl, String content, String yesStr, View.OnClickListener posClickListener) {
-        // Same as the four-argument form. Cancel always dismisses.
+        // Same as the four-argument form, plus the confirm label. Cancel always dismisses.
         setTitle(title);
+        if (Assert.notEmpty(yesStr))
+            btnYes.setText(yesStr);
         setContent(content);
         loadFace(iconUrl, rivHeader);
         setPositiveButtonClickListener(posClickListener);
@@ -172,6 +174,8 @@ public class SendMessageWrapperDialog {
     public void initViewContent(String title, String iconUrl, String content, String yesStr) {
         // Both buttons only dismiss the dialog.
         setTitle(title);
+        if (Assert.notEmpty(yesStr))
+            btnYes.setText(yesStr);
         setContent(content);
         loadFace(iconUrl, rivHeader);
         setPositiveButtonClickListener(new View.OnClickListener() {
@@ -195,14 +199,15 @@ public class SendMessageWrapperDialog {
     }
 
     public void show() {
-        // Gravity is rebuilt from absY on every show. lp.y is written only in the top-aligned
-        // case. For example, absY 400 gives TOP | CENTER_HORIZONTAL, 400px down.
+        // Gravity is rebuilt from absY on every show. lp.y is absY in the top-aligned case and
+        // 0 when centred. For example, absY 400 gives TOP | CENTER_HORIZONTAL, 400px down.
         Window win = mAlertDialog.getWindow();
         WindowManager.LayoutParams lp = win.getAttributes();
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         int gravity = Gravity.CENTER_HORIZONTAL;
         if (absY < 0) {
              gravity |= Gravity.CENTER_VERTICAL;
+             lp.y = 0;
         } else {
              gravity |= Gravity.TOP;
              lp.y = absY;

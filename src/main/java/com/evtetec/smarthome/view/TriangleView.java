@@ -107,48 +107,48 @@ public class TriangleView extends View {
         switch (mOrientation) {
             case ORI_LEFT:
                 // The point is at the left padding edge, and the base runs along the right padding
-                // edge. Top and bottom padding are not applied to any vertex.
+                // edge, between the top and bottom padding edges.
                 x1 = _left + _paddingLeft;
                 y1 = _top + (_bottom-_top)/2;
 
                 x2 = _right - _paddingRight;
-                y2 = _top;
+                y2 = _top + _paddingTop;
 
                 x3 = _right - _paddingRight;
-                y3 = _bottom;
+                y3 = _bottom - _paddingBottom;
 
                 break;
             case ORI_TOP:
                 // The apex x is half the width, not offset by _left. For example, a rect from 0 to
                 // 40 puts it at 20.
                 x1 = (_right - _left)/2;
-                y1 = _top;
+                y1 = _top + _paddingTop;
 
                 x2 = _left + _paddingLeft;
-                y2 = _bottom;
+                y2 = _bottom - _paddingBottom;
 
                 x3 = _right - _paddingRight;
-                y3 = _bottom;
+                y3 = _bottom - _paddingBottom;
                 break;
             case ORI_RIGHT:
                 x1 = _right - _paddingRight;
                 y1 = _top + (_bottom-_top)/2;
 
                 x2 = _left + _paddingLeft;
-                y2 = _top;
+                y2 = _top + _paddingTop;
 
                 x3 = _left + _paddingLeft;
-                y3 = _bottom;
+                y3 = _bottom - _paddingBottom;
                 break;
             case ORI_BOTTOM:
                 x1 = (_right - _left)/2;
-                y1 = _bottom;
+                y1 = _bottom - _paddingBottom;
 
                 x2 = _left + _paddingLeft;
-                y2 = _top;
+                y2 = _top + _paddingTop;
 
                 x3 = _right - _paddingRight;
-                y3 = _top;
+                y3 = _top + _paddingTop;
                 break;
         }
 

@@ -32,7 +32,7 @@ public class WsqProgressWebView extends IWebView {
     	super(context, attrs);
     	this.attrs = attrs;
         this.context = context;
-        // Only this constructor creates the progress bar, and onProgressChanged uses it.
+        // Both constructors create the progress bar, which onProgressChanged uses.
         progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         // Full width and 10px high.
         progressbar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 10));
@@ -42,6 +42,9 @@ public class WsqProgressWebView extends IWebView {
     public WsqProgressWebView(Context context) {
     	super(context);
         this.context = context;
+        progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        progressbar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 10));
+        addView(progressbar);
     }
 
 

@@ -72,7 +72,7 @@ public class ListViewInDrawerLayout extends ListView {
 		case MotionEvent.ACTION_UP:
 			upx = ev.getX();
 			upy = ev.getY();
-			Log.e(tag, "onTouchEvent：ACTION_UP:X," + downx + "Y," + downy);
+			Log.e(tag, "onTouchEvent：ACTION_UP:X," + upx + "Y," + upy);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			movex = ev.getX();

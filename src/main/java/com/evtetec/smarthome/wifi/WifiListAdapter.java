@@ -99,7 +99,7 @@ class WifiListAdapter extends BaseAdapter {
         // With 5 levels the result ranges from 0 to 4.
         int level = WifiManager.calculateSignalLevel(item.level, 5);
         int picId;
-        if (level == 1) {
+        if (level <= 1) {
             picId = R.drawable.icon_wifi1_3;
         } else if (level == 2) {
             picId = R.drawable.icon_wifi2_3;

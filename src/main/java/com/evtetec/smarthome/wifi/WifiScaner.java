@@ -87,7 +87,6 @@ public class WifiScaner {
         @Override
         public void onReceive(Context c, Intent intent) {
             // Code to execute when SCAN_RESULTS_AVAILABLE_ACTION event occurs
-            fetchScanResult();
             mLock.lock();
             mIsWifiScanCompleted = true;
             mCondition.signalAll();
@@ -243,7 +242,7 @@ public class WifiScaner {
                     if (null != mScanWifiListener) {
                         if (scanResultList.size() > 0) {
                             mScanWifiListener.onSearchWifiSuccess(scanResultList);
-                        } else if (scanResultList.size() == 0) {
+                        } else if (mIsWifiScanCompleted) {
                             // 如果wifi列表为空
                             mScanWifiListener.onSearchWifiFailed(WifiScaner.SCAN_WIFI_UNFOUND);
                         }
@@ -274,6 +273,9 @@ public class WifiScaner {
         if (mWifiManager != null && !mWifiManager.isWifiEnabled()) {
             mWifiManager.setWifiEnabled(true);
         }
+        mLock.lock();
+        mIsWifiScanCompleted = false;
+        mLock.unlock();
         try {
             mContext.registerReceiver(mWiFiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         } catch (Exception e) {
@@ -287,11 +289,11 @@ public class WifiScaner {
 
             long begin = System.currentTimeMillis();
             try {
-                mIsWifiScanCompleted = false;
-                boolean isTimeout = mCondition.await(WIFI_SEARCH_TIMEOUT, TimeUnit.SECONDS);
-                if (!isTimeout) {
+                if (!mIsWifiScanCompleted) {
+                    mCondition.await(WIFI_SEARCH_TIMEOUT, TimeUnit.SECONDS);
+                }
+                if (mIsWifiScanCompleted) {
                     fetchScanResult();
-                    mIsWifiScanCompleted = true;
                 }
             } catch (Exception e) {
                 Log.e(TAG, e);

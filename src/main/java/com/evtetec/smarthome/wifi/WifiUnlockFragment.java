@@ -238,6 +238,7 @@ public class WifiUnlockFragment extends NavigationFragment
 
                             setAddressText(resultProtocol.getContentText());
                         } else {
+                            isGetAddr = false;
                             if (mTVHomeAddress != null)
                                 mTVHomeAddress.setText(R.string.toast_unknow_name);
                             ToastConsole.show(R.string.toast_unfound_building_addr);
@@ -257,6 +258,7 @@ public class WifiUnlockFragment extends NavigationFragment
 
                     @Override
                     public void onError(int errCode, String message) {
+                        isGetAddr = false;
                         if (errCode == -16) {
                             ToastConsole.show(R.string.network_exception);
                         } else if (Assert.notEmpty(message)) {

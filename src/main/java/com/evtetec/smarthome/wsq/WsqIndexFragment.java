@@ -396,11 +396,10 @@ public class WsqIndexFragment extends NavigationFragment {
                                 mMenuDatas.addAll(data.menuDataList);
                             }
                         }
-                        // The "more" icon follows the list: shown only when it has entries.
-                        if (Assert.notEmpty(mMenuDatas)){
-                            setRightIcon(R.drawable.btn_navigate_more);
-                        }else {
-                            hideRightLayout();
+                        // In list mode the "more" icon follows the list and the login rules of
+                        // onPrepareNavigationBar.
+                        if (mFlagWSQList != 1) {
+                            onPrepareNavigationBar();
                         }
                     }
 
@@ -571,18 +570,22 @@ public class WsqIndexFragment extends NavigationFragment {
                 if (drawablePullover != null) {
 
                     final Holder holder1 = holder;
-                    // The icon url is the base url followed by item.icon. The image is set only
-                    // when a drawable arrives, and errors are ignored.
+                    final String iconUrl = URLProvider.getBaseURL() + item.icon;
+                    holder1.ivIcon.setImageResource(R.drawable.icon_service_default);
+                    holder1.ivIcon.setTag(iconUrl);
+                    // The icon url is the base url followed by item.icon. The row's icon is reset
+                    // to the default first and set only when a drawable arrives for the url still
+                    // bound to the row, and errors are ignored.
                     drawablePullover.pullDrawable(
                             null,
-                            URLProvider.getBaseURL() + item.icon,
+                            iconUrl,
                             0,
                             new Pullover.OnPullListener<Drawable>() {
                                 @Override
                                 public void onPulled(int requestId,
                                                      Drawable output,
                                                      String responseData) {
-                                    if (output != null) {
+                                    if (output != null && iconUrl.equals(holder1.ivIcon.getTag())) {
                                         holder1.ivIcon.setImageDrawable(output);
                                     }
                                 }
@@ -648,14 +651,17 @@ public class WsqIndexFragment extends NavigationFragment {
             // title alone.
             holder.tvTitle.setText(item.count > 0 ? item.title + " (" + item.count + ")" : item.title);
             final Holder holder1 = holder;
+            final String iconUrl = URLProvider.getBaseURL() + item.icon;
+            // tvTitle is the row itself and its plain tag holds the Holder, so a keyed tag is used.
+            holder1.tvTitle.setTag(R.id.tv_option, iconUrl);
             drawablePullover.pullDrawable(
                     null,
-                    URLProvider.getBaseURL() + item.icon,
+                    iconUrl,
                     R.drawable.icon_top_default,
                     new Pullover.OnPullListener<Drawable>() {
                         @Override
                         public void onPulled(int requestId, Drawable output, String responseData) {
-                            if (output != null) {
+                            if (output != null && iconUrl.equals(holder1.tvTitle.getTag(R.id.tv_option))) {
                                 // Assumes the loaded drawable is a BitmapDrawable. The icon is
                                 // scaled to a 23 dp square and placed left of the text.
                                 Bitmap bmp = ((BitmapDrawable)output).getBitmap();

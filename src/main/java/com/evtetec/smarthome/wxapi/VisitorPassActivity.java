@@ -134,12 +134,13 @@ public class VisitorPassActivity extends MainManagerActivity implements
 		if (mExpireData == 0 || mExpireData < System.currentTimeMillis()) {
 			handleOpenShare();
 		}
-		// WXEntryActivity.onResp stores 2 here. The value is not cleared on this path, so every
-		// resume posts the visitor info again until the next WeChat share resets it to 0.
+		// WXEntryActivity.onResp stores 2 here. The value is cleared once handled, so the visitor
+		// info is posted only once per successful WeChat share.
 		Integer res = (Integer) Session.getAppSessionByKey(
 				"wechat_share_res", Integer.class);
 		if (res != null) {
 			if (res == 2) {// success
+				Session.setAppSessionByKey("wechat_share_res", 0);
 				sendSaveVistorInfo();
 			}
 		}
@@ -150,6 +151,9 @@ public class VisitorPassActivity extends MainManagerActivity implements
 		switch (v.getId()) {
 		case R.id.btn_share_wechat:
 			if (Utils.checkInstallApp("com.tencent.mm")) {
+				if (!checkShareUrl()) {
+					break;
+				}
 				// Same address as the QR code and the SMS: base URL, "/", then the relative path
 				// from the server.
 				String webUrl = URLProvider.getBaseURL() + "/" + mShareUrl;
@@ -180,7 +184,7 @@ public class VisitorPassActivity extends MainManagerActivity implements
 		case R.id.btn_share_message:
 			// The visitor info is posted before the SMS app opens, using the number currently in
 			// the field.
-			if (checkShareByMessage()) {
+			if (checkShareByMessage() && checkShareUrl()) {
 				sendSaveVistorInfo();
 				String sharePhoneNum = mEtVistorPhonenum.getText().toString();
 				MessageHelper.sendSMS(this, sharePhoneNum,
@@ -290,6 +294,16 @@ public class VisitorPassActivity extends MainManagerActivity implements
 		return retVal;
 	}
 
+	private boolean checkShareUrl() {
+		if (Assert.notEmpty(mShareUrl)
+				&& mExpireData > System.currentTimeMillis()) {
+			return true;
+		}
+		ToastConsole.show(R.string.toast_share_msg_error);
+		handleOpenShare();
+		return false;
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -301,8 +315,8 @@ public class VisitorPassActivity extends MainManagerActivity implements
 				if (Assert.isEmpty(mSelContactPhones)) {
 					ToastConsole.show(R.string.toast_contact_info_missing);
 				} else {
-					// With several numbers the user chooses one in a dialog. That path only strips
-					// spaces and does not cut the number to 11 characters.
+					// With several numbers the user chooses one in a dialog. That path strips
+					// spaces and keeps the last 11 characters, as the single-number path does.
 					if (mSelContactPhones.size() > 1) {
 						SelMulPhoneAdapter selMulPhoneAdapter = new SelMulPhoneAdapter();
 						AlertDialog dlg = new AlertDialog.Builder(
@@ -332,6 +346,10 @@ public class VisitorPassActivity extends MainManagerActivity implements
 																			.replace(
 																					" ",
 																					"");
+																	if (phoneNum.length() > 11) {
+																		phoneNum = phoneNum
+																				.substring(phoneNum.length() - 11);
+																	}
 																	mEtVistorPhonenum
 																			.setText(phoneNum);
 																	mEtVistorPhonenum
@@ -433,8 +451,8 @@ public class VisitorPassActivity extends MainManagerActivity implements
 				} catch (Exception e) {
 					Log.e(TAG, e);
 				} finally {
-					// Both cursors are closed here, but this block is reached only when the
-					// contact has a phone number.
+					// Both cursors are closed here. When the contact has no phone number, the
+					// contact cursor is closed after this block.
 					if (phone != null && !phone.isClosed()) {
 						phone.close();
 					}
@@ -443,6 +461,9 @@ public class VisitorPassActivity extends MainManagerActivity implements
 					}
 				}
 			}
+		}
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		return contactPhones;
 	}

@@ -9,4 +9,8 @@ public class VoipConnSate {
 	public void setState(int state) {
 		this.state = state;
 	}
+
+	public int getState() {
+		return state;
+	}
 }

@@ -24,6 +24,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.URLUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.SocketException;
@@ -619,10 +620,10 @@ public final class HTTPUtils {
 	 */
 	public static Document getDocument(HttpRequestBase httpUriRequest) {
 		Document document = null;
-		String strJson = getString(httpUriRequest);
-		if (Assert.notEmpty(strJson)) {
+		byte[] byteArray = getByteArray(httpUriRequest);
+		if (byteArray != null && byteArray.length > 0) {
 			try {
-				document = DocUtils.parse(getInputStream(httpUriRequest, null));
+				document = DocUtils.parse(new ByteArrayInputStream(byteArray));
 			} catch (Exception e) {
 				Log.e(TAG, e);
 				ToastConsole.show(R.string.toast_error_xml);//XML解析错误提示

@@ -133,13 +133,16 @@ public class RecentListAdapter extends BaseAdapter {
 		
 		holder.hot.setVisibility(entity.isHot() ? View.VISIBLE : View.INVISIBLE);
 		
-		// Only a non-null drawable replaces the avatar. On error the image stays as it was.
-		if (Assert.notEmpty(entity.getFaceUrl())) {
+		// Only a non-null drawable for the face URL still bound to the row replaces the avatar.
+		// On error the image stays as it was.
+		final String faceUrl = entity.getFaceUrl();
+		holder.avatar.setTag(faceUrl);
+		if (Assert.notEmpty(faceUrl)) {
 			//拉取
 			drawablePullover.pullDrawable(null, IMProxy.decodeFaceUrl(entity.getFaceUrl()), R.drawable.icon_group_portrait, new Pullover.OnPullListener<Drawable>() {
 				@Override
 				public void onPulled(int reqCode, Drawable data, String drawableId) {
-					if (data != null) {
+					if (data != null && faceUrl.equals(holder.avatar.getTag())) {
 						holder.avatar.setImageDrawable(data);
 					}
 				}

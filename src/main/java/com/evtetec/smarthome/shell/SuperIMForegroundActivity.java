@@ -75,6 +75,8 @@ public class SuperIMForegroundActivity extends SuperActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // A pending logout launch is dropped here; Session.isKick stays set, so the next resume posts it again.
+        foregroundHandler.removeCallbacksAndMessages(null);
         // The package name comes from IRuntime, not from the context.
         foregroundFlag = isRunningForeground();
     }

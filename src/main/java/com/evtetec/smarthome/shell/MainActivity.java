@@ -478,7 +478,7 @@ public class MainActivity extends MainManagerActivity implements View.OnClickLis
         // The flag prevents registering twice and lets onDestroy unregister only a receiver that
         // was actually registered. Unregistering one that was never registered throws
         // IllegalArgumentException.
-        if (!mIsRegisterWifiConn) {
+        if (!mIsRegisterWifiConn && !isDestroyed()) {
             IntentFilter ntf = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             registerReceiver(wifiConnReceiver, ntf);
             mIsRegisterWifiConn = true;

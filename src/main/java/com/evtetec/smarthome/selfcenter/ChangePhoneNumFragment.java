@@ -155,6 +155,7 @@ public class ChangePhoneNumFragment extends HideSoftKeyboardFragment implements 
 							@Override
 							public void run() {
 								FragmentManager fm = iFragmentManager();
+								if (fm == null) return;
 								ChangePhoneNumCheckFragment changePhoneNumCheckFragment = new ChangePhoneNumCheckFragment();
 								Bundle bundle = new Bundle();
 								bundle.putString("phone_num", newPhoneNum);

@@ -121,6 +121,7 @@ public class FirstBindingPhoneFragment extends AttachFragment implements View.On
 								@Override
 								public void run() {
 									FragmentManager mFragmentManager = iFragmentManager();
+									if (mFragmentManager == null) return;
 									ChangePhoneNumCheckFragment frg = new ChangePhoneNumCheckFragment();
 									Bundle mBundle = new Bundle();
 									// ChangePhoneNumCheckFragment receives the number under the

@@ -153,6 +153,7 @@ public class InfoModifyWrapperDialog {
 		// negative value centres it vertically.
 		if (this.absY < 0) {
 			gravity = gravity | Gravity.CENTER_VERTICAL;
+			wlp.y = 0;
 		} else {
 			gravity = gravity | Gravity.TOP;
 			wlp.y = this.absY;

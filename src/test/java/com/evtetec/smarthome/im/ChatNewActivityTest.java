@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -350,6 +351,35 @@ public class ChatNewActivityTest {
 		assertTrue(shadowOf(transmit).getResultIntent().getBooleanExtra("isIncludeSelf", false));
 		returnResult(transmit);
 		AppHost.until("the forwarded text in this chat", () -> "Who found a red umbrella?".equals(textOf(count() - 1)));
+	}
+
+	/** A one-to-one chat opened with Bob's id: without it the history stayed empty and tapping send crashed the app. */
+	@Test
+	public void oneToOneChat() throws Exception {
+		IMIndexFragmentTest.startMain(mApp);
+		AppHost.until("the IM login", () -> ME.equals(TIMManager.getInstance().getLoginUser()));
+		assertEquals(0, IMLocalServer.sendMessage(BOB, TIMConversationType.C2C, ME, IMIndexFragmentTest.text("Hi Alice")));
+		mChat = (ChatNewActivity) AppHost.start(new Intent(mApp, ChatNewActivity.class).putExtra("user_id", BOB));
+		AppHost.until("Bob's text in the chat", () -> count() > 0 && "Hi Alice".equals(textOf(count() - 1)));
+		AppHost.type(mChat, R.id.et_msg_input, "Hi Bob");
+		AppHost.tap(mChat, R.id.btn_send_msg);
+		AppHost.until("Bob gets the text", () -> "Hi Bob".equals(((TIMTextElem) IMLocalServer
+				.messages(BOB, TIMConversationType.C2C, ME, 1).get(0).getElement(0)).getText()));
+	}
+
+	/** The emoji panel's delete key after a "]" that closes no emoji: it crashed the app instead of deleting the "]". */
+	@Test
+	public void deleteKeyAfterPlainBracket() throws Exception {
+		openChat();
+		AppHost.tap(mChat, R.id.btn_emoji);
+		EditText input = mChat.findViewById(R.id.et_msg_input);
+		input.setText("ok]");
+		input.setSelection(3);    // setText leaves the cursor at 0
+		GridView page = (GridView) ((ViewPager) mChat.findViewById(R.id.vPagerEmoji)).getChildAt(0);
+		int del = page.getAdapter().getCount() - 1;
+		assertEquals("EMOJI_DELETE_NAME", page.getAdapter().getItem(del));
+		page.performItemClick(page.getAdapter().getView(del, null, page), del, del);
+		assertEquals("ok", input.getText().toString());
 	}
 
 	// ------------------------------------------------------------------ the host's part

@@ -93,7 +93,11 @@ public class IMIndexFragmentTest {
 
 	/** The state after the login screen: the user logged in (SSOClient), MainActivity started from it. */
 	static ActivityController<MainActivity> startMain(Application app) throws Exception {
-		AppHost.login(ME, "123456");
+		return startMain(app, ME, "123456");
+	}
+
+	static ActivityController<MainActivity> startMain(Application app, String user, String password) throws Exception {
+		AppHost.login(user, password);
 		EntryGuide.setGuideShowed();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
 				new Intent(app, MainActivity.class).putExtra("action_from", 11)).setup();
@@ -274,6 +278,17 @@ public class IMIndexFragmentTest {
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(ChatNewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("r1_hall", open.getStringExtra("group_id"));
+	}
+
+	/** A home without resident groups: the IM tab showed its loading spinner for ever instead of the "add groups" panel. */
+	@Test
+	public void homeWithoutGroups() throws Exception {
+		// the set-up's resident logs out; the user of home h2 (no groups) logs in
+		mMainCtl.pause().stop().destroy();
+		Session.onLogout(true);
+		Activity main = startMain(mApp, "ZH0003", "abc123").get();
+		until("the empty panel", () -> main.findViewById(R.id.im_empty_panel).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, main.findViewById(R.id.img_data_loading).getVisibility());
 	}
 
 	/** The add-groups screen from the IM tab's add button, its list loaded. */

@@ -266,6 +266,15 @@ public class VoipClientTest {
 				&& shadowOf(ECClientService.getCoreService()).isForegroundStopped());
 	}
 
+	/** A low-memory warning while running: logging out afterwards must still take VoIP offline, or calls keep ringing. */
+	@Test
+	public void logoutClosesVoipAfterLowMemory() throws Exception {
+		online(HOME);
+		mApp.onLowMemory();
+		Session.onLogout();
+		pump("VoIP logged out", () -> !VoipClient.getInstance().isVoipConnected());
+	}
+
 	/** J9: a failed call closes the screen and shows its reason. */
 	@Test
 	public void callFailureShowsItsReason() throws Exception {
@@ -281,6 +290,22 @@ public class VoipClientTest {
 		mCaller.submit(() -> listener.onCallEvents(failed)).get();
 		assertClosed(screen);
 		assertEquals(mApp.getString(R.string.ec_voip_calling_busy), AppHost.toast());
+	}
+
+	/** Another call ending must not close the door station's call screen, or the user loses the ringing call. */
+	@Test
+	public void anotherCallsReleaseKeepsTheCallScreen() throws Exception {
+		online(HOME);
+		EntranceCallInActivity screen = ring();
+		final ECVoIPCallManager.VoIPCall other = new ECVoIPCallManager.VoIPCall();
+		other.callId = "call-other";
+		other.callState = ECVoIPCallManager.ECCallState.ECCALL_RELEASED;
+		// the SDK reports the release to the listener the app registered, on its own thread
+		final ECVoIPCallManager.OnVoIPListener listener = ReflectionHelpers.getField(ECDevice.getECVoIPCallManager(), "mListener");
+		mCaller.submit(() -> listener.onCallEvents(other)).get();
+		pumpFor(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(screen.isFinishing());
 	}
 
 	// ------------------------------------------------------------------ the app's steps

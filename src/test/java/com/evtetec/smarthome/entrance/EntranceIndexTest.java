@@ -18,6 +18,7 @@ import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.StandIns;
 import com.evtetec.smarthome.context.ServiceHost;
 import com.evtetec.smarthome.database.DBHelper;
+import com.evtetec.smarthome.database.TDefGate;
 import com.evtetec.smarthome.module.EntryGuide;
 import com.evtetec.smarthome.module.Session;
 import com.evtetec.smarthome.shell.MainActivity;
@@ -203,6 +204,19 @@ public class EntranceIndexTest {
 		publishGateUpdate("h1");
 		AppHost.until("the guard tab", () -> gateNames().contains("East Gate"));
 		assertEquals(3, gateNames().size());
+	}
+
+	/** A gate without Wi-Fi data (no ssid, no sn) must still be saved as the default, not crash the app. */
+	@Test
+	public void defaultGateWithoutSsidAndSnIsSaved() {
+		TDefGate gate = new TDefGate();
+		gate.home_id = "h9";
+		gate.home_name = "Building 9, Room 101";
+		gate.gate_id = "g_h9_main";
+		gate.gate_name = "Main Gate";
+		gate.type = 0; // ssid and sn stay null
+		DBHelper.getInstance().saveDefGate(gate);
+		assertEquals("g_h9_main", DBHelper.getInstance().getDefGateByHome("h9").gate_id);
 	}
 
 	/** The app goes online on the push channel (its service), then the server publishes code 202 to the user. */

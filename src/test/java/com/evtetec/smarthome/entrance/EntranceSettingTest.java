@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -225,6 +227,17 @@ public class EntranceSettingTest {
 		tapForToast(settings, R.id.btn_setting_unique_phone, "Shared number set to 010-12345678");
 		assertEquals(mApp.getString(R.string.btn_setting), text(settings, R.id.btn_setting_unique_phone));
 		assertEquals("010-12345678", text(settings(), R.id.et_input_phone));
+	}
+
+	/** An IME_NULL action without a key event on the shared-number field must not crash the settings. */
+	@Test
+	public void imeNullWithoutKeyEventOnSharedNumber() throws Exception {
+		login("13800000001", "123456");
+		Activity settings = settings();
+		tap(settings, R.id.btn_setting_unique_phone);
+		// TextView.onEditorAction hands the listener no key event
+		((EditText) settings.findViewById(R.id.et_input_phone)).onEditorAction(EditorInfo.IME_NULL);
+		assertEquals(mApp.getString(R.string.btn_finish), text(settings, R.id.btn_setting_unique_phone));
 	}
 
 	/** J18: the owner adds a renter (role, phone and ID card checked), sees the success screen, then adds another. */

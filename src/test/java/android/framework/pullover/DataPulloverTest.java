@@ -194,6 +194,16 @@ public class DataPulloverTest {
 		assertNull(taken.errorCode);
 	}
 
+	// Posting to an address that is not http(s) crashed the calling screen instead of reporting an error.
+	@Test
+	public void aPostToABadUrlReportsAnError() throws Exception {
+		Listener<Gates> l = new Listener<>();
+		new DataPullover().pullPostData("not a url", null, Gates.class, l);
+		l.await();
+		assertEquals(Integer.valueOf(-999), l.errorCode);
+		assertTrue(l.onMainThread);
+	}
+
 	@Test
 	public void theJSONIsCachedForIntervalTime() throws Exception {
 		// the framework reads Robolectric's clock; start it at the file system's time

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.framework.E;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,19 @@ public class TabGroupTest {
 		twoTabs.getChildAt(1).performClick();
 		assertEquals(Arrays.asList(1), changed);
 		assertEquals(1, twoTabs.getCurrentSelection());
+	}
+
+	// A screen with no tabs, or with every tab hidden, crashed on a divide by zero.
+	@Test
+	public void noTabsOrEveryTabHiddenDoesNotCrash() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		E.sAppContext = activity.getApplicationContext();
+
+		new HorizontalTabGroup(activity).setTabs(new TabGroup.Tab[0]);
+		HorizontalTabGroup oneTab = new HorizontalTabGroup(activity);
+		oneTab.setTabs(new TabGroup.Tab("Home"));
+		oneTab.setTabVisibility(0, View.GONE);
+		assertEquals(View.GONE, oneTab.getTabView(0).getVisibility());
 	}
 
 	private static class Recorder extends TabGroup.OnTabChangeListener {

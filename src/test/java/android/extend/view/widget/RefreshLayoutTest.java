@@ -30,16 +30,8 @@ public class RefreshLayoutTest {
 	public void pullingDownRefreshesAndPullingUpLoadsMore() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		E.sAppContext = activity.getApplicationContext();
-		RefreshLayout layout = new RefreshLayout(activity);
+		RefreshLayout layout = layoutWithAShortList(activity);
 		layout.setMode(RefreshLayout.RefreshMode.BOTH);
-		ScrollView list = new ScrollView(activity);
-		TextView item = new TextView(activity);
-		item.setText("Gate 1");
-		list.addView(item);
-		layout.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		layout.layout(0, 0, 480, 800);
 		Recorder header = new Recorder();
 		Recorder footer = new Recorder();
 		layout.setOnHeaderViewRefreshListener(header);
@@ -69,6 +61,33 @@ public class RefreshLayoutTest {
 		assertTrue(layout.getScrollY() > 0);
 		assertEquals(layout.getScrollY(), footer.offset);
 		assertEquals(1, header.refreshes);
+	}
+
+	// In the usual pull-down-only mode, dragging up at the end of a list took the gesture away from the list.
+	@Test
+	public void aDragUpAtTheBottomStaysWithTheListWhenOnlyPullingDownRefreshes() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		E.sAppContext = activity.getApplicationContext();
+		RefreshLayout layout = layoutWithAShortList(activity);
+		int slop = ViewConfiguration.get(activity).getScaledTouchSlop();
+		long start = SystemClock.uptimeMillis();
+		layout.onInterceptTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 600, 0));
+		assertFalse(layout.onInterceptTouchEvent(
+				MotionEvent.obtain(start, start + 10, MotionEvent.ACTION_MOVE, 100, 600 - slop - 5, 0)));
+	}
+
+	/** A 480x800 layout, in its default mode, around a ScrollView with one short row. */
+	private static RefreshLayout layoutWithAShortList(Activity activity) {
+		RefreshLayout layout = new RefreshLayout(activity);
+		ScrollView list = new ScrollView(activity);
+		TextView item = new TextView(activity);
+		item.setText("Gate 1");
+		list.addView(item);
+		layout.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		layout.layout(0, 0, 480, 800);
+		return layout;
 	}
 
 	private static void drag(View view, int... ys) {

@@ -132,6 +132,7 @@ public class SelfCenterTest {
 		assertEquals("Building 2, Room 301", text(main, R.id.tv_community));
 		assertEquals("Shop", ((TextView) mall.findViewById(R.id.tv_layout_title)).getText().toString());
 		assertEquals("Laundry", ((TextView) community.findViewById(R.id.tv_layout_title)).getText().toString());
+		assertEquals(2, mall.getChildCount());  // the one module and the panel's closing line, no divider after it
 
 		tap(main, R.id.panel_check_version);
 		runVersionCheck();
@@ -203,6 +204,24 @@ public class SelfCenterTest {
 		until("switched", () -> switcher.getString(R.string.toast_switch_resident_succ).equals(toast()));
 		assertEquals("h2", me().getHomeId());
 		assertEquals("Building 5, Room 102", me().getHomeAddr());
+	}
+
+	/** A refused switch must leave the current home shown, and a second tap on the other home must still switch */
+	@Test
+	public void failedSwitchKeepsHomeAndAllowsRetry() throws Exception {
+		login("13800000001", "123456");
+		Activity switcher = open(SwitchResidentActivity.class);
+		ListView homes = switcher.findViewById(R.id.list_residents);
+		until("the homes", () -> homes.getCount() == 2);
+		// the server no longer counts the second home as the user's, so it refuses the switch
+		StandIns.sAppServer.find("users", "user_id", "u1").put("homes", new JSONArray().put("h1"));
+		shadowOf(homes).performItemClick(1);
+		until("the refusal", () -> "not a home of the user".equals(toast()));
+		assertEquals("Building 2, Room 301", text(switcher, R.id.tv_home_addr));
+		StandIns.sAppServer.find("users", "user_id", "u1").put("homes", new JSONArray().put("h1").put("h2"));
+		shadowOf(homes).performItemClick(1);
+		until("switched", () -> switcher.getString(R.string.toast_switch_resident_succ).equals(toast()));
+		assertEquals("h2", me().getHomeId());
 	}
 
 	/** The head row's sheet, its album button, and the album answering with the file */

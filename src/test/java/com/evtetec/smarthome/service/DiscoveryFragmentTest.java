@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
@@ -91,6 +92,31 @@ public class DiscoveryFragmentTest {
 		shadowOf(mMain).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.KEY_SCAN_RESULT, "tv01"));
 		until("the toast", () -> "请扫描正确的二维码".equals(toast()));
 		assertFalse(String.valueOf(shadowOf(mMall).getLastLoadedUrl()).contains("/goods-"));
+	}
+
+	/** A "host,playName" code whose play name has no goods must not open a goods page for "null", nor be refused */
+	@Test
+	public void playNameScanWithoutGoodsOpensNoGoodsPage() throws Exception {
+		load(mMall, MALL);
+		mMain.findViewById(R.id.layout_right_second).performClick();
+		Intent capture = shadowOf(mMain).getNextStartedActivityForResult().intent;
+		shadowOf(mMain).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.KEY_SCAN_RESULT, "tv01,spring"));
+		// a task queued after the scan's: AsyncTask runs its tasks one by one, so when it is done the page had its load
+		boolean[] done = new boolean[1];
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				done[0] = true;
+			}
+		}.execute();
+		until("the scan's page load", () -> done[0]);
+		assertFalse(String.valueOf(shadowOf(mMall).getLastLoadedUrl()).contains("/goods-"));
+		assertNotEquals("请扫描正确的二维码", toast());
 	}
 
 	/** CaptureActivity: the camera shows a QR code of text; its preview frame gives the result. */

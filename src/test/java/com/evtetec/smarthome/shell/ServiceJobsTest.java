@@ -146,6 +146,19 @@ public class ServiceJobsTest {
 		assertTrue(page.isFinishing());
 	}
 
+	/** A page address that already carries a ticket must still be shown, not left blank */
+	@Test
+	public void webPageWithTicketLoads() throws Exception {
+		AppHost.login(ACCOUNT, "123456");
+		WebViewActivity.loadUrl(mApp, "http://127.0.0.1:8080/web/n1.html?ticket=ST-given");
+		Activity page = AppHost.startNext();
+		WebView web = page.findViewById(R.id.web_view);
+		AppHost.until("page", () -> {
+			String url = String.valueOf(shadowOf(web).getLastLoadedUrl());
+			return url.startsWith("http://127.0.0.1:8080/web/n1.html?") && url.contains("ticket=ST-given");
+		});
+	}
+
 	/** J19: log out ends the server's session and clears the app's; a -5 reply (session gone) forces a new login */
 	@Test
 	public void logoutAndForcedReloginClearTheSession() throws Exception {

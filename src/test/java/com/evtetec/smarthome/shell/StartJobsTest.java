@@ -19,6 +19,7 @@ import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.evtetec.smarthome.AppHost;
@@ -123,6 +124,19 @@ public class StartJobsTest {
 		assertEquals(0, userInfo().loginType);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_self).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.main_tab_security).getVisibility());
+	}
+
+	/** An editor action without a key event (IME_NULL) on the password field must not crash the login screen */
+	@Test
+	public void passwordEditorActionWithoutKeyEventDoesNotCrash() throws Exception {
+		EntryGuide.setGuideShowed();
+		Activity entry = loginScreen();
+		((EditText) entry.findViewById(R.id.edt_account)).setText("13800000001");
+		EditText password = entry.findViewById(R.id.edt_pwd);
+		password.setText("123456");
+		password.onEditorAction(EditorInfo.IME_NULL);
+		AppHost.idle(100);
+		assertNull(shadowOf(mApp).getNextStartedActivity());
 	}
 
 	/** J3: the next start logs in with the stored account and password, without the login screen */

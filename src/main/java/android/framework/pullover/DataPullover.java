@@ -186,7 +186,7 @@ public class DataPullover extends Pullover {
 						pullDataListener);
 				enta.position = position;
 				// 将拉取结果发送给监听者
-				obtainMessage(20480, enta)
+				obtainMessage(MSG_PULLED, enta)
 						.sendToTarget();
 				logResponse(action, pullTime);
 				return e;
@@ -245,7 +245,7 @@ public class DataPullover extends Pullover {
 						pullDataListener);
 				enta.position = position;
 				// 将拉取结果发送给监听者
-				obtainMessage(20480, enta)
+				obtainMessage(MSG_PULLED, enta)
 						.sendToTarget();
 				logResponse(action, pullTime);
 				return e;

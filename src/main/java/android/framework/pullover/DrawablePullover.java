@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 /**
- * Loads images on background tasks and delivers them through handler messages with what 20480.
+ * Loads images on background tasks and delivers them through handler messages with what MSG_PULLED.
  * Memory cache comes first, then a file on disk, then the network.
  */
 public class DrawablePullover extends Pullover {
@@ -46,8 +46,8 @@ public class DrawablePullover extends Pullover {
     }
 
     public void finish() {
-        // Drops image deliveries still queued as what 20480. Tasks already submitted keep running.
-        removeMessages(20480);
+        // Drops image deliveries still queued as what MSG_PULLED. Tasks already submitted keep running.
+        removeMessages(MSG_PULLED);
     }
 
     /**
@@ -164,7 +164,7 @@ public class DrawablePullover extends Pullover {
         enta.position = position;
         enta.prefix = prefix;
         enta.url = imgUrl;
-        obtainMessage(20480, enta).sendToTarget();
+        obtainMessage(MSG_PULLED, enta).sendToTarget();
     }
 
     public Drawable getRemoteDrawable(String prefix, String imgUrl) {

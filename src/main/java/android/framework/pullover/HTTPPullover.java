@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 
 /**
- * Each pull runs on obtainExecutor. Its result goes two ways: as a what 20480 message for the
+ * Each pull runs on obtainExecutor. Its result goes two ways: as a what MSG_PULLED message for the
  * listener, and as the Future's value. Null results are posted as well.
  */
 public class HTTPPullover extends Pullover {
@@ -30,7 +30,7 @@ public class HTTPPullover extends Pullover {
             public byte[] call() throws Exception {
                 byte[] ret = HTTPUtils.getByteArray(request);
                 // Posted from the worker thread so the listener runs on this handler's thread.
-                obtainMessage(20480, new Pullover.Enta<byte[]>(ret, listener)).sendToTarget();
+                obtainMessage(MSG_PULLED, new Pullover.Enta<byte[]>(ret, listener)).sendToTarget();
 
                 return ret;
             }
@@ -46,7 +46,7 @@ public class HTTPPullover extends Pullover {
             public String call() throws Exception {
 
                 String ret = HTTPUtils.getString(request);
-                obtainMessage(20480, new Pullover.Enta<String>(ret, listener)).sendToTarget();
+                obtainMessage(MSG_PULLED, new Pullover.Enta<String>(ret, listener)).sendToTarget();
 
                 return ret;
             }
@@ -62,7 +62,7 @@ public class HTTPPullover extends Pullover {
             public JSONObject call() throws Exception {
 
                 JSONObject ret = HTTPUtils.getJSONObject(request);
-                obtainMessage(20480, new Pullover.Enta<JSONObject>(ret, listener)).sendToTarget();
+                obtainMessage(MSG_PULLED, new Pullover.Enta<JSONObject>(ret, listener)).sendToTarget();
 
                 return ret;
             }
@@ -78,7 +78,7 @@ public class HTTPPullover extends Pullover {
             public Document call() throws Exception {
 
                 Document ret = HTTPUtils.getDocument(request);
-                obtainMessage(20480, new Pullover.Enta<Document>(ret, listener)).sendToTarget();
+                obtainMessage(MSG_PULLED, new Pullover.Enta<Document>(ret, listener)).sendToTarget();
 
                 return ret;
             }
@@ -94,7 +94,7 @@ public class HTTPPullover extends Pullover {
             public Boolean call() throws Exception {
 
                 Boolean success = HTTPUtils.download(request, filePath);
-                obtainMessage(20480, new Pullover.Enta<Boolean>(success, listener)).sendToTarget();
+                obtainMessage(MSG_PULLED, new Pullover.Enta<Boolean>(success, listener)).sendToTarget();
 
                 return success;
             }

@@ -69,9 +69,9 @@ public class HttpUtils extends Pullover
                     result.message = strJson;
                     DataEnta<ResultEntity> enta = new DataEnta<ResultEntity>(result, onPullListener);
 
-                    // Hands result and listener to this object's message queue as message 20480
+                    // Hands result and listener to this object's message queue as message MSG_PULLED
                     // before the response is logged.
-                    HttpUtils.this.obtainMessage(20480, enta).sendToTarget();
+                    HttpUtils.this.obtainMessage(MSG_PULLED, enta).sendToTarget();
                     logResponse(action, pullTime);
                     return result;
                 }

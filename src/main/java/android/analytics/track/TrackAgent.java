@@ -56,7 +56,7 @@ public final class TrackAgent {
     }
 
     public static <L> L wrap(L listener, String eventId) {
-        L realInvokvoke = listener;
+        L wrapped = listener;
         if (Assert.notNull(listener)) {
             Class<?> clazz = listener.getClass();
             // Only interfaces declared directly on the listener's class are listed, not inherited
@@ -65,11 +65,11 @@ public final class TrackAgent {
             if (Assert.notEmpty(interfaces)) {
                 Object proxyInstance = Proxy.newProxyInstance(clazz.getClassLoader(), interfaces, new Track<L>(listener));
                 if (proxyInstance != null) {
-                    realInvokvoke = (L) proxyInstance;
+                    wrapped = (L) proxyInstance;
                 }
             }
         }
-        return realInvokvoke;
+        return wrapped;
     }
 
     /**
@@ -93,8 +93,8 @@ public final class TrackAgent {
         if (Assert.notEmpty(sEventFilters)) {
             Iterator<TrackFilter> it = sEventFilters.iterator();
             while (it.hasNext()) {
-                TrackFilter filter2 = it.next();
-                if (filter2 != null && filter2.accept(eventId)) {
+                TrackFilter trackFilter = it.next();
+                if (trackFilter != null && trackFilter.accept(eventId)) {
                     filter = true;
                     break;
                 }

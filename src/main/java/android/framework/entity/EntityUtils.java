@@ -250,12 +250,12 @@ public final class EntityUtils {
 
                     // 生成节点
                     JSONObject attacheJSON = obj;
-                    JNodeArray jprrs = jpath.getJNodeArray();
-                    if (jprrs != null && !jprrs.isEmpty()) {
-                        int size = jprrs.length();
+                    JNodeArray nodes = jpath.getJNodeArray();
+                    if (nodes != null && !nodes.isEmpty()) {
+                        int size = nodes.length();
                         JSONObject jnode = attacheJSON;
                         for (int i = 0; i < size; i++) {
-                            String title = jprrs.get(i);
+                            String title = nodes.get(i);
                             // Missing intermediate objects are created and existing ones reused,
                             // so fields sharing a path prefix end up in one object. A non-object
                             // value at that key is replaced by a new object.

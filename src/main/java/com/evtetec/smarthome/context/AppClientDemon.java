@@ -43,7 +43,7 @@ public class AppClientDemon extends BroadcastReceiver{
 	public static final String ACTION_CONNECTIVITY_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
 	public static final int LAUNCHER_SHORT_INTERVAL = 10;
 	
-	private SuperSevice mSeciveByDaemon ;
+	private SuperSevice mServiceByDaemon ;
 	
 	protected boolean mIsDemonRunning;
 	
@@ -54,23 +54,23 @@ public class AppClientDemon extends BroadcastReceiver{
 	 * is already running.
 	 */
 	public static void wakeup(){
-		boolean istelStarted = ServiceManager.getInstance().isServiceStarted(AppClientService.class);
-		boolean istemeStarted = ServiceManager.getInstance().isServiceStarted(MEService.class);
-		if(!istelStarted){
+		boolean isClientServiceStarted = ServiceManager.getInstance().isServiceStarted(AppClientService.class);
+		boolean isMEServiceStarted = ServiceManager.getInstance().isServiceStarted(MEService.class);
+		if(!isClientServiceStarted){
 			AppClientService.start();
-			Log.i(TAG, "ME: AppClientService: %s", istelStarted);
-		}else if(!istemeStarted){ //手机守护狗
+			Log.i(TAG, "ME: AppClientService: %s", isClientServiceStarted);
+		}else if(!isMEServiceStarted){ //手机守护狗
 			MEBridge.startMEService(E.sAppContext, null);
 			MEBridge.createAppMEBridge();
-			Log.i(TAG, "ME: MEService: %s", istemeStarted);
+			Log.i(TAG, "ME: MEService: %s", isMEServiceStarted);
 		}
 	}
 
 	/**
 	 * 启动守护狗定时唤醒并注册亮屏监听
 	 */
-	public void start(SuperSevice secive) {
-		mSeciveByDaemon = secive;
+	public void start(SuperSevice service) {
+		mServiceByDaemon = service;
 		if(E.sAppContext != null){
 			// The alarm is scheduled only once per instance, but the screen-on receiver is
 			// registered on every call.
@@ -80,9 +80,9 @@ public class AppClientDemon extends BroadcastReceiver{
 			}
 			IntentFilter filter = new IntentFilter();// 注册监听屏幕是否变亮
 			filter.addAction(Intent.ACTION_SCREEN_ON);
-			if (mSeciveByDaemon != null) {
+			if (mServiceByDaemon != null) {
 				try {
-					mSeciveByDaemon.registerReceiver(this, filter);
+					mServiceByDaemon.registerReceiver(this, filter);
 				} catch (Exception e) {
 					Log.d(TAG, e);
 				}

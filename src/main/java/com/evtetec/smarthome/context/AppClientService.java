@@ -630,7 +630,7 @@ public class AppClientService extends SuperSevice {
 		@FindAction(ACTION_DOWNLOAD_NEW_APK)
 		private final OnCommandActionHandler mDownloadNewApkActionHandler = new OnCommandActionHandler() {
 
-			private final FileUtils.OnProgressChangeListener mDoenloadAPKEBArrivedListener = new FileUtils.OnProgressChangeListener() {
+			private final FileUtils.OnProgressChangeListener mDownloadAPKEBArrivedListener = new FileUtils.OnProgressChangeListener() {
 				
 				@EventSubscribe(tmode = ThreadMode.MainThread)
 				public void onProgressMessageEBArrived(@NonNull FileUtils.ProgressMessage progressMessage) {
@@ -641,7 +641,7 @@ public class AppClientService extends SuperSevice {
 			public void onAction(@NonNull Intent intent) {
 				VersionEntity versionEntity = (VersionEntity) intent.getParcelableExtra("version_entity");
 				if (Assert.check(versionEntity)) {
-					FileUtils.register(mDoenloadAPKEBArrivedListener);
+					FileUtils.register(mDownloadAPKEBArrivedListener);
 					
 					String apkFilePath = IRuntime.createTempFilePathBuilder().append(versionEntity.verCode).join(".apk").toFilePath();
 					boolean bDown = HTTPUtils.download(
@@ -654,7 +654,7 @@ public class AppClientService extends SuperSevice {
 	                	ToastConsole.show(R.string.toast_download_apk_error);
 	                }
 					
-					FileUtils.unregister(mDoenloadAPKEBArrivedListener);
+					FileUtils.unregister(mDownloadAPKEBArrivedListener);
 				}
 			}
 		}; 

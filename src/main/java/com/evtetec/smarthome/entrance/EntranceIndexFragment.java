@@ -203,14 +203,14 @@ public class EntranceIndexFragment extends NavigationFragment {
 	/**
 	 * 设置默认的地址名称
 	 */
-	private void setDefaultGateLabel(boolean ishaseGate) {
+	private void setDefaultGateLabel(boolean hasGate) {
 		if (tvHomeAddr != null) {
 			LoginEntity loginMeta = mLoginEntity;
 			if (loginMeta != null) {
 				// The "-gateName" suffix is added only when the flag is true and the gate has a
 				// non-empty name.
 				tvHomeAddr.setText(new StringBuilder().append(loginMeta.getHomeAddr())
-						.append(ishaseGate && mGateMeta != null && Assert.notEmpty(mGateMeta.gateName) ?
+						.append(hasGate && mGateMeta != null && Assert.notEmpty(mGateMeta.gateName) ?
 								("-" + mGateMeta.gateName) : "").toString());
 			}
 		}

@@ -286,10 +286,10 @@ public class IMIndexFragment extends NavigationFragment implements View.OnClickL
         int helpIconRes = R.drawable.bomb_icon_help;
         // The menu is built from a JSON string with two items, add groups and help. Their order
         // gives the positions 0 and 1 handled below.
-        CommunityMenuListEntity menyEntity = new CommunityMenuListEntity();
+        CommunityMenuListEntity menuEntity = new CommunityMenuListEntity();
         JSONObject jsonData = JSONUtils.from("{'datas':[{'icon' : '" + addIconRes
                 + "','title':'" + android.framework.E.getString(R.string.title_add_groups_more) + "'},{'icon' : '" + helpIconRes + "','title':'" + android.framework.E.getString(R.string.title_im_userhelper) + "'}]}");
-        CommunityMenuListEntity menuDatas = menyEntity.parse(jsonData);
+        CommunityMenuListEntity menuDatas = menuEntity.parse(jsonData);
 
         mMenuPopWindow = new PopMenu(getActivity(), menuDatas.menuDataList, new AdapterView.OnItemClickListener() {
             @Override

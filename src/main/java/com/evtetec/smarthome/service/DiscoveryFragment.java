@@ -101,7 +101,7 @@ public class DiscoveryFragment extends NavigationFragment {
 
     private final static int REQ_SCAN_ZXIN = 0x01;
     private final static String KEY_SCAN_RESULT = "key_scan_result";
-    private IProperties mGoodsroperties; // 商品PALYER组成的属性信息
+    private IProperties mGoodsProperties; // 商品PALYER组成的属性信息
 
     private static final String FORMAT_GOODS_URL = "http://mall.example:81/shop/goods-%1$s.html";
 
@@ -116,7 +116,7 @@ public class DiscoveryFragment extends NavigationFragment {
         config = (SmartHomeConfig) IRuntime.obtainAppConfig();
         // 初始化执行转换业务
         PropertiesBuilder builder = PropertiesBuilder.create(E.getInputStreamFromAssets("goods.properties"));
-        mGoodsroperties = builder.getProperties();
+        mGoodsProperties = builder.getProperties();
         EventBusUtils.register(mReloadWebviewEBArrivedListener);
     }
 
@@ -624,8 +624,8 @@ public class DiscoveryFragment extends NavigationFragment {
                         // 转换为商品ID
                         GoodsPlayMessage goodsPlayMessage = new GoodsPlayMessage();
                         goodsPlayMessage.playName = res[1];
-                        if (Assert.notEmpty(mGoodsroperties)) {
-                            goodsPlayMessage.goodsId = mGoodsroperties
+                        if (Assert.notEmpty(mGoodsProperties)) {
+                            goodsPlayMessage.goodsId = mGoodsProperties
                                     .get(goodsPlayMessage.playName);
                         }
 

@@ -1004,13 +1004,13 @@ public class ChatNewActivity extends SuperIMForegroundActivity implements OnClic
             @Override
             public void onError(int code, String desc) {
                 //错误码code和错误描述desc，可用于定位请求失败原因
-            	if(code == 85){
+            	if(code == IMConstants.ERR_SEND_MSG_FAILED_FOR_TOO_LOGNG){
             		ToastConsole.show(R.string.toast_message_too_long);
-            	}else if(code == 6011){
+            	}else if(code == IMConstants.ERR_SEND_MSG_FAILED_FOR_PEER_NOT_LOGIN){
             		ToastConsole.show(R.string.toast_other_has_no_login);
-            	}else if(code == 10017){
+            	}else if(code == IMConstants.ERR_SEND_MSG_FAILED_FOR_SHUT_UP){
             		ToastConsole.show(R.string.toast_group_shut_up);
-            	}else if(code == 80001){
+            	}else if(code == IMConstants.HAVE_SENSITIVE_WORD){
             		ToastConsole.show(R.string.toast_group_sensitive_word);
             	}else{
             		ToastConsole.show(R.string.toast_send_failed_check_network);

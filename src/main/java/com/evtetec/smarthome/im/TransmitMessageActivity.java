@@ -249,30 +249,30 @@ public class TransmitMessageActivity extends SuperForegroundActivity implements 
 									}
 								}
 								// errorCode stays 0 if no error was recorded, so that case takes
-								// the default message. -1 is the code sendMsg reports when
+								// the default message. ERR_SEND_MSG_FAILED_NETWORK is the code sendMsg reports when
 								// offline.
 								switch (errorCode)
 								{
-									case -1:
+									case IMConstants.ERR_SEND_MSG_FAILED_NETWORK:
 										ToastConsole
 												.show(android.framework.E.getString(R.string.toast_group_transmit_failed, errorGroupName)
 														+ android.framework.E.getString(R.string.toast_network_not_avilable)
 												);
 										break;
-									case 6011:
+									case IMConstants.ERR_SEND_MSG_FAILED_FOR_PEER_NOT_LOGIN:
 										ToastConsole
 												.show(android.framework.E.getString(R.string.toast_group_transmit_failed, errorGroupName)
 												+ android.framework.E.getString(R.string.toast_other_has_no_login)
 												);
 										break;
-									case 10017:
+									case IMConstants.ERR_SEND_MSG_FAILED_FOR_SHUT_UP:
 										ToastConsole
 												.show(android.framework.E.getString(R.string.toast_group_transmit_failed, errorGroupName)
 												+ android.framework.E.getString(R.string.toast_group_shut_up)
 											 );
 										break;
 
-									case 85:
+									case IMConstants.ERR_SEND_MSG_FAILED_FOR_TOO_LOGNG:
 										ToastConsole
 												.show(android.framework.E.getString(R.string.toast_group_transmit_failed, errorGroupName)
 														+ android.framework.E.getString(R.string.toast_message_too_long)
@@ -365,16 +365,16 @@ public class TransmitMessageActivity extends SuperForegroundActivity implements 
 								}
 								switch (errorCode)
 								{
-									case -1:
+									case IMConstants.ERR_SEND_MSG_FAILED_NETWORK:
 										ToastConsole.show(R.string.toast_network_not_avilable);
 										break;
-									case 6011:
+									case IMConstants.ERR_SEND_MSG_FAILED_FOR_PEER_NOT_LOGIN:
 										ToastConsole.show(R.string.toast_other_has_no_login);
 										break;
-									case 10017:
+									case IMConstants.ERR_SEND_MSG_FAILED_FOR_SHUT_UP:
 										ToastConsole.show(R.string.toast_group_shut_up);
 										break;
-									case 85:
+									case IMConstants.ERR_SEND_MSG_FAILED_FOR_TOO_LOGNG:
 										ToastConsole.show(R.string.toast_message_too_long);
 										break;
 									default:
@@ -398,14 +398,14 @@ public class TransmitMessageActivity extends SuperForegroundActivity implements 
 	}
 
 	/**
-	 * Each call wraps the element in a new message. When offline it reports -1 without sending.
+	 * Each call wraps the element in a new message. When offline it reports ERR_SEND_MSG_FAILED_NETWORK without sending.
 	 */
 	public void sendMsg(String groupId, TIMElem elem, final OnTransmitListener listener) {
 
 		Log.d(TAG, "ready send msg");
 		if (!NetState.isConnected()) {
-			// -1 is the offline code that both error switches map to the network toast.
-			listener.onError(-1, null);
+			// ERR_SEND_MSG_FAILED_NETWORK is the offline code that both error switches map to the network toast.
+			listener.onError(IMConstants.ERR_SEND_MSG_FAILED_NETWORK, null);
 			return;
 		} else {
 			TIMMessage msg = new TIMMessage();

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.evtetec.smarthome.R;
+import com.evtetec.smarthome.im.IMConstants;
 import com.evtetec.smarthome.im.IMProxy;
 import com.evtetec.smarthome.im.entity.GroupEntity;
 import com.evtetec.smarthome.view.roundedimageview.RoundedImageView;
@@ -191,17 +192,18 @@ public class GroupListAdapter extends BaseAdapter {
 				        if (activity != null) {
 					        activity.hideWaitting();
 				        }
-				        // Codes 10007, 10013 and 10014 each get their own message. Any other code
+				        // Codes ERR_ADD_GROUP_UNADDABLE, ERR_ADD_GROUP_ALREADY_MEMBER and
+				        // ERR_ADD_GROUP_ALREADY_FULL_MEMBER each get their own message. Any other code
 				        // gets the generic failure toast.
 				        switch (errorCode) {
-					        case 10007:
+					        case IMConstants.ERR_ADD_GROUP_UNADDABLE:
 						        ToastConsole.show(R.string.toast_group_unaddable);
 						        break;
-					        case 10013:
+					        case IMConstants.ERR_ADD_GROUP_ALREADY_MEMBER:
 						        ToastConsole
 						                .show(R.string.toast_already_group_member);
 						        break;
-					        case 10014:
+					        case IMConstants.ERR_ADD_GROUP_ALREADY_FULL_MEMBER:
 						        ToastConsole
 						                .show(R.string.toast_already_group_member_full);
 						        break;

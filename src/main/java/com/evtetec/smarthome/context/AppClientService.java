@@ -526,7 +526,7 @@ public class AppClientService extends SuperSevice {
 			public void onAction(@NonNull Intent intent) {
 				String appId = intent.getStringExtra("app_id");
 				if (!Assert.notEmpty(appId) || !appId.equals(E.sAppId)) {
-					UnlockUtils.showUnlockToast(-6);
+					UnlockUtils.showUnlockToast(UnlockHandle.UNLOCK_ERROR_AUTHORITY);
 					return;
 				}
 				
@@ -535,7 +535,7 @@ public class AppClientService extends SuperSevice {
 					if (NetState.isWIFINetworkType(NetState.getActiveNetworkType())) {
 						WifiInfo wifiInfo = WifiAdmin.getInstance().getWifiInfo();
 						if (wifiInfo != null) {
-							int flagUnlock = 0;
+							int flagUnlock = UnlockHandle.UNLOCK_ERROR;
 							String phone = LoginEntity.LoginInfo.getAccount();
 							if (WifiScaner.startsWith(wifiInfo, "JZGM")) {
 								flagUnlock = UnlockUtils.handleMicroTypeUnlock(phone);
@@ -543,8 +543,8 @@ public class AppClientService extends SuperSevice {
 								flagUnlock = UnlockUtils.handleABTypeUnlock(phone);
 							} 
 							
-							if (flagUnlock == 1) {
-								UnlockUtils.showUnlockToast(1);
+							if (flagUnlock == UnlockHandle.UNLOCK_SUCCESS) {
+								UnlockUtils.showUnlockToast(UnlockHandle.UNLOCK_SUCCESS);
 								return;
 							}
 						}
@@ -554,7 +554,7 @@ public class AppClientService extends SuperSevice {
 					if (defGate != null) {
 						UnlockUtils.unlockAsync(loginEntity, defGate.toGateMeta(), false, mUnlockListener);
 					} else {
-						UnlockUtils.showUnlockToast(-11);
+						UnlockUtils.showUnlockToast(UnlockHandle.UNLOCK_TO_LOGIN);
 						Session.showLoginActivity(AppClientService.this);
 					}
 				} else {
@@ -562,36 +562,36 @@ public class AppClientService extends SuperSevice {
 						WifiInfo wifiInfo = WifiAdmin.getInstance().getWifiInfo();
 						if (wifiInfo != null) {
 							String phone = LoginEntity.LoginInfo.getAccount();
-							int flagUnlock = -11;
+							int flagUnlock = UnlockHandle.UNLOCK_TO_LOGIN;
 							if (WifiScaner.startsWith(wifiInfo, "JZGM")) {
 								flagUnlock = UnlockUtils.handleMicroTypeUnlock(phone);
 							} else if (WifiScaner.startsWith(wifiInfo, "JZG")) {
 								flagUnlock = UnlockUtils.handleABTypeUnlock(phone);
 							} else if (NetState.isWIFIConnected()) {
-								flagUnlock = -11;
+								flagUnlock = UnlockHandle.UNLOCK_TO_LOGIN;
 							} else{
-								flagUnlock = -12;
+								flagUnlock = UnlockHandle.UNLOCK_UNMATCH_JZG_WIFI;
 							}
 							
-							if (flagUnlock == 1) {
-								UnlockUtils.showUnlockToast(1);
-							} else if (flagUnlock == -11) {
+							if (flagUnlock == UnlockHandle.UNLOCK_SUCCESS) {
+								UnlockUtils.showUnlockToast(UnlockHandle.UNLOCK_SUCCESS);
+							} else if (flagUnlock == UnlockHandle.UNLOCK_TO_LOGIN) {
 								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									
 									@Override
 									public void run() {
 										Session.forceLogin(false);
-										UnlockUtils.showUnlockToast(-11);
+										UnlockUtils.showUnlockToast(UnlockHandle.UNLOCK_TO_LOGIN);
 									}
 								});
-							} else if (flagUnlock ==-12){
-								UnlockUtils.showUnlockToast(-12);
+							} else if (flagUnlock ==UnlockHandle.UNLOCK_UNMATCH_JZG_WIFI){
+								UnlockUtils.showUnlockToast(UnlockHandle.UNLOCK_UNMATCH_JZG_WIFI);
 							} else {
-								UnlockUtils.showUnlockToast(-6);
+								UnlockUtils.showUnlockToast(UnlockHandle.UNLOCK_ERROR_AUTHORITY);
 							}
 						}
 					} else {
-						UnlockUtils.showUnlockToast(-3);
+						UnlockUtils.showUnlockToast(UnlockHandle.UNLOCK_NOT_NETWORK);
 					}
 				}
 			}

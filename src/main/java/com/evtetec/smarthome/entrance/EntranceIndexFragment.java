@@ -557,9 +557,9 @@ public class EntranceIndexFragment extends NavigationFragment {
 		
 		@EventSubscribe(tmode = ThreadMode.MainThread)
 		public void onUnlocked(UnlockResult result) {
-			// Only result code 1 closes the popup. Every result, including null, is passed to the
+			// Only UNLOCK_SUCCESS closes the popup. Every result, including null, is passed to the
 			// loading view.
-			if (result != null && result.result == 1 && mGatePopupWindow != null) mGatePopupWindow.dismiss();
+			if (result != null && result.result == UnlockHandle.UNLOCK_SUCCESS && mGatePopupWindow != null) mGatePopupWindow.dismiss();
 			if (mUnlockLoadingViewModule != null) mUnlockLoadingViewModule.setResult(result);
 		}
 	};

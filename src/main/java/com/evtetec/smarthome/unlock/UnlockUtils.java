@@ -55,20 +55,20 @@ public final class UnlockUtils {
     return mUnlockExecutorService.submit(new Runnable() {
       @Override
       public void run() {
-        // A missing login, gate or gate id gives -13, which getTip maps to the no-gate text.
+        // A missing login, gate or gate id gives UNLOCK_NO_GATE, which getTip maps to the no-gate text.
         if (loginEntity == null || gateMeta == null || !Assert.notEmpty(gateMeta.gateId)) {
           if (listener != null) {
-            listener.onResult(UnlockHandle.UnlockResult.create(-13));
+            listener.onResult(UnlockHandle.UnlockResult.create(UnlockHandle.UNLOCK_NO_GATE));
           }
           return;
         }
 
-        // hasNetWork treats -1 as no active network and reports -3.
+        // hasNetWork treats -1 as no active network and reports UNLOCK_NOT_NETWORK.
         int type = NetState.getActiveNetworkType();
 
         if (!hasNetWork(type)) {
           if (listener != null) {
-            listener.onResult(UnlockHandle.UnlockResult.create(-3));
+            listener.onResult(UnlockHandle.UnlockResult.create(UnlockHandle.UNLOCK_NOT_NETWORK));
           }
           return;
         }
@@ -92,19 +92,19 @@ public final class UnlockUtils {
 
 
   /**
-   * Returns 1 when the open-door response passes Assert.check, otherwise 0. No request is sent
-   * when homeId is empty or gateMeta is null.
+   * Returns UNLOCK_SUCCESS when the open-door response passes Assert.check, otherwise
+   * UNLOCK_ERROR. No request is sent when homeId is empty or gateMeta is null.
    */
   public static int handleDefaultUnlock(String homeId,
       GetGateListEntity.GateMeta gateMeta) {
-    int code = 0;
+    int code = UnlockHandle.UNLOCK_ERROR;
 
     if (Assert.notEmpty(homeId) && gateMeta != null) {
       ResultEntity result = DataPullover.getData(URLProvider.getOpenDoorUrl(homeId, gateMeta.gateId,
           Constants.UnlockType.MAIN), ResultEntity.class);
       if (Assert.check(result)) {
           Log.w(TAG, "BP: micro open fail by error authority");
-          code = 1;
+          code = UnlockHandle.UNLOCK_SUCCESS;
       }
     }
 
@@ -112,20 +112,20 @@ public final class UnlockUtils {
   }
   
   /**
-   * Returns 1 on success, -6 when the device answers with code "9301", and 0 for anything else,
-   * including an empty SSID.
+   * Returns UNLOCK_SUCCESS on success, UNLOCK_ERROR_AUTHORITY when the device answers with code
+   * "9301", and UNLOCK_ERROR for anything else, including an empty SSID.
    */
   public static int handleMicroTypeUnlock(String wifiSsid) {
-    int code = 0;
+    int code = UnlockHandle.UNLOCK_ERROR;
 
     if (Assert.notEmpty(wifiSsid)) {
       ResultProtocol result = MicroDevice.getUnlockResultProtocol(wifiSsid);
       if (Assert.check(result)) {
         if (result.success()) {
-          code = 1;
+          code = UnlockHandle.UNLOCK_SUCCESS;
         } else if ("9301".equals(result.code)) {
           Log.w(TAG, "BP: micro open fail by error authority");
-          code = -6;
+          code = UnlockHandle.UNLOCK_ERROR_AUTHORITY;
         } else {
           Log.w(TAG, "BP: micro open fail case of unknow");
         }
@@ -141,19 +141,20 @@ public final class UnlockUtils {
   }
   
   /**
-   * Returns 1 when the response passes Assert.check. Returns -6 when a response arrived but failed
-   * the check. Returns 0 when nothing came back or the SSID is empty.
+   * Returns UNLOCK_SUCCESS when the response passes Assert.check. Returns UNLOCK_ERROR_AUTHORITY
+   * when a response arrived but failed the check. Returns UNLOCK_ERROR when nothing came back or
+   * the SSID is empty.
    */
   public static int handleABTypeUnlock(String wifiSsid) {
-    int code = 0;
+    int code = UnlockHandle.UNLOCK_ERROR;
 
     if (Assert.notEmpty(wifiSsid)) {
       ResultEntity result = DataPullover.getData(URLProvider.getLocWifiOpenDoorUrl(Constant.WIFI_AP_SERVER_HOST, wifiSsid), ResultEntity.class);
       if (Assert.check(result)) {
-        code = 1;
+        code = UnlockHandle.UNLOCK_SUCCESS;
 
       } else if (result != null) {
-        code = -6;
+        code = UnlockHandle.UNLOCK_ERROR_AUTHORITY;
       }
     }
 
@@ -213,29 +214,29 @@ public final class UnlockUtils {
   }
 
   /**
-   * Returns an empty string for codes without a specific tip, including 0 and 1. Callers test for
-   * empty to fall back to the generic failure text.
+   * Returns an empty string for codes without a specific tip, including UNLOCK_ERROR and
+   * UNLOCK_SUCCESS. Callers test for empty to fall back to the generic failure text.
    */
   public static String getTip(int code) {
     String tip = "";
 
     switch (code) {
-      case -3:
+      case UnlockHandle.UNLOCK_NOT_NETWORK:
         tip = E.getString(R.string.toast_open_network);
         break;
-      case -1:
+      case UnlockHandle.UNLOCK_WIFI_UNMATCH:
         tip = E.getString(R.string.toast_no_same_wifi);
         break;
-      case -12:
+      case UnlockHandle.UNLOCK_UNMATCH_JZG_WIFI:
         tip = E.getString(R.string.toast_unlock_handle_option);
         break;
-      case -13:
+      case UnlockHandle.UNLOCK_NO_GATE:
         tip = E.getString(R.string.toast_unlock_error_no_gate);
         break;
-      case -11:
+      case UnlockHandle.UNLOCK_TO_LOGIN:
         tip = E.getString(R.string.toast_login_first);
         break;
-      case -6:
+      case UnlockHandle.UNLOCK_ERROR_AUTHORITY:
         tip = E.getString(R.string.toast_unlock_error_authority);
         break;
     }
@@ -256,7 +257,7 @@ public final class UnlockUtils {
       @Override
       public void run() {
         if (result != null) {
-          if (result.result == 1) {
+          if (result.result == UnlockHandle.UNLOCK_SUCCESS) {
             showToast(R.drawable.img_lock_success, R.string.toast_unlock_success);
           } else {
             String _tip = getTip(result.result);

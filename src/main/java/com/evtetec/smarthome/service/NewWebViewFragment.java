@@ -23,6 +23,7 @@ import android.webkit.WebView;
 
 import com.evtetec.smarthome.R;
 import com.evtetec.smarthome.context.AppClientService;
+import com.evtetec.smarthome.jsapi.JSApiWebView;
 import com.evtetec.smarthome.jsapi.jsbridge.BridgeWebViewClient;
 import com.evtetec.smarthome.view.IWebView;
 import com.evtetec.smarthome.view.NavigationBar;
@@ -239,14 +240,14 @@ public class NewWebViewFragment extends NavigationFragment {
     }
 
     /**
-     * Only request code 1001 uploads the image; other codes are reported as handled without doing
-     * anything.
+     * Only REQUEST_CODE_CAPTURE_IMAGE uploads the image; other codes are reported as handled
+     * without doing anything.
      */
     private boolean handleImage(int requestCode, Uri bitmapURI) {
         boolean handled = true;
         if (bitmapURI != null) {
             switch (requestCode) {
-                case 1001:
+                case JSApiWebView.REQUEST_CODE_CAPTURE_IMAGE:
                     if (mWebView != null) {
                         mWebView.uploadImage(bitmapURI);
                     }
@@ -264,7 +265,7 @@ public class NewWebViewFragment extends NavigationFragment {
         boolean handled = true;
         if (!BitmapUtils.isRecycled(bitmap)) {
             switch (requestCode) {
-                case 1001:
+                case JSApiWebView.REQUEST_CODE_CAPTURE_IMAGE:
                     if (mWebView != null) {
                         mWebView.uploadImage(bitmap);
                     }

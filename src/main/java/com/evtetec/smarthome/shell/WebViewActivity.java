@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.evtetec.smarthome.R;
+import com.evtetec.smarthome.jsapi.JSApiWebView;
 import com.evtetec.smarthome.jsapi.jsbridge.BridgeWebViewClient;
 import com.evtetec.smarthome.me.NotifyWebMEEntity;
 import com.evtetec.smarthome.plugin.Host;
@@ -299,12 +300,13 @@ public class WebViewActivity extends SuperForegroundActivity {
     }
 
     /**
-     * Only request code 1001 uploads; other codes are ignored. Both overloads always return true.
+     * Only REQUEST_CODE_CAPTURE_IMAGE uploads; other codes are ignored. Both overloads always return
+     * true.
      */
     private boolean handleImage (int requestCode, Uri bmpURI) {
         if (bmpURI != null) {
             switch (requestCode) {
-                case 1001:
+                case JSApiWebView.REQUEST_CODE_CAPTURE_IMAGE:
                     // 上传
                     if (mWebView != null) {
                         mWebView.uploadImage(bmpURI);
@@ -321,7 +323,7 @@ public class WebViewActivity extends SuperForegroundActivity {
         // A recycled bitmap is not uploaded.
         if (!BitmapUtils.isRecycled(bitmap)) {
             switch (requestCode) {
-                case 1001:
+                case JSApiWebView.REQUEST_CODE_CAPTURE_IMAGE:
                     // 上传
                     if (mWebView != null) {
                         mWebView.uploadImage(bitmap);

@@ -117,7 +117,7 @@ public class WsqProgressWebView extends IWebView {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("image/*");
-            ((WsqFuncActivity)context).startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
+            ((WsqFuncActivity)context).startActivityForResult(Intent.createChooser(i, "File Chooser"), WsqFuncActivity.FILECHOOSER_RESULTCODE);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -125,7 +125,7 @@ public class WsqProgressWebView extends IWebView {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("image/*");
-            ((WsqFuncActivity)context).startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
+            ((WsqFuncActivity)context).startActivityForResult(Intent.createChooser(i, "File Chooser"), WsqFuncActivity.FILECHOOSER_RESULTCODE);
         }
 
         @Override
@@ -134,7 +134,7 @@ public class WsqProgressWebView extends IWebView {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("image/*");
-            ((WsqFuncActivity)context).startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
+            ((WsqFuncActivity)context).startActivityForResult(Intent.createChooser(i, "File Chooser"), WsqFuncActivity.FILECHOOSER_RESULTCODE);
         }
 
         @Override

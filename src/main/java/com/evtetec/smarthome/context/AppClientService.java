@@ -395,7 +395,7 @@ public class AppClientService extends SuperSevice {
 		
 		@EventSubscribe(tmode = ThreadMode.MainThread)
 		public void onMEState(MEState meState) {
-			if (meState.code == -2) {
+			if (meState.code == MEState.CONNECTION_LOST) {
 				MEBridge.startMEService(AppClientService.this, MEOptions.obtain());
 				mAppMEBridge = MEBridge.createAppMEBridge();
 			}

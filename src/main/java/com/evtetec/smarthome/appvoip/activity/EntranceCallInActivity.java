@@ -62,6 +62,7 @@ import com.smarthome.common.SuperSession;
 import com.smarthome.common.entity.LoginEntity;
 import com.smarthome.common.helper.SystemHelp;
 import com.smarthome.common.mq.MECons;
+import com.smarthome.common.mq.MQMessageType;
 import com.smarthome.common.voip.event.BuildingHangUpMessage;
 import com.smarthome.common.voip.event.CallFailed;
 import com.smarthome.common.voip.event.CallRelease;
@@ -679,7 +680,7 @@ public class EntranceCallInActivity extends SuperActivity implements View.OnClic
 						} else {
 							QueryResultMEEntity queryEntity = queryCallNO(mLoginEntity.sipNum,
 									mLoginEntity.sipNum, mCallInEntity.byCaller, TIME_QUERY_TO_UNLOCK);
-							if (queryEntity != null && queryEntity.code == -202) {
+							if (queryEntity != null && queryEntity.code == MQMessageType.CODE_QUERY_RESULT) {
 								if (queryEntity.result) {
 									ECDevice.getECVoIPCallManager().sendDTMF(mCallInEntity.meCallId, DTMF_UNLOCK);
 								} else {
@@ -861,7 +862,7 @@ public class EntranceCallInActivity extends SuperActivity implements View.OnClic
 				if (mLoginEntity != null) {
 					QueryResultMEEntity queryEntity = queryCallNO(mLoginEntity.sipNum,
 							mLoginEntity.sipNum, byCaller, TIME_QUERY_CALL_ID);
-					if (!isAnswered && queryEntity != null && queryEntity.code == -202) {
+					if (!isAnswered && queryEntity != null && queryEntity.code == MQMessageType.CODE_QUERY_RESULT) {
 						if (!queryEntity.result) {
 							ToastConsole.show(R.string.toast_voip_line_off);
 							finishCallin();

@@ -47,6 +47,7 @@ import com.evtetec.smarthome.module.SSOClient;
 import com.evtetec.smarthome.module.Session;
 import com.evtetec.smarthome.plugin.Host;
 import com.evtetec.smarthome.wifi.WifiScaner;
+import com.smarthome.common.Constants;
 import com.smarthome.common.entity.LoginEntity;
 
 /**
@@ -465,7 +466,7 @@ public final class EntryActivity extends QuitActivity implements
 		Intent intent = new Intent("com.evtetec.smarthome.MAIN");
 		intent.setPackage(IRuntime.getPackageName());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("action_from", 11);
+		intent.putExtra("action_from", Constants.flag.from_entry);
 		startActivity(intent);
 		finish();
 

@@ -302,7 +302,7 @@ public class MainActivity extends MainManagerActivity implements View.OnClickLis
 
     protected void handlePrepareData() {
         // 处理登陆成功的数据
-        if (mActionFrom == 11 || mActionFrom == 12) {
+        if (mActionFrom == Constants.flag.from_entry || mActionFrom == Constants.flag.from_main) {
             // 用户登录成功获取用户登录数据
             mLoginEntity = (LoginEntity) Session.getAppSessionByKey("userInfo", LoginEntity.class);
             if (null != mLoginEntity) {
@@ -607,9 +607,9 @@ public class MainActivity extends MainManagerActivity implements View.OnClickLis
                                 if (Assert.check(result)) {
                                     // 如果登陆成功，重新处理登录数据
                                     Session.isKick = false;
-                                    // Setting 12 makes the re-entered handlePrepareData take the
+                                    // Setting from_main makes the re-entered handlePrepareData take the
                                     // logged-in branch and re-read userInfo from the session.
-                                    mActionFrom = 12;
+                                    mActionFrom = Constants.flag.from_main;
                                     handlePrepareData();
                                 } else {
                                     // 如果是门锁wifi，直接跳转到连接wifi页面

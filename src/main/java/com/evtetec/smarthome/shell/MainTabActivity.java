@@ -50,8 +50,8 @@ import com.smarthome.common.Constants;
 import com.smarthome.common.entity.LoginEntity;
 
 /**
- * Entry screen. With action_from 11 or 12 and "userInfo" in the session it builds the main
- * fragment. Otherwise it auto-logs in and then comes back to the same path.
+ * Entry screen. With action_from from_entry or from_main and "userInfo" in the session it builds
+ * the main fragment. Otherwise it auto-logs in and then comes back to the same path.
  */
 public class MainTabActivity extends MainManagerActivity {
     public static final String CREATE_SHORTCUT_NAME = "create_shortcut_name";
@@ -127,12 +127,12 @@ public class MainTabActivity extends MainManagerActivity {
     }
 
     /**
-     * Only action 11 or 12 with a stored login entity shows the main UI. Everything else goes to
-     * auto-login, whose success sets 12 and re-enters here.
+     * Only action from_entry or from_main with a stored login entity shows the main UI. Everything
+     * else goes to auto-login, whose success sets from_main and re-enters here.
      */
     protected void handlePrepareData() {
-        if (mActionFrom == 11 ||
-                mActionFrom == 12) {
+        if (mActionFrom == Constants.flag.from_entry ||
+                mActionFrom == Constants.flag.from_main) {
             mLoginEntity = (LoginEntity) Session.getAppSessionByKey("userInfo", LoginEntity.class);
             if (mLoginEntity != null) {
                 /** 设置显示Fragment的容器可见 **/
@@ -319,11 +319,11 @@ public class MainTabActivity extends MainManagerActivity {
             SSOClient.ssoLogin(loginInfo.account, Session.encryptPassword(loginInfo.password), new SSOClient.LoginCallback() {
                 @Override
                 public void onFinish(ResultEntity entity) {
-                    // On success this re-enters handlePrepareData as action 12, which still needs
+                    // On success this re-enters handlePrepareData as action from_main, which still needs
                     // "userInfo" in the session. Without it, control comes back to auto-login.
                     if (Assert.check(entity)) {
                         Session.isKick = false;
-                        mActionFrom = 12;
+                        mActionFrom = Constants.flag.from_main;
                         handlePrepareData();
                     } else {
                         boolean hasWifi = NetState.isWIFINetworkType(NetState.getActiveNetworkType());

@@ -294,6 +294,6 @@ public class ResourceUtils {
      ********************************************************************************************************/
     public static <V extends PullEntity> V getEntity(Resources resources, Class<V> clazz, int rawId) {
         // If resources is null or rawId is 0, the stream passed on is null.
-        return (V) EntityUtils.create(clazz, getInputStreamFromRaw(resources, rawId));
+        return EntityUtils.create(clazz, getInputStreamFromRaw(resources, rawId));
     }
 }

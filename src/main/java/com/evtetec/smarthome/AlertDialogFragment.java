@@ -95,7 +95,7 @@ public class AlertDialogFragment extends AttachFragment {
 							// use the support one. A null manager skips the removal, but the
 							// listener still runs.
 							if (getAttachedActivity() instanceof SuperActivity) {
-								fragmentManager = (FragmentManager) ((SuperActivity) getAttachedActivity())
+								fragmentManager = ((SuperActivity) getAttachedActivity())
 										.iSupportFragmentManager();
 							} else {
 								fragmentManager = getAttachedActivity()
@@ -352,7 +352,7 @@ public class AlertDialogFragment extends AttachFragment {
 				
 				FragmentManager fragmentManager = null;
 				if (getFragmentActivity() instanceof SuperActivity) {
-					fragmentManager = (FragmentManager) ((SuperActivity) getFragmentActivity())
+					fragmentManager = ((SuperActivity) getFragmentActivity())
 							.iSupportFragmentManager();
 				} else {
 					fragmentManager = getFragmentActivity()

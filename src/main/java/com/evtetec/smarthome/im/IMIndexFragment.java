@@ -892,7 +892,7 @@ public class IMIndexFragment extends NavigationFragment implements View.OnClickL
                     // ListView keeps children only for visible rows, so the child index is
                     // relative to the first visible position. Example: first visible 10, item 12,
                     // child 2.
-                    view = (View) mSlvRecent.getChildAt(i - start);
+                    view = mSlvRecent.getChildAt(i - start);
                     return view;
                 }
             }

@@ -111,7 +111,7 @@ public class VoipClientTest {
 		StandIns.stop();
 	}
 
-	/** J1: after login the app goes online; VoIP logs in with the login's credentials and shows its notification. */
+	/** After login the app goes online; VoIP logs in with the login's credentials and shows its notification. */
 	@Test
 	public void voipLogsInWhenTheAppGoesOnline() throws Exception {
 		online(HOME);
@@ -122,7 +122,7 @@ public class VoipClientTest {
 		assertEquals(mApp.getString(R.string.me_content_title), notification.extras.getString(Notification.EXTRA_TITLE));
 	}
 
-	/** J2: VoIP went offline; the station's call-online push (111) logs it in again and the call gets through. */
+	/** VoIP went offline; the station's call-online push (111) logs it in again and the call gets through. */
 	@Test
 	public void callOnlinePushLogsVoipInAgain() throws Exception {
 		online(HOME);
@@ -132,7 +132,7 @@ public class VoipClientTest {
 		assertTrue(VoipClient.getInstance().isVoipConnected());
 	}
 
-	/** J3: the station's call opens the call screen with the home and gate name and the snapshot. */
+	/** The station's call opens the call screen with the home and gate name and the snapshot. */
 	@Test
 	public void doorStationCallShowsTheCallScreen() throws Exception {
 		online(HOME);
@@ -142,7 +142,7 @@ public class VoipClientTest {
 		assertFalse(screen.isFinishing());
 	}
 
-	/** J4: answer (the timer runs, the station hears it) and the building hangs up. */
+	/** Answer (the timer runs, the station hears it) and the building hangs up. */
 	@Test
 	public void answerThenTheBuildingHangsUp() throws Exception {
 		online(HOME);
@@ -155,7 +155,7 @@ public class VoipClientTest {
 		assertClosed(screen);
 	}
 
-	/** J4: ignore, reject all (the station is told), hang up after answering, and a refused reject. */
+	/** Ignore, reject all (the station is told), hang up after answering, and a refused reject. */
 	@Test
 	public void ignoreRejectAllAndHangUp() throws Exception {
 		online(HOME);
@@ -187,7 +187,7 @@ public class VoipClientTest {
 		assertEquals("the gate is not a door station of your home", AppHost.toast());
 	}
 
-	/** J5: open the door before answering (HTTP, the screen closes) and during the call (DTMF '#', it stays). */
+	/** Open the door before answering (HTTP, the screen closes) and during the call (DTMF '#', it stays). */
 	@Test
 	public void openTheDoorBeforeAndDuringACall() throws Exception {
 		online(HOME);
@@ -209,7 +209,7 @@ public class VoipClientTest {
 		assertFalse(screen.isFinishing());
 	}
 
-	/** J6: the call topic of each of the user's homes is subscribed: the station's pushes reach the app. */
+	/** The call topic of each of the user's homes is subscribed: the station's pushes reach the app. */
 	@Test
 	public void homeCallTopicsSubscribed() throws Exception {
 		online(HOME, "h2");
@@ -229,7 +229,7 @@ public class VoipClientTest {
 		}
 	}
 
-	/** J7: the station's auto hang-up (113) closes an unanswered call; the app's own 30 s limit ignores one. */
+	/** The station's auto hang-up (113) closes an unanswered call; the app's own 30 s limit ignores one. */
 	@Test
 	public void autoHangUpAfterTheTimeout() throws Exception {
 		mStation.stop();
@@ -257,7 +257,7 @@ public class VoipClientTest {
 		assertClosed(screen);
 	}
 
-	/** J8: a kick-off logs out: VoIP goes offline and its notification is removed. */
+	/** A kick-off logs out: VoIP goes offline and its notification is removed. */
 	@Test
 	public void kickOffClosesVoip() throws Exception {
 		online(HOME);
@@ -275,7 +275,7 @@ public class VoipClientTest {
 		pump("VoIP logged out", () -> !VoipClient.getInstance().isVoipConnected());
 	}
 
-	/** J9: a failed call closes the screen and shows its reason. */
+	/** A failed call closes the screen and shows its reason. */
 	@Test
 	public void callFailureShowsItsReason() throws Exception {
 		online(HOME);

@@ -50,8 +50,8 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 /**
- * AppClientService's jobs (issue SERVICE): the unlock it is sent (J12), the shake that sends it (J13),
- * the version check (J14) and the push messages of the user's topics (J17), against the stand-ins.
+ * AppClientService's jobs: the unlock it is sent, the shake that sends it,
+ * the version check and the push messages of the user's topics, against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppClientServiceTest {
@@ -77,7 +77,7 @@ public class AppClientServiceTest {
 		StandIns.stop();
 	}
 
-	/** J12: logged in and not on a gate's Wi-Fi, the unlock opens the home's default gate over the internet */
+	/** Logged in and not on a gate's Wi-Fi, the unlock opens the home's default gate over the internet */
 	@Test
 	public void unlockOpensTheDefaultGateOverTheInternet() throws Exception {
 		AppHost.login(ACCOUNT, "123456");
@@ -87,7 +87,7 @@ public class AppClientServiceTest {
 		assertEquals("g_h1_b2", openings.getJSONObject(openings.length() - 1).getString("gateId"));
 	}
 
-	/** J12 rules: a foreign app id, no network, another Wi-Fi or a lost Wi-Fi without login, no default gate */
+	/** Rules: a foreign app id, no network, another Wi-Fi or a lost Wi-Fi without login, no default gate */
 	@Test
 	public void unlockRefusals() throws Exception {
 		mServices.unlock("other_app", R.string.toast_unlock_error_authority);
@@ -108,7 +108,7 @@ public class AppClientServiceTest {
 		AppHost.untilStarted("com.evtetec.smarthome.ENTRY_LAUNCHER");
 	}
 
-	/** J13: on a gate's Wi-Fi with shake to unlock on, three strong shakes send the unlock */
+	/** On a gate's Wi-Fi with shake to unlock on, three strong shakes send the unlock */
 	@Test
 	public void threeStrongShakesSendTheUnlock() throws Exception {
 		SensorManager sensors = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
@@ -135,7 +135,7 @@ public class AppClientServiceTest {
 		AppClientService.setSharkLock(true);
 	}
 
-	/** J14: at start a newer version is offered; its description shows, and confirming downloads and installs it */
+	/** At start a newer version is offered; its description shows, and confirming downloads and installs it */
 	@Test
 	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
 		StandIns.sAppServer.data.put("app_version", new JSONObject().put("verCode", "2")
@@ -157,7 +157,7 @@ public class AppClientServiceTest {
 		assertEquals("APK /download/smarthome-2.apk version 2", apk);
 	}
 
-	/** J17: a web notice (145) and an alarm (500) are notified and open their screens; kicked offline (-6) logs out */
+	/** A web notice (145) and an alarm (500) are notified and open their screens; kicked offline (-6) logs out */
 	@Test
 	public void pushMessagesAreNotifiedAndKickedOfflineLogsOut() throws Exception {
 		AppHost.login(ACCOUNT, "123456");

@@ -122,7 +122,7 @@ public class EntranceIndexTest {
 		}
 	}
 
-	/** J3: the gates of the current home in the strip, and those of the other home after switching home. */
+	/** The gates of the current home in the strip, and those of the other home after switching home. */
 	@Test
 	public void gateListOfTheCurrentHomeAndAfterSwitchingHome() throws Exception {
 		assertEquals(List.of("Building 2 Door", "North Gate"), new java.util.ArrayList<>(new java.util.TreeSet<>(gateNames())));
@@ -143,7 +143,7 @@ public class EntranceIndexTest {
 		assertEquals("g_h2_main", DBHelper.getInstance().getDefGateByHome("h2").gate_id);
 	}
 
-	/** J1: dragging the card opens the default gate over the internet; refusals show the failure texts. */
+	/** Dragging the card opens the default gate over the internet; refusals show the failure texts. */
 	@Test
 	public void openTheDefaultGate() throws Exception {
 		String def = DBHelper.getInstance().getDefGateByHome("h1").gate_id;
@@ -163,7 +163,7 @@ public class EntranceIndexTest {
 		assertEquals(1, openings().length());
 	}
 
-	/** J1: a home without gates: the strip hides and opening tells there is no gate. */
+	/** A home without gates: the strip hides and opening tells there is no gate. */
 	@Test
 	public void openWithoutGatesTellsThereIsNone() throws Exception {
 		synchronized (StandIns.sAppServer) {
@@ -180,7 +180,7 @@ public class EntranceIndexTest {
 		assertEquals(0, openings().length());
 	}
 
-	/** J2: tapping another gate in the strip makes it the default (database) and opens it. */
+	/** Tapping another gate in the strip makes it the default (database) and opens it. */
 	@Test
 	public void pickAnotherGateFromTheStrip() throws Exception {
 		HorizontalListView strip = strip();
@@ -194,7 +194,7 @@ public class EntranceIndexTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_new_doors_selected).getVisibility());
 	}
 
-	/** J5: the server's gate-update push (202) for the current home reloads the gate list. */
+	/** The server's gate-update push (202) for the current home reloads the gate list. */
 	@Test
 	public void gateUpdatePushReloadsTheList() throws Exception {
 		synchronized (StandIns.sAppServer) {

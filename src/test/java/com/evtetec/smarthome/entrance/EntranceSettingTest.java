@@ -121,7 +121,7 @@ public class EntranceSettingTest {
 		return shadowOf(button.getDrawable()).getCreatedFromResId();
 	}
 
-	/** J13: Me tab → guard setting opens the settings with the current home and its members by call order. */
+	/** Me tab → guard setting opens the settings with the current home and its members by call order. */
 	@Test
 	public void loadHomesAndMembersFromMeTab() throws Exception {
 		login("13800000001", "123456");
@@ -144,7 +144,7 @@ public class EntranceSettingTest {
 		assertEquals("13800000001", text(settings, R.id.et_input_phone));
 	}
 
-	/** J14: the other home shows its own members; a member (not owner) may not edit, add or set the number. */
+	/** The other home shows its own members; a member (not owner) may not edit, add or set the number. */
 	@Test
 	public void switchHome() throws Exception {
 		login("13800000001", "123456");
@@ -159,7 +159,7 @@ public class EntranceSettingTest {
 		assertEquals(View.GONE, settings.findViewById(R.id.ly_ignore_call_view).getVisibility());
 	}
 
-	/** J14: a family member logs in: the settings start with the member's own role, the shared number read-only. */
+	/** A family member logs in: the settings start with the member's own role, the shared number read-only. */
 	@Test
 	public void familyMemberStartsWithoutOwnerControls() throws Exception {
 		login("13800000002", "654321");
@@ -169,7 +169,7 @@ public class EntranceSettingTest {
 		assertEquals(View.INVISIBLE, settings.findViewById(R.id.bt_edit_member).getVisibility());
 	}
 
-	/** J15: a VoIP user of an intercom home turns answering off; the next load shows it off. */
+	/** A VoIP user of an intercom home turns answering off; the next load shows it off. */
 	@Test
 	public void answerCallsSwitch() throws Exception {
 		server("users", "user_id", "u1").put("isVoipEnabled", true);
@@ -184,7 +184,7 @@ public class EntranceSettingTest {
 		assertEquals(R.drawable.tong_btn_open, drawn((ImageButton) again.findViewById(R.id.btn_switch)));
 	}
 
-	/** J16: the owner drags a member to the top and removes another; removing himself is refused. */
+	/** The owner drags a member to the top and removes another; removing himself is refused. */
 	@Test
 	public void reorderAndRemoveMembers() throws Exception {
 		synchronized (StandIns.sAppServer) {
@@ -213,7 +213,7 @@ public class EntranceSettingTest {
 		assertEquals(List.of("139****0009 Tenant", "138****0001 Owner"), members(settings()));
 	}
 
-	/** J17: the owner sets the shared dial number; a bad number is refused with a toast. */
+	/** The owner sets the shared dial number; a bad number is refused with a toast. */
 	@Test
 	public void setSharedDialNumber() throws Exception {
 		login("13800000001", "123456");
@@ -240,7 +240,7 @@ public class EntranceSettingTest {
 		assertEquals(mApp.getString(R.string.btn_finish), text(settings, R.id.btn_setting_unique_phone));
 	}
 
-	/** J18: the owner adds a renter (role, phone and ID card checked), sees the success screen, then adds another. */
+	/** The owner adds a renter (role, phone and ID card checked), sees the success screen, then adds another. */
 	@Test
 	public void addMemberOrRenter() throws Exception {
 		login("13800000001", "123456");

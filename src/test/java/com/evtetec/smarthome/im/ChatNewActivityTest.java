@@ -74,7 +74,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * The chat screen of a resident group (issue 18): opened from the IM tab's recent chats after login,
+ * The chat screen of a resident group: opened from the IM tab's recent chats after login,
  * it shows the group's history and notice and sends text, emoji, voice, pictures, files and short
  * videos into the IM cloud stand-in (com.tencent.IMLocalServer), where the other member (Bob) sees them.
  */
@@ -109,7 +109,7 @@ public class ChatNewActivityTest {
 		IMProxy.getInstance().clearData();
 	}
 
-	/** J3: the hall: its notice bar, its history (the newest 20), then the earlier ones from the top. */
+	/** The hall: its notice bar, its history (the newest 20), then the earlier ones from the top. */
 	@Test
 	public void openGroupChat() throws Exception {
 		for (int i = 1; i <= 20; i++) {
@@ -137,7 +137,7 @@ public class ChatNewActivityTest {
 		assertEquals("Hello neighbours", textOf(3));
 	}
 
-	/** J4: a text with an emoji from the emoji panel reaches Bob; the box is emptied. */
+	/** A text with an emoji from the emoji panel reaches Bob; the box is emptied. */
 	@Test
 	public void sendTextAndEmoji() throws Exception {
 		openChat();
@@ -153,7 +153,7 @@ public class ChatNewActivityTest {
 		AppHost.until("the text in the chat", () -> ("Good morning " + emoji).equals(textOf(count() - 1)));
 	}
 
-	/** J4 rules: an empty text sends nothing, more than 1024 UTF-8 bytes is refused, offline nothing is sent. */
+	/** Rules: an empty text sends nothing, more than 1024 UTF-8 bytes is refused, offline nothing is sent. */
 	@Test
 	public void textRules() throws Exception {
 		openChat();
@@ -172,7 +172,7 @@ public class ChatNewActivityTest {
 		assertEquals(sent, bobSees(HALL).size());
 	}
 
-	/** J5: hold to talk for a second (the microphone writes the recorder's file), release: Bob gets the clip. */
+	/** Hold to talk for a second (the microphone writes the recorder's file), release: Bob gets the clip. */
 	@Test
 	public void sendVoiceClip() throws Exception {
 		openChat();
@@ -192,7 +192,7 @@ public class ChatNewActivityTest {
 		assertEquals(clip.length, sound.getDataSize());
 	}
 
-	/** J5 rules: released within a second: too short; slid up more than 80 px: cancelled. Nothing is sent. */
+	/** Rules: released within a second: too short; slid up more than 80 px: cancelled. Nothing is sent. */
 	@Test
 	public void voiceRules() throws Exception {
 		openChat();
@@ -212,7 +212,7 @@ public class ChatNewActivityTest {
 		assertEquals(sent, bobSees(HALL).size());
 	}
 
-	/** J6: a picture from the album, previewed, then sent: Bob gets it with its thumbnail. */
+	/** A picture from the album, previewed, then sent: Bob gets it with its thumbnail. */
 	@Test
 	public void sendPictureFromAlbum() throws Exception {
 		File picture = picture("album.png");
@@ -233,7 +233,7 @@ public class ChatNewActivityTest {
 		assertEquals(picture.length(), image.getImageList().get(0).getSize());
 	}
 
-	/** J7: a file picked for sending reaches Bob; one over 28 MiB is refused. */
+	/** A file picked for sending reaches Bob; one over 28 MiB is refused. */
 	@Test
 	public void sendFile() throws Exception {
 		File notes = new File(mApp.getCacheDir(), "notes.txt");
@@ -255,7 +255,7 @@ public class ChatNewActivityTest {
 		large.delete();
 	}
 
-	/** J8: a short video from the video screen (the camera writes the recorder's file and gives its first frame). */
+	/** A short video from the video screen (the camera writes the recorder's file and gives its first frame). */
 	@Test
 	public void sendShortVideo() throws Exception {
 		Camera.CameraInfo back = new Camera.CameraInfo();
@@ -285,7 +285,7 @@ public class ChatNewActivityTest {
 		assertEquals(64, elem.getSnapshotInfo().getWidth());
 	}
 
-	/** J9: the long-press menu: copy a text, delete one, resend one that failed, save a file Bob sent. */
+	/** The long-press menu: copy a text, delete one, resend one that failed, save a file Bob sent. */
 	@Test
 	public void longPressMenu() throws Exception {
 		openChat();
@@ -320,7 +320,7 @@ public class ChatNewActivityTest {
 		assertEquals("No parking at the gate", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
 	}
 
-	/** J10: forward a text to one group (confirm dialog), then to several (multi-select; none chosen: toast). */
+	/** Forward a text to one group (confirm dialog), then to several (multi-select; none chosen: toast). */
 	@Test
 	public void forwardMessage() throws Exception {
 		IMLocalServer.addGroupMember(B2, ME);

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * The IM tab (issue 17) from the start: the resident logs in, MainActivity pulls the homes and the IM
+ * The IM tab from the start: the resident logs in, MainActivity pulls the homes and the IM
  * token from the app server stand-in, IMIndexFragment logs in to the IM cloud stand-in and lists the
  * resident groups of the seed (stubs/server/data.json).
  */
@@ -122,7 +122,7 @@ public class IMIndexFragmentTest {
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
-	/** J1: the account logs in elsewhere while the IM login on a new token is on its way: the app logs in again. */
+	/** The account logs in elsewhere while the IM login on a new token is on its way: the app logs in again. */
 	@Test
 	public void loginAgainAfterKickOff() throws Exception {
 		until("the IM tab", () -> recent(mMain) != null && recent(mMain).getCount() == 1);
@@ -144,7 +144,7 @@ public class IMIndexFragmentTest {
 		until("the IM tab", () -> ((RecentEntity) recent(mMain).getItem(0)).getCount() == 3);
 	}
 
-	/** J1 + J2: IM login with the app server's token; the resident's groups with last message and unread count. */
+	/** IM login with the app server's token; the resident's groups with last message and unread count. */
 	@Test
 	public void recentGroupChats() throws Exception {
 		until("the IM tab", () -> recent(mMain) != null && recent(mMain).getCount() == 1);
@@ -158,7 +158,7 @@ public class IMIndexFragmentTest {
 		assertTrue(texts(row).contains("2"));
 	}
 
-	/** J2: the banner ads and the community notice of the resident. */
+	/** The banner ads and the community notice of the resident. */
 	@Test
 	public void bannerAndNotice() throws Exception {
 		TextView notice = mMain.findViewById(R.id.tv_notify_content);
@@ -167,7 +167,7 @@ public class IMIndexFragmentTest {
 		until("the IM tab", () -> ((android.support.v4.view.ViewPager) mMain.findViewById(R.id.av_ads)).getAdapter().getCount() == 2);
 	}
 
-	/** J11: the group info of a recent chat (chat screen, then its group info icon): name, notice, members. */
+	/** The group info of a recent chat (chat screen, then its group info icon): name, notice, members. */
 	@Test
 	public void groupInfoAndAllMembers() throws Exception {
 		Activity info = openGroupInfo();
@@ -175,14 +175,14 @@ public class IMIndexFragmentTest {
 		assertEquals("Water is off on Friday 9:00-12:00", ((TextView) info.findViewById(R.id.tv_group_notification)).getText().toString());
 		GridView members = info.findViewById(R.id.gv_members);
 		until("the IM tab", () -> members.getAdapter() != null && members.getAdapter().getCount() >= 3);
-		// J12: all members
+		// All members
 		info.findViewById(R.id.tv_all_group_members).performClick();
 		Activity all = startNext();
 		ListView list = all.findViewById(R.id.lv_group_member);
 		until("the IM tab", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 	}
 
-	/** J11: the name card: empty and too long are refused, a short one is set in the group. */
+	/** The name card: empty and too long are refused, a short one is set in the group. */
 	@Test
 	public void setNameCard() throws Exception {
 		Activity info = openGroupInfo();
@@ -203,7 +203,7 @@ public class IMIndexFragmentTest {
 		assertEquals("Alice 301", ((TextView) info.findViewById(R.id.tv_nick_name)).getText().toString());
 	}
 
-	/** J11: clear the records, then quit the group: it leaves the recent chats. */
+	/** Clear the records, then quit the group: it leaves the recent chats. */
 	@Test
 	public void clearRecordsAndQuit() throws Exception {
 		Activity info = openGroupInfo();
@@ -217,7 +217,7 @@ public class IMIndexFragmentTest {
 		until("the IM tab", () -> recent(mMain).getCount() == 0);
 	}
 
-	/** J11: the notice, changed by the group's admin: the group info shows the new one and opens it in full. */
+	/** The notice, changed by the group's admin: the group info shows the new one and opens it in full. */
 	@Test
 	public void groupNoticeChanged() throws Exception {
 		until("the IM tab", () -> recent(mMain) != null && recent(mMain).getCount() == 1);
@@ -229,7 +229,7 @@ public class IMIndexFragmentTest {
 		assertEquals("Lift 2 is back in service", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
 	}
 
-	/** J13: join another resident group from the IM tab's add button. */
+	/** Join another resident group from the IM tab's add button. */
 	@Test
 	public void joinResidentGroup() throws Exception {
 		Activity add = openGroupAdd();
@@ -240,7 +240,7 @@ public class IMIndexFragmentTest {
 		until("the IM tab", () -> recent(mMain).getCount() == 2);
 	}
 
-	/** J13: a group the user was put in meanwhile (by its admin) gives the already-member error. */
+	/** A group the user was put in meanwhile (by its admin) gives the already-member error. */
 	@Test
 	public void joinGroupAlreadyMember() throws Exception {
 		Activity add = openGroupAdd();
@@ -250,7 +250,7 @@ public class IMIndexFragmentTest {
 		until("the IM tab", () -> add.getString(R.string.toast_already_group_member).equals(AppHost.toast()));
 	}
 
-	/** J14: the IM help page from the menu of the IM tab's navigation bar. */
+	/** The IM help page from the menu of the IM tab's navigation bar. */
 	@Test
 	public void helpPage() throws Exception {
 		mMain.findViewById(R.id.layout_right).performClick();
@@ -260,7 +260,7 @@ public class IMIndexFragmentTest {
 		until("the IM tab", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("http://127.0.0.1:8080/im/help.html"));
 	}
 
-	/** J15: a group message while the app is in the background gives a notification that opens the chat; none in the foreground. */
+	/** A group message while the app is in the background gives a notification that opens the chat; none in the foreground. */
 	@Test
 	public void notificationInBackground() throws Exception {
 		until("the IM tab", () -> recent(mMain) != null && recent(mMain).getCount() == 1);

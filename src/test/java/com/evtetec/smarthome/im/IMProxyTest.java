@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * IMProxy against the in-process IM cloud: which resident groups count as joined (J2, J13) and
- * when a member's info is complete (J11, J12).
+ * IMProxy against the in-process IM cloud: which resident groups count as joined and
+ * when a member's info is complete.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -39,7 +39,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 
 /**
- * J16/J17: a page of the stand-in server in WebViewActivity calls the bridge's handlers.
+ * A page of the stand-in server in WebViewActivity calls the bridge's handlers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JSApiWebViewTest {
@@ -66,7 +66,7 @@ public class JSApiWebViewTest {
 		StandIns.stop();
 	}
 
-	/** J16: submitFromWeb answers the page; downloadFile saves the file (a bad URL is ignored); previewImage opens the pager. */
+	/** submitFromWeb answers the page; downloadFile saves the file (a bad URL is ignored); previewImage opens the pager. */
 	@Test
 	public void pageCallsHandlers() throws Exception {
 		call(mWebView, "submitFromWeb", "hello", "cb_1");
@@ -87,7 +87,7 @@ public class JSApiWebViewTest {
 		assertEquals(2, ((String[]) preview.getSerializableExtra("imgUrls")).length);
 	}
 
-	/** J16: chooseImageUpload shows the sheet; the picture picked from the album is uploaded and the server's answer reaches the page. */
+	/** chooseImageUpload shows the sheet; the picture picked from the album is uploaded and the server's answer reaches the page. */
 	@Test
 	public void chooseImageUploadsPickedPicture() throws Exception {
 		call(mWebView, "chooseImageUpload", "{\"serverUrl\":\"http://127.0.0.1:8080/web/upload\"}", "cb_up");
@@ -106,7 +106,7 @@ public class JSApiWebViewTest {
 		assertTrue(reply, reply.contains("upload_1.jpg"));
 	}
 
-	/** J17: Alipay answers unpaid (the page gets its result, the user "支付失败"); the WeChat order server's error is shown. */
+	/** Alipay answers unpaid (the page gets its result, the user "支付失败"); the WeChat order server's error is shown. */
 	@Test
 	public void payAnswersUnpaid() throws Exception {
 		call(mWebView, "alipay", "{\"partner\":\"p1\",\"seller_id\":\"s1\",\"out_trade_no\":\"o1\",\"subject\":\"Tea\",\"body\":\"Tea\",\"total_fee\":\"0.01\",\"notify_url\":\"http://127.0.0.1:8080/notify\",\"return_url\":\"\",\"sign\":\"x\"}", "cb_ali");

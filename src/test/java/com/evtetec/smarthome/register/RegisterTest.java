@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.AccountApi;
 
-/** J4 register with an SMS code and J5 reset a forgotten password, from the login screen. */
+/** Register with an SMS code and reset a forgotten password, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -120,7 +120,7 @@ public class SelfCenterTest {
 		}
 	}
 
-	/** J20: the Me tab shows the user, the home and the personal modules; the version check badges a newer version */
+	/** The Me tab shows the user, the home and the personal modules; the version check badges a newer version */
 	@Test
 	public void mePageShowsUserHomeModulesAndVersionBadge() throws Exception {
 		MainActivity main = mainScreen("13800000001", "123456");
@@ -175,7 +175,7 @@ public class SelfCenterTest {
 		until("the head image", () -> head.getDrawable() instanceof BitmapDrawable);
 	}
 
-	/** J24: another home becomes the current one; the main screen's tabs follow its modules */
+	/** Another home becomes the current one; the main screen's tabs follow its modules */
 	@Test
 	public void switchHomeRebuildsMainTabs() throws Exception {
 		MainActivity main = mainScreen("13800000001", "123456");
@@ -195,7 +195,7 @@ public class SelfCenterTest {
 		until("the switch screen closes", switcher::isFinishing);
 	}
 
-	/** J24 rule: a current home the server no longer lists is left for the first one it lists */
+	/** Rule: a current home the server no longer lists is left for the first one it lists */
 	@Test
 	public void switchScreenLeavesHomeNoLongerListed() throws Exception {
 		login("13800000001", "123456");

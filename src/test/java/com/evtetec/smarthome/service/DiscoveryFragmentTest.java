@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 
 /**
- * J18: the Discovery tab shows the resident's mall page, refreshes it, and handles a scanned code.
+ * The Discovery tab shows the resident's mall page, refreshes it, and handles a scanned code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {

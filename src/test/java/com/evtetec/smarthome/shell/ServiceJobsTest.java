@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowShortcutManager;
 import java.util.List;
 
 /**
- * The screens around AppClientService (issue SERVICE): the one-key-unlock shortcut (J11), the shake
- * setting (J13), the version check of the Me screen (J14), the in-app web page (J18), log out and the
- * forced re-login (J19), against the stand-ins.
+ * The screens around AppClientService: the one-key-unlock shortcut, the shake
+ * setting, the version check of the Me screen, the in-app web page, log out and the
+ * forced re-login, against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
@@ -62,7 +62,7 @@ public class ServiceJobsTest {
 		StandIns.stop();
 	}
 
-	/** J11: after login the shortcut is created once; the settings screen creates it again; using it sends the unlock */
+	/** After login the shortcut is created once; the settings screen creates it again; using it sends the unlock */
 	@Test
 	public void oneKeyUnlockShortcutOpensTheDefaultGate() throws Exception {
 		AppHost.login(ACCOUNT, "123456");
@@ -91,7 +91,7 @@ public class ServiceJobsTest {
 		} while (!AppClientService.ACTION_UNLOCK.equals(unlock.getAction()));
 	}
 
-	/** J13: the shake setting switches off and on, its picture following, and tells the service */
+	/** The shake setting switches off and on, its picture following, and tells the service */
 	@Test
 	public void shakeToUnlockSwitchesOffAndOn() throws Exception {
 		Activity screen = AppHost.start(new Intent(mApp, SharkLockActivity.class));
@@ -108,7 +108,7 @@ public class ServiceJobsTest {
 		assertEquals(AppClientService.ACTION_REGISTER_SENSOR, shadowOf(mApp).getNextStartedService().getAction());
 	}
 
-	/** J14: the Me screen's version check says "already latest" when the server has no newer version */
+	/** The Me screen's version check says "already latest" when the server has no newer version */
 	@Test
 	public void versionCheckOfTheMeScreenSaysAlreadyLatest() throws Exception {
 		AppHost.login(ACCOUNT, "123456");
@@ -118,7 +118,7 @@ public class ServiceJobsTest {
 		mServices.until("toast " + text, () -> text.equals(AppHost.toast()));
 	}
 
-	/** J18: a web page with back (history, then close), refresh, close, and the offline page on a load error */
+	/** A web page with back (history, then close), refresh, close, and the offline page on a load error */
 	@Test
 	public void inAppWebPage() throws Exception {
 		AppHost.login(ACCOUNT, "123456");
@@ -159,7 +159,7 @@ public class ServiceJobsTest {
 		});
 	}
 
-	/** J19: log out ends the server's session and clears the app's; a -5 reply (session gone) forces a new login */
+	/** Log out ends the server's session and clears the app's; a -5 reply (session gone) forces a new login */
 	@Test
 	public void logoutAndForcedReloginClearTheSession() throws Exception {
 		AppHost.login(ACCOUNT, "123456");

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J28: a service page opened as the services grid opens it (extras url and serviceName).
+ * A service page opened as the services grid opens it (extras url and serviceName).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceWebActivityTest {

@@ -49,7 +49,7 @@ import java.util.List;
 
 /**
  * The start of the app against the stand-in servers: guide, login (SSO and client), auto-login,
- * the main screen's tabs, homes, dial button, push topics and IM token (issue START).
+ * the main screen's tabs, homes, dial button, push topics and IM token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -74,7 +74,7 @@ public class StartJobsTest {
 		StandIns.stop();
 	}
 
-	/** J1: the launcher shows the guide; its start button leads to the login screen */
+	/** The launcher shows the guide; its start button leads to the login screen */
 	@Test
 	public void firstStartShowsGuideThenLoginScreen() throws Exception {
 		Activity main = AppHost.start(launcherIntent());
@@ -89,7 +89,7 @@ public class StartJobsTest {
 		assertTrue(EntryGuide.isGuideShowed());
 	}
 
-	/** J2: a mobile number logs in through SSO and opens the main screen with the tabs of mType 63 */
+	/** A mobile number logs in through SSO and opens the main screen with the tabs of mType 63 */
 	@Test
 	public void mobileLoginOpensMainScreenWithTabsOfMType() throws Exception {
 		EntryGuide.setGuideShowed();
@@ -105,7 +105,7 @@ public class StartJobsTest {
 		}
 	}
 
-	/** J2 rules: empty fields, a wrong password (the server's message), the client login of a user code (mType 31) */
+	/** Rules: empty fields, a wrong password (the server's message), the client login of a user code (mType 31) */
 	@Test
 	public void loginRefusalsAndClientLogin() throws Exception {
 		EntryGuide.setGuideShowed();
@@ -139,7 +139,7 @@ public class StartJobsTest {
 		assertNull(shadowOf(mApp).getNextStartedActivity());
 	}
 
-	/** J3: the next start logs in with the stored account and password, without the login screen */
+	/** The next start logs in with the stored account and password, without the login screen */
 	@Test
 	public void nextStartLogsInWithStoredCredentials() throws Exception {
 		Activity main = loggedInMain();
@@ -148,7 +148,7 @@ public class StartJobsTest {
 		assertNull(shadowOf(mApp).getNextStartedActivity());
 	}
 
-	/** J7: the tabs switch the pages; back once shows the exit toast, twice moves the app back */
+	/** The tabs switch the pages; back once shows the exit toast, twice moves the app back */
 	@Test
 	public void tabsSwitchPagesAndDoubleBackExits() throws Exception {
 		MainActivity main = loggedInMain();
@@ -164,7 +164,7 @@ public class StartJobsTest {
 		assertTrue(shadowOf(main).isTaskMovedToBack());
 	}
 
-	/** J8: after login the user's homes are loaded, the login's home is the current one and the MAC is saved */
+	/** After login the user's homes are loaded, the login's home is the current one and the MAC is saved */
 	@Test
 	public void homesLoadedAndMacSavedAfterLogin() throws Exception {
 		onWifi("02:00:00:00:00:aa");
@@ -179,7 +179,7 @@ public class StartJobsTest {
 		});
 	}
 
-	/** J9: the dial button dials the current home's service number */
+	/** The dial button dials the current home's service number */
 	@Test
 	public void dialButtonDialsServiceNumber() throws Exception {
 		ResolveInfo dialer = new ResolveInfo();
@@ -197,7 +197,7 @@ public class StartJobsTest {
 		assertEquals("tel:4001000001", dial.getDataString());
 	}
 
-	/** J15: after login the app is online on its user topic and its project topic */
+	/** After login the app is online on its user topic and its project topic */
 	@Test
 	public void pushMessagesOfUserAndProjectTopicsArrive() throws Exception {
 		loggedInMain();
@@ -224,7 +224,7 @@ public class StartJobsTest {
 		}
 	}
 
-	/** J15, J16: after login the app holds the channel token (channel 11) and an IM user signature the server issued to it */
+	/** After login the app holds the channel token (channel 11) and an IM user signature the server issued to it */
 	@Test
 	public void tokensFetchedAfterLogin() throws Exception {
 		loggedInMain();
@@ -261,7 +261,7 @@ public class StartJobsTest {
 		entry.findViewById(R.id.btn_login).performClick();
 	}
 
-	/** The launcher start with a stored login (J3): the main screen once the homes are loaded */
+	/** The launcher start with a stored login: the main screen once the homes are loaded */
 	private MainActivity loggedInMain() throws Exception {
 		EntryGuide.setGuideShowed();
 		LoginEntity.LoginInfo.saveSessionInfo("13800000001", "123456");

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J19: the Community tab: the resident's notices and menu, or the embedded page when the server says so.
+ * The Community tab: the resident's notices and menu, or the embedded page when the server says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WsqIndexFragmentTest {

@@ -80,7 +80,7 @@ public class VisitorPassTest {
 		}
 	}
 
-	/** J9: the pass of the current home: the server's link as a QR code, its valid date, the address. */
+	/** The pass of the current home: the server's link as a QR code, its valid date, the address. */
 	@Test
 	public void passShowsQrCodeValidDateAndAddress() throws Exception {
 		AppHost.until("the pass", () -> AppHost.text(mPass, R.id.tv_valid_date).length() > 0);
@@ -95,7 +95,7 @@ public class VisitorPassTest {
 		assertEquals(340, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
 	}
 
-	/** J10: sharing by WeChat where WeChat is not installed. */
+	/** Sharing by WeChat where WeChat is not installed. */
 	@Test
 	public void shareByWechatWithoutWechat() throws Exception {
 		shadowOf(mApp).clearNextStartedActivities();
@@ -104,7 +104,7 @@ public class VisitorPassTest {
 		assertNull(shadowOf(mApp).getNextStartedActivity());
 	}
 
-	/** J11: sharing by SMS: empty and invalid numbers refused; a number records the guest and opens the composer. */
+	/** Sharing by SMS: empty and invalid numbers refused; a number records the guest and opens the composer. */
 	@Test
 	public void shareBySms() throws Exception {
 		AppHost.until("the pass", () -> AppHost.text(mPass, R.id.tv_valid_date).length() > 0);
@@ -134,7 +134,7 @@ public class VisitorPassTest {
 		});
 	}
 
-	/** J12: WeChat's callback activity started with WeChat's answer to a share: its toast, the result kept, finished. */
+	/** WeChat's callback activity started with WeChat's answer to a share: its toast, the result kept, finished. */
 	@Test
 	public void wechatCallbackActivity() throws Exception {
 		mPassController.pause();

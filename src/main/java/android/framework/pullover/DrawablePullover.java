@@ -253,7 +253,7 @@ public class DrawablePullover extends Pullover {
                                     // e.g. position 7 with rows 3..9 visible.
                                     // The default drawable is not the fetched result, so the set
                                     // stays until the fetch answers.
-                                    if (null != content && content == defDrawable) {
+                                    if (content == defDrawable) {
                                         return;
                                     }
 

@@ -53,14 +53,9 @@ public class HttpUtils extends Pullover
                 @Override
                 public ResultEntity call() throws Exception
                 {
-                    // 创建请求
-                    HttpPost httpPost = playPost;
-                    // 设置POST参数
-                    httpPost.setEntity(httpEntity);
-
                     // If this throws, no message is posted and the listener is never called; the
                     // exception ends up in the future.
-                    String strJson = HTTPUtils.getString(httpPost);
+                    String strJson = HTTPUtils.getString(playPost);
 
                     ResultEntity result = new ResultEntity();
                     // The result code is always 0 here; the raw response string is passed on

@@ -120,7 +120,7 @@ public final class Host {
 
     public static Drawable getDrawable(String fileName, @DrawableRes int defId) {
         Drawable result = getDrawable(fileName);
-        if(result == null || BitmapUtils.isRecycled(result)) {
+        if(BitmapUtils.isRecycled(result)) {
             result = E.getDrawable(defId);
         }
         return result;

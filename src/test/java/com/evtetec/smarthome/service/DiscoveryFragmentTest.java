@@ -83,13 +83,9 @@ public class DiscoveryFragmentTest {
 	@Test
 	public void badScans() throws Exception {
 		load(mMall, MALL);
-		mMain.findViewById(R.id.layout_right_second).performClick();
-		Intent capture = shadowOf(mMain).getNextStartedActivityForResult().intent;
-		shadowOf(mMain).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.KEY_SCAN_RESULT, ""));
+		scan("");
 		until("the toast", () -> mMain.getString(R.string.toast_scan_nothing).equals(toast()));
-		mMain.findViewById(R.id.layout_right_second).performClick();
-		capture = shadowOf(mMain).getNextStartedActivityForResult().intent;
-		shadowOf(mMain).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.KEY_SCAN_RESULT, "tv01"));
+		scan("tv01");
 		until("the toast", () -> "请扫描正确的二维码".equals(toast()));
 		assertFalse(String.valueOf(shadowOf(mMall).getLastLoadedUrl()).contains("/goods-"));
 	}
@@ -98,9 +94,7 @@ public class DiscoveryFragmentTest {
 	@Test
 	public void playNameScanWithoutGoodsOpensNoGoodsPage() throws Exception {
 		load(mMall, MALL);
-		mMain.findViewById(R.id.layout_right_second).performClick();
-		Intent capture = shadowOf(mMain).getNextStartedActivityForResult().intent;
-		shadowOf(mMain).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.KEY_SCAN_RESULT, "tv01,spring"));
+		scan("tv01,spring");
 		// a task queued after the scan's: AsyncTask runs its tasks one by one, so when it is done the page had its load
 		boolean[] done = new boolean[1];
 		new AsyncTask<Void, Void, Void>() {
@@ -117,6 +111,13 @@ public class DiscoveryFragmentTest {
 		until("the scan's page load", () -> done[0]);
 		assertFalse(String.valueOf(shadowOf(mMall).getLastLoadedUrl()).contains("/goods-"));
 		assertNotEquals("请扫描正确的二维码", toast());
+	}
+
+	/** The scan button, answered by the capture screen with this result. */
+	private void scan(String result) {
+		mMain.findViewById(R.id.layout_right_second).performClick();
+		Intent capture = shadowOf(mMain).getNextStartedActivityForResult().intent;
+		shadowOf(mMain).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.KEY_SCAN_RESULT, result));
 	}
 
 	/** CaptureActivity: the camera shows a QR code of text; its preview frame gives the result. */

@@ -156,24 +156,7 @@ public class VisitorPassTest {
 			}
 		});
 		assertEquals("h1", guests().getJSONObject(0).getString("home_id"));
-	}
-
-	/** After one WeChat share, coming back to the pass again must not record the guest a second time. */
-	@Test
-	public void wechatShareIsSavedOnceAcrossResumes() throws Exception {
-		mPassController.pause();
-		Bundle answer = new Bundle();
-		answer.putInt("_wxapi_command_type", 2);
-		answer.putInt("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_OK);
-		Robolectric.buildActivity(WXEntryActivity.class, new Intent(mApp, WXEntryActivity.class).putExtras(answer)).setup();
-		mPassController.resume();
-		AppHost.until("the pass", () -> {
-			try {
-				return guests().length() == 1;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		// coming back to the pass again must not record the guest a second time
 		mPassController.pause().resume();
 		AppHost.idle(1000);
 		assertEquals(1, guests().length());

@@ -9,8 +9,4 @@ public class VoipConnSate {
 	public void setState(int state) {
 		this.state = state;
 	}
-
-	public int getState() {
-		return state;
-	}
 }

@@ -329,13 +329,21 @@ public class JSApiWebView extends BridgeWebView {
         }
 
         /**
+         * The upload address comes from the page, so the session token is added only when that
+         * address is on the app's own server.
+         */
+        private String tokenURL(String url) {
+            return url.startsWith(URLProvider.getBaseURL() + "/") ? URLProvider.setToken(url) : url;
+        }
+
+        /**
          * 上传图片
          * @param file
          */
         public void uploadImage(final File file){
             if ( Assert.notEmpty(uploadUrl) && FileUtils.exists( file) ){
                 HttpUtils utils = new HttpUtils();
-                utils.post(URLProvider.setToken(uploadUrl), HTTPPostParameterBuilder.create().append("files", file).toMultipartEntity(), null, new Pullover.OnPullListener<ResultEntity>() {
+                utils.post(tokenURL(uploadUrl), HTTPPostParameterBuilder.create().append("files", file).toMultipartEntity(), null, new Pullover.OnPullListener<ResultEntity>() {
                     @Override
                     public void onPulled(int index, ResultEntity data, String url) {
                         doCallBack(data.message);
@@ -358,7 +366,7 @@ public class JSApiWebView extends BridgeWebView {
             final File file = saveImageToLocal(bmp, String.format("%s.jpg", Maths.getTimeShortText()));
             if ( Assert.notEmpty(uploadUrl) ){
                 HttpUtils utils = new HttpUtils();
-                utils.post(URLProvider.setToken(uploadUrl), HTTPPostParameterBuilder.create().append("files", file).toMultipartEntity(), null, new Pullover.OnPullListener<ResultEntity>() {
+                utils.post(tokenURL(uploadUrl), HTTPPostParameterBuilder.create().append("files", file).toMultipartEntity(), null, new Pullover.OnPullListener<ResultEntity>() {
                     @Override
                     public void onPulled(int index, ResultEntity data, String url) {
                         doCallBack(data.message);

@@ -35,8 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 
 /**
  * A page of the stand-in server in WebViewActivity calls the bridge's handlers.
@@ -87,10 +90,35 @@ public class JSApiWebViewTest {
 		assertEquals(2, ((String[]) preview.getSerializableExtra("imgUrls")).length);
 	}
 
-	/** chooseImageUpload shows the sheet; the picture picked from the album is uploaded and the server's answer reaches the page. */
+	/**
+	 * chooseImageUpload shows the sheet; the picture picked from the album is uploaded and the server's answer reaches
+	 * the page. An address on another server gets the picture but not the session token.
+	 */
 	@Test
 	public void chooseImageUploadsPickedPicture() throws Exception {
-		call(mWebView, "chooseImageUpload", "{\"serverUrl\":\"http://127.0.0.1:8080/web/upload\"}", "cb_up");
+		String reply = uploadFromAlbum("http://127.0.0.1:8080/web/upload", "cb_up");
+		assertTrue(reply, reply.contains("upload_1.jpg"));
+
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String[] query = { null };
+		other.createContext("/upload", exchange -> {
+			query[0] = String.valueOf(exchange.getRequestURI().getQuery());
+			byte[] ok = "{\"result\":0}".getBytes();
+			exchange.sendResponseHeaders(200, ok.length);
+			exchange.getResponseBody().write(ok);
+			exchange.close();
+		});
+		other.start();
+		try {
+			uploadFromAlbum("http://127.0.0.1:" + other.getAddress().getPort() + "/upload", "cb_other");
+			assertFalse(query[0], query[0].contains("token"));
+		} finally {
+			other.stop(0);
+		}
+	}
+
+	private String uploadFromAlbum(String serverUrl, String callback) throws Exception {
+		call(mWebView, "chooseImageUpload", "{\"serverUrl\":\"" + serverUrl + "\"}", callback);
 		until("the sheet", () -> find(mActivity.getWindow().getDecorView(), "从相册选择") != null);
 		Button album = find(mActivity.getWindow().getDecorView(), "从相册选择");
 		assertNotNull(album);
@@ -101,9 +129,9 @@ public class JSApiWebViewTest {
 		Uri picture = Uri.parse("content://media/external/images/1");
 		shadowOf(mApp.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[] { 1, 2, 3, 4 }));
 		shadowOf(mActivity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-		String reply = reply(mWebView, "cb_up");
+		String reply = reply(mWebView, callback);
 		assertNotNull(reply);
-		assertTrue(reply, reply.contains("upload_1.jpg"));
+		return reply;
 	}
 
 	/** Alipay answers unpaid (the page gets its result, the user "支付失败"); the WeChat order server's error is shown. */

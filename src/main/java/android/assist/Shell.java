@@ -122,21 +122,33 @@ public class Shell {
             // returns.
             os.writeBytes(COMMAND_EXIT);
             os.flush();
-            // stdout and stderr are read only after the process exits.
-            result = process.waitFor();
-            if (isNeedResultMsg) {
-                successMsg = new StringBuilder();
-                errorMsg = new StringBuilder();
-                successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                String s;
-                while ((s = successResult.readLine()) != null) {
-                    successMsg.append(s).append(COMMAND_LINE_END);
+            // stdout and stderr are read to their end before waiting for the exit, stderr on its
+            // own thread, so a shell that fills either pipe does not block; without result
+            // messages the text read is dropped.
+            successMsg = new StringBuilder();
+            final StringBuilder errorText = errorMsg = new StringBuilder();
+            successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            final BufferedReader errorReader = errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            Thread errorThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String s;
+                        while ((s = errorReader.readLine()) != null) {
+                            errorText.append(s).append(COMMAND_LINE_END);
+                        }
+                    } catch (Exception e) {
+                        Log.e(TAG, e);
+                    }
                 }
-                while ((s = errorResult.readLine()) != null) {
-                    errorMsg.append(s).append(COMMAND_LINE_END);
-                }
+            });
+            errorThread.start();
+            String s;
+            while ((s = successResult.readLine()) != null) {
+                successMsg.append(s).append(COMMAND_LINE_END);
             }
+            errorThread.join();
+            result = process.waitFor();
         } catch (Exception e) {
             // Any failure is logged, not thrown, and the result keeps its last value.
             Log.e(TAG, e);
@@ -159,8 +171,8 @@ public class Shell {
                 process.destroy();
             }
         }
-        return new CommandResult(result, successMsg == null ? null : successMsg.toString(),
-                errorMsg == null ? null : errorMsg.toString());
+        return new CommandResult(result, !isNeedResultMsg || successMsg == null ? null : successMsg.toString(),
+                !isNeedResultMsg || errorMsg == null ? null : errorMsg.toString());
     }
 
     public static CommandResult reboot() {

@@ -22,6 +22,7 @@ public class IRuntimeTest {
 		assertEquals("com.evtetec.smarthome.module.SmartHomeConfig", config.getClass().getName());
 		assertTrue(config.baseUrl, config.baseUrl.startsWith("http://127.0.0.1:"));
 		assertEquals("127.0.0.1", config.get("micro_ip"));
+		assertEquals(34567, ((com.evtetec.smarthome.module.SmartHomeConfig) config).getMonitorPort());
 		assertEquals("smarthome", E.sAppId);
 		assertEquals(RuntimeEnvironment.getApplication(), E.sAppContext);
 	}

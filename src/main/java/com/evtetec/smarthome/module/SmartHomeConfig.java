@@ -10,7 +10,7 @@ public final class SmartHomeConfig extends AppConfigure {
     private String mWxAppid;// 微信 app id
 
     private String mMonitorHost; // 监控服务器 host
-    private short  mMonitorPort; // 监控传输服务器 port
+    private int    mMonitorPort; // 监控传输服务器 port
     private String mImageURI;
     private String mAesPwd;
 
@@ -27,7 +27,7 @@ public final class SmartHomeConfig extends AppConfigure {
         super.onLoadProperties(properties);
 
         mMonitorHost = get("monitor_host", "192.168.0.155");
-        mMonitorPort = (short)Maths.valueOf(get("monitor_port"), 34567);
+        mMonitorPort = Maths.valueOf(get("monitor_port"), 34567);
         mImageURI = get("url_image");
         mAesPwd = get("aes_pwd");
         mServerCommPort = get("server_comm_port");
@@ -58,7 +58,7 @@ public final class SmartHomeConfig extends AppConfigure {
         return mMonitorHost;
     }
 
-    public short getMonitorPort() {
+    public int getMonitorPort() {
         return mMonitorPort;
     }
 

@@ -24,7 +24,7 @@ public class DiscoveryADsListEntity extends PullEntity {
   public String url;
   
   @FindJArray(jpath = "/datas", meta = ADData.class)
-  private ArrayList<ADData> dataList;
+  public ArrayList<ADData> dataList;
 
   @Inner
   public class ADData extends Entity {

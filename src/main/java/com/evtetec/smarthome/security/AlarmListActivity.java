@@ -207,9 +207,10 @@ public class AlarmListActivity extends SuperActivity {
 									ToastConsole.show(R.string.label_data_load_over);
 								}
 							}
-							// The observer may chain straight into the next page from here.
-							notifyDataSetChanged();
+							// Waiting ends first, because the observer may chain straight into the
+							// next page from here and that request shows it again.
 							hideWaitting();
+							notifyDataSetChanged();
 						}
 
 						@Override
@@ -219,8 +220,8 @@ public class AlarmListActivity extends SuperActivity {
 							if (mPageIndex == 0) {
 								mAlarmMetaList.removeAllElements();
 							}
-							notifyDataSetChanged();
 							hideWaitting();
+							notifyDataSetChanged();
 						}
 
 					});

@@ -65,8 +65,8 @@ public class WXEntryActivity extends MainManagerActivity implements
 		if (resp != null) {
 			Log.i(TAG, "receive wechat response,response code="
 					+ resp.errCode);
-			// OK and unrecognised codes store 2, which VisitorPassActivity.onResume treats as a
-			// successful share. Auth denied stores 1. Cancel leaves the stored value unchanged.
+			// OK stores 2, which VisitorPassActivity.onResume treats as a successful share. Auth
+			// denied and unrecognised codes store 1. Cancel leaves the stored value unchanged.
 			switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:
 				result = R.string.errcode_success;
@@ -81,7 +81,7 @@ public class WXEntryActivity extends MainManagerActivity implements
 				break;
 			default:
 				result = R.string.errcode_unknown;
-				Session.setAppSessionByKey("wechat_share_res", 2);
+				Session.setAppSessionByKey("wechat_share_res", 1);
 				break;
 			}
 			Log.i(TAG,

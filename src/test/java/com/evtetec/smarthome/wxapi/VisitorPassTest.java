@@ -160,5 +160,16 @@ public class VisitorPassTest {
 		mPassController.pause().resume();
 		AppHost.idle(1000);
 		assertEquals(1, guests().length());
+
+		// a share that failed to send (code -3, which the app does not list) is kept as a failure, so no
+		// second guest is recorded
+		mPassController.pause();
+		answer.putInt("_wxapi_baseresp_errcode", -3);
+		Robolectric.buildActivity(WXEntryActivity.class, new Intent(mApp, WXEntryActivity.class).putExtras(answer)).setup();
+		assertEquals(mApp.getString(R.string.errcode_unknown), AppHost.toast());
+		assertEquals(Integer.valueOf(1), Session.getAppSessionByKey("wechat_share_res", Integer.class));
+		mPassController.resume();
+		AppHost.idle(1000);
+		assertEquals(1, guests().length());
 	}
 }

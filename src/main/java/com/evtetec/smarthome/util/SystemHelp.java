@@ -15,8 +15,8 @@ import com.evtetec.smarthome.view.BingdingPhoneDialog;
 
 public class SystemHelp {
 	/**
-	 * One field serves both keepScreenOn and weakUpScreenOn. Whichever acquired last is the lock
-	 * that both release paths act on.
+	 * One field serves both keepScreenOn and weakUpScreenOn. Each acquire first releases a lock
+	 * that is still held, so both release paths act on the only lock held.
 	 */
 	private static PowerManager.WakeLock mWakeLock;
 	private static KeyguardManager.KeyguardLock mKeyguardLock;
@@ -29,6 +29,9 @@ public class SystemHelp {
 		if (on) {
 			PowerManager pm = (PowerManager) context
 					.getSystemService(context.POWER_SERVICE);
+			if (mWakeLock != null && mWakeLock.isHeld()) {
+				mWakeLock.release();
+			}
 			// ACQUIRE_CAUSES_WAKEUP turns the screen on at acquire, and ON_AFTER_RELEASE keeps it
 			// lit briefly after release.
 			mWakeLock = pm
@@ -52,6 +55,7 @@ public class SystemHelp {
 	public static void weakUpScreenOn(Context context) throws Exception {
 		PowerManager pm = (PowerManager) context
 				.getSystemService(context.POWER_SERVICE);
+		releaseWeakLock();
 		mWakeLock = pm.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
@@ -59,12 +63,13 @@ public class SystemHelp {
 	}
 
 	/**
-	 * Releases only a held lock, so repeated calls do not throw. Unlike keepScreenOn, this leaves
-	 * the field set.
+	 * Releases only a held lock, so repeated calls do not throw. Like keepScreenOn, this clears
+	 * the field, so a later keepScreenOn(false) does not release the lock again.
 	 */
 	public static void releaseWeakLock() throws Exception {
 		if (mWakeLock != null && mWakeLock.isHeld()) {
 			mWakeLock.release();
+			mWakeLock = null;
 		}
 	}
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.PowerManager;
 
 /**
- * All wake lock methods share one static field, so only the most recently created lock can be
- * released.
+ * All wake lock methods share one static field. Each acquire first releases a lock that is still
+ * held, so the field holds the only lock held.
  */
 public class SystemHelp {
 	private static KeyguardManager.KeyguardLock mKeyguardLock;
@@ -17,6 +17,9 @@ public class SystemHelp {
 		if (enable) {
 			PowerManager pm = (PowerManager) context
 					.getSystemService(Context.POWER_SERVICE);
+			if (mWakeLock != null && mWakeLock.isHeld()) {
+				mWakeLock.release();
+			}
 			// FULL_WAKE_LOCK keeps the screen bright, ACQUIRE_CAUSES_WAKEUP turns it on, and
 			// ON_AFTER_RELEASE keeps it on briefly after release.
 			mWakeLock = pm
@@ -39,15 +42,18 @@ public class SystemHelp {
 	public static void weakUpScreenOn(Context content) throws Exception {
 		PowerManager pm = (PowerManager) content
 				.getSystemService(Context.POWER_SERVICE);
+		releaseWeakLock();
 		mWakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
 				| PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
 		mWakeLock.acquire();
 	}
 
 	public static void releaseWeakLock() throws Exception {
-		// Skips release when the lock is not held. The reference is kept.
+		// Skips release when the lock is not held. The reference is cleared after a release, so
+		// a later keepScreenOn(false) does not release the lock again.
 		if (mWakeLock != null && mWakeLock.isHeld()) {
 			mWakeLock.release();
+			mWakeLock = null;
 		}
 	}
 

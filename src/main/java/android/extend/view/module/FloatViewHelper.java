@@ -68,11 +68,11 @@ public class FloatViewHelper {
 		if (!mIsViewShowed && mWindowManager != null && mView != null) {
 			try {
 				mWindowManager.addView(mView, mWindowLayoutParams);
+				// Set only once the view is attached, so a failed add leaves later relayouts alone.
+				mIsViewShowed = true;
 			} catch (Exception e) {
 				Log.v(TAG, e);
 			}
-			// Set even when addView threw, so another show() does nothing until hide() resets it.
-			mIsViewShowed = true;
 		}
 		return this;
 	}

@@ -12,8 +12,9 @@ class Track<L> implements InvocationHandler {
     private L mEventListener;
     private String eventId;
 
-    protected Track(L listener) {
+    protected Track(L listener, String eventId) {
         this.mEventListener = listener;
+        this.eventId = eventId;
     }
 
     @Override

@@ -63,7 +63,7 @@ public final class TrackAgent {
             // ones. With none, no proxy is built.
             Class<?>[] interfaces = clazz.getInterfaces();
             if (Assert.notEmpty(interfaces)) {
-                Object proxyInstance = Proxy.newProxyInstance(clazz.getClassLoader(), interfaces, new Track<L>(listener));
+                Object proxyInstance = Proxy.newProxyInstance(clazz.getClassLoader(), interfaces, new Track<L>(listener, eventId));
                 if (proxyInstance != null) {
                     wrapped = (L) proxyInstance;
                 }

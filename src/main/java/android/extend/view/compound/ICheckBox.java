@@ -12,7 +12,8 @@ import android.widget.CompoundButton;
 public class ICheckBox extends CheckBox implements CompoundButton.OnCheckedChangeListener
 {
     /**
-     * Set on touch-down; cleared after the next check change, a cancel or an outside touch.
+     * Set on touch-down; cleared after the next check change, a cancel, an outside touch or a
+     * release that gives no click.
      */
     private boolean mIsFromUser;
 
@@ -89,9 +90,12 @@ public class ICheckBox extends CheckBox implements CompoundButton.OnCheckedChang
         if (    action == MotionEvent.ACTION_CANCEL
                 ||
                 action == MotionEvent.ACTION_OUTSIDE
+                ||
+                ( action == MotionEvent.ACTION_UP && !isPressed() )
                 )
         {
-            // A cancelled or outside gesture gives no click, so nothing should count as user-made.
+            // A cancelled or outside gesture, or a release after dragging off (the view is no
+            // longer pressed), gives no click, so nothing should count as user-made.
             mIsFromUser = false;
         }
         return result;

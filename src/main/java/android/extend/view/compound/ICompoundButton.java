@@ -11,7 +11,8 @@ import android.widget.CompoundButton;
 public class ICompoundButton extends CompoundButton implements CompoundButton.OnCheckedChangeListener
 {
     /**
-     * Set on touch-down; cleared after the next check change, a cancel or an outside touch.
+     * Set on touch-down; cleared after the next check change, a cancel, an outside touch or a
+     * release that gives no click.
      */
     private boolean mIsFromUser;
 
@@ -88,9 +89,12 @@ public class ICompoundButton extends CompoundButton implements CompoundButton.On
         if (    action == MotionEvent.ACTION_CANCEL
                 ||
                 action == MotionEvent.ACTION_OUTSIDE
+                ||
+                ( action == MotionEvent.ACTION_UP && !isPressed() )
                 )
         {
-            // A cancelled or outside gesture gives no click, so nothing should count as user-made.
+            // A cancelled or outside gesture, or a release after dragging off (the view is no
+            // longer pressed), gives no click, so nothing should count as user-made.
             mIsFromUser = false;
         }
         return result;

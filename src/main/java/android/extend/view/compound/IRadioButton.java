@@ -12,7 +12,8 @@ import android.widget.RadioButton;
 public class IRadioButton extends RadioButton implements CompoundButton.OnCheckedChangeListener
 {
     /**
-     * Set on touch-down; cleared after the next check change, a cancel or an outside touch.
+     * Set on touch-down; cleared after the next check change, a cancel, an outside touch or a
+     * release that gives no click.
      */
     private boolean mIsFromUser;
 
@@ -90,11 +91,12 @@ public class IRadioButton extends RadioButton implements CompoundButton.OnChecke
                 ||
                 action == MotionEvent.ACTION_OUTSIDE
                 ||
-                ( action == MotionEvent.ACTION_UP && isChecked() )
+                ( action == MotionEvent.ACTION_UP && (isChecked() || !isPressed()) )
                 )
         {
-            // A cancelled or outside gesture gives no click, and a click on a checked button changes
-            // nothing, so nothing should count as user-made.
+            // A cancelled or outside gesture, or a release after dragging off (the view is no
+            // longer pressed), gives no click, and a click on a checked button changes nothing,
+            // so nothing should count as user-made.
             mIsFromUser = false;
         }
         return result;

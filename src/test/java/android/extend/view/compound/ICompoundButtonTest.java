@@ -71,14 +71,26 @@ public class ICompoundButtonTest {
 			touch(button, MotionEvent.ACTION_DOWN);
 			touch(button, MotionEvent.ACTION_CANCEL);
 			button.setChecked(true);
+			// pressed, dragged off and released: no click, so the next change is the code's
+			button.setChecked(false);
+			touch(button, MotionEvent.ACTION_DOWN);
+			touch(button, MotionEvent.ACTION_MOVE, 1000);
+			touch(button, MotionEvent.ACTION_UP, 1000);
+			shadowOf(Looper.getMainLooper()).idle();
+			button.setChecked(true);
 			assertEquals(button.getClass().getSimpleName(), Arrays.asList("true by user", "plain true",
-					"false by code", "plain false", "true by code", "plain true"), events);
+					"false by code", "plain false", "true by code", "plain true", "false by code", "plain false",
+					"true by code", "plain true"), events);
 		}
 	}
 
 	private static void touch(View view, int action) {
+		touch(view, action, 10);
+	}
+
+	private static void touch(View view, int action, float at) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
+		MotionEvent event = MotionEvent.obtain(now, now, action, at, at, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
 	}

@@ -57,7 +57,8 @@ public class SeviceEntity extends PullEntity {
 
         /**
          * Reads every key by hand rather than relying on the annotations. A null jsonData leaves
-         * all fields unchanged. subject is not assigned here.
+         * all fields unchanged. subject is the Subject whose value is the int read; an unknown
+         * value leaves it null.
          */
         @Override
         public ModuleMeta parse(JSONObject jsonData) {
@@ -74,6 +75,12 @@ public class SeviceEntity extends PullEntity {
                 moduleFile = JSONUtils.optString(jsonData, "$module_file");
                 moduleFlag = JSONUtils.optInt(jsonData, "$module_flag");
                 packageName = JSONUtils.optString(jsonData, "$package_name");
+                int subjectValue = JSONUtils.optInt(jsonData, "$subject");
+                for (com.evtetec.smarthome.module.Module.Subject s : com.evtetec.smarthome.module.Module.Subject.values()) {
+                    if (s.value == subjectValue) {
+                        subject = s;
+                    }
+                }
             }
             return this;
         }

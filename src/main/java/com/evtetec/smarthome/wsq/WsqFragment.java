@@ -34,6 +34,10 @@ public class WsqFragment extends AttachFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // a fragment the system recreates gets back the url it showed
+            this.wsqUrl = savedInstanceState.getString("wsqUrl");
+        }
         this.dataPullover = new DataPullover(this.getActivity());
         this.selfApp = (App) this.getActivity().getApplication();
         this.ctx = this.getActivity().getApplicationContext();
@@ -44,6 +48,12 @@ public class WsqFragment extends AttachFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         this.view = inflater.inflate(R.layout.fragment_wsq, container, false);
         return this.view;
+    }
+
+    /**
+     * For the system, which recreates the fragment with no arguments.
+     */
+    public WsqFragment() {
     }
 
     /**
@@ -75,6 +85,12 @@ public class WsqFragment extends AttachFragment {
         webView.clearCache(true);
         webView.loadUrl(wsqUrl);
         webView.clearHistory();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("wsqUrl", wsqUrl);
     }
 
     @Override

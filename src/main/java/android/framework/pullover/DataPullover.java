@@ -286,7 +286,8 @@ public class DataPullover extends Pullover {
 
 	/**
 	 * Returns null only if cls cannot be instantiated; otherwise failures set result: -16 offline,
-	 * -15 null or aborted request, -17 empty response, -18 text that is not valid JSON.
+	 * -15 null or aborted request, -17 empty response, -18 text that is not valid JSON or that
+	 * the entity cannot parse.
 	 */
 	private static <E extends PullEntity> E handleHTTPRequest(HttpRequestBase request,
 			Class<E> cls) {
@@ -304,9 +305,10 @@ public class DataPullover extends Pullover {
 						} catch (Exception e3) {
 							Log.w(TAG, e3);
 							Log.i(TAG, strJson);
+							// a reply the entity cannot parse fails like text that is not JSON
+							dm = null;
 						}
-						// Reached whenever the text was valid JSON, even if e.parse threw; no
-						// result code is set in that case.
+						// Reached only when the text was valid JSON and the entity parsed it.
 						if (dm != null) {
 							String dataFilePath = getPullDataPath(request);
 							// A positive intervalTime stores the raw JSON asynchronously;

@@ -74,6 +74,15 @@ public class DataPulloverTest {
 		}
 	}
 
+	/** Its own parse fails after the base parse has read result 0. */
+	public static class BrokenGates extends CachedGates {
+		@Override
+		public BrokenGates parse(org.json.JSONObject jsonData) {
+			super.parse(jsonData);
+			throw new IllegalStateException("unexpected reply");
+		}
+	}
+
 	private static final String GATES = "{\"result\":0,\"name\":\"North\",\"home\":{\"floors\":7},\"level\":2,"
 			+ "\"datas\":[{\"gateId\":\"g1\"},{\"gateId\":\"g2\"}]}";
 
@@ -202,6 +211,13 @@ public class DataPulloverTest {
 		l.await();
 		assertEquals(Integer.valueOf(-999), l.errorCode);
 		assertTrue(l.onMainThread);
+	}
+
+	@Test
+	public void aReplyTheEntityCannotParseIsAnError() throws Exception {
+		Listener<BrokenGates> l = new Listener<>();
+		new DataPullover().pullData(url("getGates"), BrokenGates.class, l);
+		assertEquals(Integer.valueOf(-18), l.await().errorCode);
 	}
 
 	@Test

@@ -502,7 +502,6 @@ public class IWebView extends JSApiWebView {
 			}
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			if (!IRuntime.isFinishing(mActivity)) {
 				mUploadMessage = uploadMsg;

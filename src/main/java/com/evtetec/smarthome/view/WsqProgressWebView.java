@@ -128,7 +128,6 @@ public class WsqProgressWebView extends IWebView {
             ((WsqFuncActivity)context).startActivityForResult(Intent.createChooser(i, "File Chooser"), WsqFuncActivity.FILECHOOSER_RESULTCODE);
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             ((WsqFuncActivity)context).mUploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
